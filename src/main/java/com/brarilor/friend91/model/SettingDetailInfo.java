@@ -1,0 +1,25 @@
+package com.brarilor.friend91.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class SettingDetailInfo implements Parcelable {
+    public static final String ID = "_id";
+
+    public SettingDetailInfo() {
+    }
+
+    @Override
+    public int describeContents() {
+	return 0;
+    }
+
+    /**
+     * Writes nothing, as the class holds no fields.
+     */
+    @Override
+    public void writeToParcel(Parcel out, int arg1) {
+
+    }
+
+}

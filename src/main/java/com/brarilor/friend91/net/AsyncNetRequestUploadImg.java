@@ -1,0 +1,83 @@
+package com.brarilor.friend91.net;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Description:图片上传使用
+ */
+public class AsyncNetRequestUploadImg {
+    private reqData data;
+    private HttpHelper.NetResultCallback callback;
+    private Map<String, String> paramsUpLoad;
+    private Map<String, File> filesUpLoad;
+    private String urlParamsUpLoad;
+
+
+    public AsyncNetRequestUploadImg(String urlParamsUpLoad, Map<String, String> paramsUpLoad, Map<String, File> filesUpLoad, reqData _data, HttpHelper.NetResultCallback _callback) {
+        this.urlParamsUpLoad = urlParamsUpLoad;
+        this.paramsUpLoad = paramsUpLoad;
+        this.filesUpLoad = filesUpLoad;
+        this.data = _data;
+        this.callback = _callback;
+    }
+
+    /**
+     * Each call starts a new task that sends the same reqData again.
+     */
+    public void getResult() {
+        new NetworkTask().execute(data);
+    }
+
+
+    /**
+     * Same dispatch as AsyncNetRequest: bitmap first, then non-empty params with optional files,
+     * else a plain GET only when getData is empty. Only the reqData passed to execute is sent.
+     */
+    class NetworkTask extends AsyncTask<reqData, Integer, String> {
+        @Override
+        protected String doInBackground(reqData... params) {
+            // "" is what the callback receives when nothing was sent or the post threw an
+            // IOException.
+            String ret = "";
+            if (params != null && params.length > 0) {
+                reqData _data = params[0];
+                if (_data.getBitmap() != null) {
+                    ret = HttpHelper.RequestResult(_data.getServUrl(), _data.getBitmap());
+                } else if (_data.getParams() != null && _data.getParams().size() > 0) {
+                    if (_data.getFiles() != null && _data.getFiles().size() > 0) {
+                        try {
+                            ret = HttpHelper.post(_data.getServUrl(), _data.getParams(), _data.getFiles());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        try {
+                            ret = HttpHelper.post(_data.getServUrl(), _data.getParams(), null);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    if (_data.getData() == null || _data.getData().length == 0) {
+                        ret = HttpHelper.RequestResult(_data.getServUrl());
+                    }
+                }
+            }
+            return ret;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                // The code is "0" for every outcome; an exception from the listener, or a null
+                // callback, is dropped without any log.
+                callback.resultArrived("0", result);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

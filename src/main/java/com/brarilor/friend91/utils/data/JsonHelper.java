@@ -1,0 +1,7 @@
+package com.brarilor.friend91.utils.data;
+
+/**
+ * Json相关处理
+ */
+public class JsonHelper {
+}
