@@ -149,7 +149,7 @@ public class FateEvalResultActivity extends Activity implements
                     String[] spVals = SPHelper.GetValueByKey(FateEvalResultActivity.this, new String[]{"uid", "hashcode",
                             "latitude", "longitude"});
 
-                    String url = "http://203.0.113.10:801/admin/bunt.ashx?userid=%s&NowGeographic=%s&type=%s";
+                    String url = com.brarilor.friend91.utils.ResUtil.getReqUrl("admin/bunt.ashx") + "?userid=%s&NowGeographic=%s&type=%s";
 
                     BbSite bbsite = new BbSite();
                     HttpEntity httpEntity = bbsite.getHttpEntity(String.format(Locale.getDefault(), url, spVals[0], getLocString(spVals[2], spVals[3]), params[0]));

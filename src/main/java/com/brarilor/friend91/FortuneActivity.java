@@ -96,7 +96,7 @@ public class FortuneActivity extends Activity {
 						FortuneActivity.this, new String[] { "uid", "hashcode",
 								"latitude", "longitude" });
 
-				String url = "http://203.0.113.10:801/admin/bunt.ashx?userid=%s&NowGeographic=%s&type=%s";
+				String url = com.brarilor.friend91.utils.ResUtil.getReqUrl("admin/bunt.ashx") + "?userid=%s&NowGeographic=%s&type=%s";
 
 				BbSite bs = new BbSite();
 				HttpEntity httpEntity = bs.getHttpEntity(String.format(

@@ -773,6 +773,7 @@ public final class R {
         public static final int btnOK=0x7f090272;
         public static final int btnOut=0x7f09024b;
         public static final int btnPour=0x7f090164;
+        public static final int btnRegistered=0x7f090288;
         public static final int btnSMS=0x7f0900e2;
         public static final int btnSave=0x7f090148;
         public static final int btnSend=0x7f0900ae;
@@ -1480,6 +1481,7 @@ public final class R {
         public static final int my_pour_list_item_v2=0x7f030076;
         public static final int my_star=0x7f030077;
         public static final int my_star_item=0x7f030078;
+        public static final int open_login=0x7f0300a0;
         public static final int pager_view=0x7f030079;
         public static final int pass_modify=0x7f03007a;
         public static final int pay_result=0x7f03007b;

@@ -389,7 +389,7 @@ public class AccountFragment extends Fragment implements
 			try {
 				String[] spVals = SPHelper.GetValueByKey(getActivity(),
 						new String[] { "uid", "hashcode", "latitude", "longitude" });
-				String url = "http://203.0.113.10:801/admin/bunt.ashx?userid=%s&NowGeographic=%s&type=%s";
+				String url = ResUtil.getReqUrl("admin/bunt.ashx") + "?userid=%s&NowGeographic=%s&type=%s";
 				url = String.format(Locale.getDefault(), url, spVals[0],
 						getLocString(spVals[2], spVals[3]), params[0]);
 				HttpEntity httpEntity = new BbSite().getHttpEntity(url);
