@@ -20,7 +20,7 @@ import com.draberia.ScaleView.ui.DPIUtil;
 import com.draberia.ScaleView.ui.TouchImageViewWithoutWord;
 import com.brarilor.friend91.net.BbSite;
 import com.brarilor.friend91.net.HttpHelper;
-import com.brarilor.friend91.ui.LoadingDialog;
+import com.brarilor.friend91.ui.ImgDialog;
 import com.brarilor.friend91.ui.view.ExpressionInputView;
 import com.brarilor.friend91.ui.view.MainTitle;
 import com.brarilor.friend91.utils.ResUtil;
@@ -47,7 +47,7 @@ public class AddMoodActivity extends Activity {
 	private TouchImageViewWithoutWord imgBg;
 	private ImageView imgCamera,imgWord;
 	private MainTitle mainTitle;
-	private LoadingDialog loadingDialog;
+	private ImgDialog loadingDialog;
 	private ExpressionInputView commentInputView;
 	private AlertDialog menuDialog;
 	private String []imgLibArr;
@@ -145,7 +145,7 @@ public class AddMoodActivity extends Activity {
 							return;
 						}else{
 							if (loadingDialog == null) {
-								loadingDialog = new LoadingDialog(AddMoodActivity.this);
+								loadingDialog = new ImgDialog(AddMoodActivity.this);
 							}
 							loadingDialog.show();
 							new moodCreateTask().execute(mindContent);

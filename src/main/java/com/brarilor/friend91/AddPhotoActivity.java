@@ -216,13 +216,15 @@ public class AddPhotoActivity extends Activity {
 						.append(contentEncode(this.etPour.getText().toString()))
 						.append("&hashcode=").append(this.hashcode).toString());
 
-		// A null photoUrl sends no file map; an empty string sends an empty map.
+		// A null photoUrl sends no file map and a plain GET; otherwise the common params make it a
+		// multipart POST that carries the picture (an empty string sends an empty map).
 		if (this.photoUrl != null) {
 			Map<String, File> files = new HashMap<String, File>();
 			if (!"".equals(photoUrl)) {
 				files.put(this.photoUrl, new File(this.photoUrl));
 			}
 			f.setFiles(files);
+			f.setParams(ResUtil.getParams(this));
 		}
 		new AsyncNetRequest(f, new HttpHelper.NetResultCallback() {
 

@@ -243,8 +243,8 @@ public class CardDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(SnsUser result) {
 			// Renders only when a user with a positive id came back. Each constellation string
-			// must be at least two characters, since substring(0,2) throws otherwise. A false iSex
-			// selects the male icon.
+			// must be at least two characters, since substring(0,2) throws otherwise. An iSex of
+			// "0" (seeking women) selects the male icon.
 			if (result!=null && result.getUsersID()>0) {
 				try{
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -259,8 +259,8 @@ public class CardDetailActivity extends Activity {
 				//姓名
 				txtName.setText(result.getNickName());
 				//地址
-				txtAddress.setText(StringHelper.isNullOrEmpty(result.getHometown())?
-						   "地址未知":result.getHometown());
+				txtAddress.setText(StringHelper.isNullOrEmpty(result.getNowAddress())?
+						   "地址未知":result.getNowAddress());
 				//日期
 				txtDate.setText(result.getBirthday()+" "+
 								  "太阳"+result.getConstellation().substring(0,2)+" "+ 
@@ -268,13 +268,13 @@ public class CardDetailActivity extends Activity {
 								  "上升"+result.getUpConstellation().substring(0,2));	
 				
 				//家乡
-				txtHometown.setText("家乡: "+result.getNowAddress());
+				txtHometown.setText("家乡: "+result.getHometown());
 				//签名
 				txtIntroduction.setText(StringHelper.isNullOrEmpty(result.getSigstatus())?
 						   "TA什么都没留下哦~":result.getSigstatus());
 				//性别
 				Drawable drawableSex = getResources().getDrawable(getIsSex(
-						result.getiSex().equals(false)));
+						result.getiSex().equals("0")));
 				imgSex.setImageDrawable(drawableSex);
 				
 				//标签

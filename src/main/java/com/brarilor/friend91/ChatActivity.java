@@ -167,10 +167,10 @@ public class ChatActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				intent=new Intent(ChatActivity.this,CardDetailActivity.class);
-				// The list position is taken one less when indexing dataList. Rows this user sends
-				// are marked "1" by the push tasks, so only rows marked "0" open the card, and the
-				// card always uses the conversation's sender id rather than the row's.
-				if("0".equals(dataList.get(position-1).getOtherStatus())){
+				// The list has no header, so the position indexes dataList directly. Rows this user
+				// sends are marked "1" by the push tasks, so only rows marked "0" open the card, and
+				// the card always uses the conversation's sender id rather than the row's.
+				if("0".equals(dataList.get(position).getOtherStatus())){
 					intent.putExtra("carduid", Integer.valueOf(msgInfo.getSenderId()));
 					startActivityForResult(intent, 1030);
 				}

@@ -155,7 +155,7 @@ public class FateEvalActivity extends Activity {
 
             @Override
             public void onFate(String title, String content, PushMessageData msgData) {
-                showFateResult(new FateInfo((JSONObject)msgData.getAttrs()));
+                showFateResult(new FateInfo((JSONObject)msgData.getAttrs()), false);
             }
         });
 
@@ -247,7 +247,7 @@ public class FateEvalActivity extends Activity {
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.getString("code").equals("succ")) {
-                        showFateResult(new FateInfo(jo.getJSONObject("result")));
+                        showFateResult(new FateInfo(jo.getJSONObject("result")), true);
                     } else {
                         showError();
                     }
@@ -272,10 +272,12 @@ public class FateEvalActivity extends Activity {
         return host != null && serviceHost != null && host.equalsIgnoreCase(serviceHost);
     }
 
-    private void showFateResult(FateInfo fateInfo) {
+    private void showFateResult(FateInfo fateInfo, boolean isMaster) {
         // The FateInfo is passed as the "fate" extra, and the next screen reads it by that key.
+        // isMaster is true for my own scan (I am its userId) and false for a push from the scanner.
         Intent intent = new Intent(this, FateResultActivity.class);
         intent.putExtra("fate", fateInfo);
+        intent.putExtra("isMaster", isMaster);
         startActivityForResult(intent, 1797);
     }
 

@@ -102,13 +102,12 @@ public class MainActivity extends Activity {
 		com.draberia.ScaleView.ui.DPIUtil.setDefaultDisplay(getWindowManager().getDefaultDisplay());
 	}
 	private void initEnv() {
-		StringBuilder sb = new StringBuilder();
 		ConnectivityManager cm=(ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		 NetworkInfo info=cm.getActiveNetworkInfo();
 		SPHelper.GetEdit(this)
-		.putString("manufacturer", sb.append(Build.MANUFACTURER).toString())
-		.putString("model", sb.append(Build.MODEL).toString())
-		.putString("release", sb.append(Build.VERSION.RELEASE).toString())
+		.putString("manufacturer", Build.MANUFACTURER)
+		.putString("model", Build.MODEL)
+		.putString("release", Build.VERSION.RELEASE)
 		.putString("network", info.getType()+"")
 		.commit();
 	}

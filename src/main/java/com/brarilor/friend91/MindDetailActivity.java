@@ -89,7 +89,7 @@ public class MindDetailActivity extends Activity {
 		mainTitle.hideOther();
 		mainTitle.setTitleText(getString(R.string.stars_details));
 		pbLoading.setVisibility(View.VISIBLE);
-		pagerView = new PagerView(this, new PagerListener(), false);
+		pagerView = new PagerView(this, new PagerListener());
 		// The footer is not selectable, so taps on it never reach the item listeners below.
 		lvComment.addFooterView(pagerView, null, false);
 		commentInputView.setCallback(new CommentInputView.IChatOperatorListener() {
@@ -216,7 +216,6 @@ public class MindDetailActivity extends Activity {
 				// unless the caller sends false with all fields.
 				if (params[0].getBooleanExtra("noData", true)) {
 					try {
-						map.put("uid", destpage.toString());
 						map.put("mid", params[0].getStringExtra("userMindId"));
 						String ret = HttpHelper.post(
 								MindDetailActivity.this,
@@ -307,6 +306,7 @@ public class MindDetailActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {	
+			isLoading = false;
 			// Only a successful load refreshes the list and hides the spinner. False and null
 			// leave the spinner showing.
 			if (result != null) {
@@ -366,7 +366,8 @@ public class MindDetailActivity extends Activity {
 	
 	Handler handler = new Handler();
 	/**
-	 * Blocks a second load-more while one is pending. It is set before the delayed post.
+	 * Blocks a second load-more while one is pending. It is set before the delayed post and
+	 * cleared in onPostExecute.
 	 */
 	boolean isLoading = false;
 	class PagerListener implements PagerView.IPagerListener {

@@ -74,7 +74,7 @@ public class MyDataActivity extends Activity {
 					if (position == i) {
 						view.setBackgroundResource(R.color.main_background);
 					} else {
-						v.setBackgroundColor(R.color.subscribe_type_name_dark);
+						v.setBackgroundResource(R.color.subscribe_type_name_dark);
 					}
 				}
 			}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draberia.Alter.ui.CusAlertDialog;
+import com.brarilor.friend91.model.UserInfo;
 import com.brarilor.friend91.net.BbSite;
 import com.brarilor.friend91.net.DateTimePickDialogUtil;
 import com.brarilor.friend91.net.HttpHelper;
@@ -53,8 +54,8 @@ import org.json.JSONObject;
 public class OpenLoginActivity extends Activity {
 
     /**
-     * Which sex icon is ticked is changed only by switchSexStatus; the radio check itself is not
-     * set from the platform gender.
+     * Which sex icon is ticked is changed only by switchSexStatus; the platform gender also sets
+     * the radio check.
      */
     private MainTitle mainTitle;
     private ImageView ivPortrait;
@@ -69,8 +70,8 @@ public class OpenLoginActivity extends Activity {
     private Drawable Tick;    //定义性别checkbox选中状态Drawable
 
     /**
-     * 1 is male and 0 is female; only the radio group listener changes it, so a platform gender
-     * shown at start does not reach this field.
+     * 1 is male and 0 is female; only the radio group listener changes it, also when the platform
+     * gender is checked at start.
      */
     private int sex = 1;    // 默认是男性
     String _openId;
@@ -299,6 +300,7 @@ public class OpenLoginActivity extends Activity {
     private void processAuthData() {
         etName.setText(_nickName);
         switchSexStatus(_gender);
+        rgSex.check(_gender ? R.id.rbMale : R.id.rbFemale);
 
         // This mode-2 task loads the platform head image from its URL; mode 1 is used for the
         // local photo path.
@@ -374,7 +376,7 @@ public class OpenLoginActivity extends Activity {
 
     /**
      * This always returns true and every exception is dropped, so onPostExecute only dismisses the
-     * dialog. Results reach the user through setResult or showError.
+     * dialog. Results reach the user through the main screen (and setResult) or showError.
      */
     class processAuthData extends AsyncTask<String[], Void, Boolean> {
         @Override
@@ -440,8 +442,9 @@ public class OpenLoginActivity extends Activity {
             try {
                 String json = HttpHelper.post(OpenLoginActivity.this, ResUtil.getReqUrl(257, "openlogin"), map, files);
                 JSONObject jsonObject = new JSONObject(json);
-                // On success, the whole response goes back as "regResult" and the activity closes,
-                // but only if "result" is non-empty.
+                // On success, the whole response goes back as "regResult", the profile is stored as
+                // LoginActivity stores it, the main screen opens and this one closes, but only if
+                // "result" is non-empty.
                 if (jsonObject.get("code").toString().equals("succ")) {
                     String result = jsonObject.getString("result");
                     if (!StringHelper.isNullOrEmpty(result)) {
@@ -453,6 +456,28 @@ public class OpenLoginActivity extends Activity {
                             intent.putExtra("OpenLoginData", true);
                         }
                         setResult(RESULT_OK, intent);
+                        UserInfo userInfo = new UserInfo(jsonObject.getJSONObject("result"));
+                        SPHelper.GetEdit(OpenLoginActivity.this).putString("uid", userInfo.getUserId() + "")
+                            .putString("userName", userInfo.getUserName())
+                            .putString("lastAddr", userInfo.getLastAddr())
+                            .putString("lastLng", userInfo.getLastLng())
+                            .putString("lastLat", userInfo.getLastLat())
+                            .putString("gender", userInfo.getGender() ? "1" : "0")
+                            .putString("nickName", userInfo.getNickName())
+                            .putString("email", userInfo.getEmail())
+                            .putString("pushToken", userInfo.getPushToken())
+                            .putString("hashcode", userInfo.getToken())
+                            .putString("isLoginProtection", userInfo.getIsLoginProtection())
+                            .putString("qq", userInfo.getQq())
+                            .putString("wxname", userInfo.getWxName())
+                            .putString("phone", userInfo.getMobile())
+                            .putString("loginMode", userInfo.getLoginMode())
+                            .putString("constellation", userInfo.getConstellation())
+                            .putString("headPic", userInfo.getUserIconUrl())
+                            .putString("moonConstellation", userInfo.getMoonConstellation())
+                            .putString("upConstellation", userInfo.getUpConstellation())
+                            .commit();
+                        startActivity(new Intent(OpenLoginActivity.this, ContActivity.class));
                         OpenLoginActivity.this.finish();
                     } else {
                         // An empty result is shown as an empty toast.

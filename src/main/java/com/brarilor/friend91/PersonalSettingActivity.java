@@ -122,8 +122,8 @@ public class PersonalSettingActivity extends Activity {
 	}
 
 	/**
-	 * Stores etName under the key given by type. It is only called for the three types that
-	 * inflate etName.
+	 * Stores etName under the preference key given: "wxname" and "qq" are the keys login and the
+	 * profile load write too. It is only called for the three types that inflate etName.
 	 */
 	private void SaveDate(String type) {
 
@@ -240,10 +240,10 @@ public class PersonalSettingActivity extends Activity {
 			case R.id.btSave:
 				if (type.equals("wXName")) {
 					userInfo.setWxName(etName.getText().toString());
-					SaveDate("wXName");
+					SaveDate("wxname");
 				} else if (type.equals("Qq")) {
 					userInfo.setQq(etName.getText().toString());
-					SaveDate("Qq");
+					SaveDate("qq");
 				} else if (type.equals("iMobile")) {
 					userInfo.setiMobile(etName.getText().toString());
 					SaveDate("iMobile");

@@ -66,11 +66,11 @@ public class PhotoAlbumActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 
-			// The whole pics array is passed, not the tapped position. onActivityResult handles
+			// The whole pics array is passed with the tapped position. onActivityResult handles
 			// only CODE_OF_PIC_SELECTOR, so 1543 gets no handling.
 			startActivityForResult(
 					new Intent(PhotoAlbumActivity.this, ImageActivity.class)
-							.putExtra("pics", pics), 1543);
+							.putExtra("pics", pics).putExtra("pos", arg2), 1543);
 		}
 	};
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {

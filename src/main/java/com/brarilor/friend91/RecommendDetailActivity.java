@@ -118,7 +118,7 @@ public class RecommendDetailActivity extends Activity {
 					}, 30);
 				}
 			}
-		}, false);
+		});
 		lvComment.addFooterView(pagerView, null, false);
 		commentInputView
 				.setCallback(new CommentInputView.IChatOperatorListener() {

@@ -81,7 +81,7 @@ public class SettingDetailActivity extends Activity {
 		// 取得默认或已设置的提醒状态
 		String [] spVals=SPHelper.GetValueByKey(SettingDetailActivity.this, new String[] { "inoticesw",
 						"inoticeshowsw", "ishakesw", "ivocesw", "uid","hashcode",
-						"isLoginProtection","qq","wxname","nickName","phone","loginMode","nickName","photoUrl" });
+						"isLoginProtection","qq","wxname","nickName","phone","loginMode","userName","photoUrl" });
 		inoticesw = spVals[0];
 		inoticeshowsw = spVals[1];
 		ishakesw = spVals[2];
@@ -542,30 +542,37 @@ public class SettingDetailActivity extends Activity {
 				String reqResult = HttpHelper.RequestResult(urlStr);
 				JSONObject jsonObject = new JSONObject(reqResult);
 				if (jsonObject.getString("code").equals("succ")) {
-					if(loginMode.equals("0")){
-						 startActivity(new Intent(SettingDetailActivity.this,LoginActivity.class));
-
-					 }
 					SPHelper.GetEdit(SettingDetailActivity.this)
 							.putString("uid", "").putString("userName", "").putString("nickName", "")
 							.putString("hashcode", "").putString("qq", "").putString("wxname", "")
 							.putString("phone", "").putString("headPic", "").commit();
-
-					Intent xIntent = new Intent("com.brarilor.f91.android.user.auth");
-					xIntent.putExtra("usersID", -1);
-					xIntent.putExtra("_id", new UserInfo());
-					sendBroadcast(xIntent);
-
-					setResult(Activity.RESULT_CANCELED);
-					SettingDetailActivity.this.finish();
-
-					Toast.makeText(SettingDetailActivity.this, getString(R.string.set_finish),
-						Toast.LENGTH_LONG).show();
+					return true;
 				}
 
 			} catch (Exception e) {
 			}
-			return true;
+			return false;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean succ) {
+			if (!succ) {
+				return;
+			}
+			if(loginMode.equals("0")){
+				 startActivity(new Intent(SettingDetailActivity.this,LoginActivity.class));
+
+			 }
+			Intent xIntent = new Intent("com.brarilor.f91.android.user.auth");
+			xIntent.putExtra("usersID", -1);
+			xIntent.putExtra("_id", new UserInfo());
+			sendBroadcast(xIntent);
+
+			setResult(Activity.RESULT_CANCELED);
+			SettingDetailActivity.this.finish();
+
+			Toast.makeText(SettingDetailActivity.this, getString(R.string.set_finish),
+				Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -690,7 +697,7 @@ public class SettingDetailActivity extends Activity {
 			case R.id.cbSound:
 				if (isChecked) {
 					inoticeshowsw = "1";
-					mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+					mAudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
 
 				} else {
 					inoticeshowsw = "0";

@@ -157,12 +157,6 @@ public class SightActivity extends Activity {
 			return;
 		}
 		curUserId = dataList.get(++curUserIndex).getUsersID();
-		// Stepping onto the last index also ends the activity with RESULT_OK.
-		if (curUserIndex >= userCount - 1){
-			Toast.makeText(SightActivity.this, "已经是最后一个啦~", Toast.LENGTH_SHORT).show();
-			setResult(RESULT_OK);
-			finish();
-		}
 		showSightInfo(dataList.get(curUserIndex));
 		curUserIndex = curUserIndex > userCount - 1 ? 0 : curUserIndex;
 	}

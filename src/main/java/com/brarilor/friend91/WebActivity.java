@@ -142,7 +142,7 @@ public class WebActivity extends Activity {
 					vals[2],
 					vals[3],
 					location != null ? ResUtil.UrlEncode(location.getLoc()) : "",
-							ResUtil.UrlEncode(btlr[1]), vals[1]
+							ResUtil.UrlEncode(btlr[0]), vals[1]
 					);
 			webView.loadUrl(url);
 		}

@@ -61,6 +61,7 @@ final class AccountApi {
                 u.pwd = pwd;
                 u.nickName = r.dec("nickname").isEmpty() ? "用户" + u.id : r.dec("nickname");
                 u.gender = !"0".equals(r.p("gender"));
+                u.iSex = !u.gender; // the sex sought: the other one until the dating settings change it
                 u.birthday = Store.normBirthday(r.dec("birthday"));
                 u.hometown = r.dec("hometown");
                 u.pushToken = r.dec("token");

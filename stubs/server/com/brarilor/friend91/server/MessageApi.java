@@ -85,6 +85,18 @@ final class MessageApi {
                 List<Object> out = new ArrayList<Object>();
                 for (Msg m : l.subList(Math.max(0, end - size), end))
                     out.add(message(r, m, me));
+                // once the two have a fate evaluation (either way), its four indexes head the
+                // conversation as the index row (otherStatus "99", msgContent "love,marriage,friend,elegant")
+                Integer fate = s.fateRecords.get(me.id + "-" + peer.id);
+                if (fate == null)
+                    fate = s.fateRecords.get(peer.id + "-" + me.id);
+                if (fate != null) {
+                    int[] f = s.fate(me, peer);
+                    out.add(0, Json.o("userMessageID", "" + fate, "title", "缘分指数", "msgContent",
+                            f[0] + "," + f[1] + "," + f[2] + "," + f[3], "picUrl", "", "isRead", "1", "readTime", "",
+                            "isRespond", "0", "respondContent", "", "subjectId", "" + fate, "addedTime", Store.now(),
+                            "status", "1", "otherStatus", "99"));
+                }
                 return ok(msgInfo(s, r, peer, me, "0", out));
             }
             case "markmsg": {

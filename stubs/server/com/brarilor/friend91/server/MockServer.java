@@ -114,6 +114,14 @@ public final class MockServer {
         return "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
+    /** Publishes a new app version record for getappver (a test's way to make an update available). */
+    public void setVersion(String version, String minversion) {
+        synchronized (store) {
+            store.version.put("version", version);
+            store.version.put("minversion", minversion);
+        }
+    }
+
     public void stop() {
         try {
             front.close();
@@ -326,6 +334,8 @@ public final class MockServer {
             return "font/ttf";
         if (s.endsWith(".apk"))
             return "application/vnd.android.package-archive";
+        if (s.endsWith(".html"))
+            return "text/html;charset=UTF-8";
         return "application/octet-stream";
     }
 

@@ -145,7 +145,7 @@ final class MoodApi {
                 "interestNums", "" + m.likers.size(), "usersID", "" + o.id, "headPic", Store.url(r, o.headPic),
                 "constellation", Store.signName(Store.sunSign(o)), "userName", o.userName, "nickName", o.nickName,
                 "val", (double) (o == me ? 0 : s.fate(me, o)[0]), "gender", o.gender ? "1" : "0",
-                "isInterestRecord", m.likers.contains(me.id) ? "1" : "0", "mindType", m.type, "linkUrl", m.link);
+                "isInterestRecord", m.likers.contains(me.id) ? "1" : "0", "mindType", m.type, "linkUrl", Store.url(r, m.link));
     }
 
     /** MindComment (model/MindComment.java); all is the mood's comments, oldest first. */

@@ -270,13 +270,20 @@ final class Store {
         o.nowAddress = "北京";
         o.headPic = put("Files/sys/official.png", png(120, 120, 0xF2994A));
         users.put(o.id, o);
-        String[] titles = {"欢迎来到星语：写下此刻的心情，遇见懂你的人。", "今日话题：你相信星座配对吗？来评论区聊聊吧。"};
+        // The first is a video (mindType 1) whose link is a page served here.
+        String[] titles = {"官方视频：三分钟看懂十二星座。", "欢迎来到星语：写下此刻的心情，遇见懂你的人。", "今日话题：你相信星座配对吗？来评论区聊聊吧。"};
+        int[] colors = {0x2D9CDB, 0x9B51E0, 0x27AE60};
         for (int i = 0; i < titles.length; i++) {
             Mood m = new Mood();
             m.id = next();
             m.owner = o.id;
             m.title = titles[i];
-            m.pic = thumb(put("Files/sys/rec" + (i + 1) + ".png", png(320, 320, i == 0 ? 0x9B51E0 : 0x27AE60)));
+            m.pic = thumb(put("Files/sys/rec" + (i + 1) + ".png", png(320, 320, colors[i])));
+            if (i == 0) {
+                m.type = 1;
+                m.link = put("Files/sys/video1.html", ("<html><head><meta charset=\"utf-8\"><title>" + titles[i]
+                        + "</title></head><body><p>" + titles[i] + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
             m.time = now();
             m.lat = "39.9042";
             m.lng = "116.4074";

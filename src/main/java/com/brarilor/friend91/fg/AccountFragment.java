@@ -219,11 +219,11 @@ public class AccountFragment extends Fragment implements
 	@Override
 	public void onSave(int code, String type, Object val) {
 		// "hometown" goes to the Profile panel; any other type requires contentView to be a
-		// Setfriend at that moment.
+		// Setfriend at that moment, and its edited UserInfo is kept for the next panel.
 		if(type.equals("hometown"))
 			((Profile)contentView).setValue(type, val);
 		else
-			((Setfriend) contentView).setValue(type, val);
+			((Setfriend) contentView).setValue(type, userInfo = (UserInfo) val);
 	}
 	
 	public void onUpdateName() {
@@ -325,7 +325,7 @@ public class AccountFragment extends Fragment implements
 				reflashImg();
 				break;
 			case R.id.txtSet:
-				startActivityForResult(new Intent(getActivity(),SettingActivity.class), 1553);
+				getActivity().startActivityForResult(new Intent(getActivity(),SettingActivity.class), ContActivity.ACCOUNT_SETTING_REQUEST_CODE);
 				break;
 			case R.id.llLuck:
 				if (sb != null && !StringHelper.isNullOrEmpty(sb.toString())) {

@@ -39,8 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows fetched users one at a time as a card; the support and switch buttons both move to the
- * next user, and tapping the photo or profile button opens the shown user's card.
+ * Shows fetched users one at a time as a card; the support button sends a like for the shown user,
+ * the support and switch buttons both move to the next user, and tapping the photo or profile
+ * button opens the shown user's card.
  */
 public class FindFragment extends Fragment{
 	private Animation animSupport,animDislike,animLoveScale,animHateScale;
@@ -166,6 +167,7 @@ public class FindFragment extends Fragment{
 				showNext(false);
 				break;
 			case R.id.imgSupport:
+				new helloTask().execute(curUserId);
 				showNext(true);
 				break;
 			}

@@ -49,6 +49,9 @@ public class MessageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.msg_portal, container, false);
 		lvMsg = (ListView) v.findViewById(R.id.lvListRecent);
+		// msg_portal's own title bar serves MsgPortalActivity; inside ContActivity the activity's
+		// title bar is shown instead.
+		v.findViewById(R.id.mainTitle).setVisibility(View.GONE);
 		new loadDataTask().execute();
 		// Item clicks are wired 600 ms after the view is made, so taps before then are ignored.
 		handler.postDelayed(new Runnable() {

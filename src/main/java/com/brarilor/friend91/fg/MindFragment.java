@@ -158,7 +158,7 @@ public class MindFragment extends Fragment {
 	}
 
 	private int scount = 0;
-	private int pagesize = 3;
+	private int pagesize = 10;
 
 	class addinterest extends AsyncTask<String, Void, String> {
 
@@ -206,9 +206,8 @@ public class MindFragment extends Fragment {
 				}
 			}
 			try {
-				// Page 1 asks for 3 items and later pages ask for 10; onPostExecute compares
-				// against this value to decide whether more pages exist.
-				pagesize = destpage == 1 ? 3 : 10;
+				// Every page asks for pagesize (10) items; onPostExecute compares against this
+				// value to decide whether more pages exist.
 				Map<String, String> map = ResUtil.getParams(getActivity());
 				map.put("destpage", destpage.toString());
 				map.put("pagesize", "" + pagesize);

@@ -121,16 +121,18 @@ public class MindCommentListAdapter extends BaseAdapter {
 
 		viewHolder.imgConstellation.setImageDrawable(tagGroup);
 
-		// A refVal that is neither null nor "-1" marks a reply. The label names the floor above
-		// and quotes that item's intro: at position 3 the row shows "4楼" and "回复3楼:" with the text
-		// of data.get(2).
+		// A refVal that is neither null nor "-1" marks a reply. The label names the floor of the
+		// earlier row whose mindCommentId is refVal and quotes that row's intro.
 		if (mindComment.getRefVal() != null
 				&& !mindComment.getRefVal().equals("-1")) {
+			int ref = 0;
+			while (ref < position && !data.get(ref).getMindCommentId().equals(mindComment.getRefVal()))
+				ref++;
 			viewHolder.llAddReply.setVisibility(View.VISIBLE);
-			viewHolder.txtName.setText("回复" + position + "楼:");
+			viewHolder.txtName.setText("回复" + (ref + 1) + "楼:");
 			viewHolder.txtContent.setText(StringHelper.handlerSpannableString(
 					context, viewHolder.txtContent,
-					data.get(position - 1).getIntro()));
+					data.get(ref).getIntro()));
 		}
 		
 		// Comments sent by the current user hide both chat entry points.

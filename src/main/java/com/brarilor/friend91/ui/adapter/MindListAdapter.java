@@ -149,9 +149,9 @@ public class MindListAdapter extends BaseAdapter {
         viewHolder.tvName.setText(mindInfo.getNickName());
         viewHolder.tvConstellation.setImageDrawable(tagGroup);
         // An empty addr shows "地址未知"; otherwise the text is ResUtil.filterZone of the
-        // constellation value. In both cases the distance from curPos follows after one space.
+        // addr value. In both cases the distance from curPos follows after one space.
         viewHolder.tvAddress.setText((mindInfo.getAddr().equals("") ? "地址未知"
-                : ResUtil.filterZone(mindInfo.getConstellation())) + " "
+                : ResUtil.filterZone(mindInfo.getAddr())) + " "
                 + ResUtil.getDistance(curPos, mindInfo.getLat(),
                 mindInfo.getLng()));
         // Grouping follows the device locale, so 12345 becomes "12,345" in an English locale.

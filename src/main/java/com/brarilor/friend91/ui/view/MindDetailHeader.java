@@ -99,8 +99,8 @@ public class MindDetailHeader extends RelativeLayout {
 
             txtAddr.setText(StringHelper.isNullOrEmpty(mData[4]) ? "地址未知" : mData[4]);
             txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle,mData[8]));
-            // The message button is hidden when entries 2 and 8 are equal.
-            if(mData[2].equals(mData[8])){
+            // Hidden on the viewer's own mood: entry 2 (its user) equals entry 9 (the viewer).
+            if(mData[2].equals(mData[9])){
                 imgMsg.setVisibility(GONE);
             }
         }

@@ -235,16 +235,16 @@ public class Profile extends RelativeLayout {
 					+ calendar.get(Calendar.MINUTE));
 			Zodiac = getAnimalYearName(calendar.get(Calendar.YEAR));
 			Constellation = getConstellation(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
-			// TimeDate is set to "1" only in ChoiceDate and is never cleared here.
+			// TimeDate is set in ChoiceDate: "1" after 农历, null after 公历.
 			if (TimeDate == "1") {// 1表示农历时间
 				String[] April = userInfo.getBirthday().split("-");
 				String[] Day = April[2].split(" ");
 				String time = ChineseCalendar.sCalendarSolarToLundar(Integer.valueOf(April[0]), Integer.valueOf(April[1]), Integer.valueOf(Day[0]));
-				// Reads the year from characters 0–3 of the converted string, the month from
-				// character 5 and the day from characters 6–7.
-				userInfo.setBirthday(time.substring(0, 4) + "-" + time.substring(5, 6)+ "-" + time.substring(6, 8) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
+				// Reads the year from characters 0–3 of the converted "yyyyMMdd" string, the month
+				// from characters 4–5 and the day from characters 6–7.
+				userInfo.setBirthday(time.substring(0, 4) + "-" + time.substring(4, 6)+ "-" + time.substring(6, 8) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
 				Zodiac = getAnimalYearName(Integer.valueOf(time.substring(0, 4)));
-				Constellation = getConstellation(Integer.valueOf(time.substring(5, 6)), Integer.valueOf(time.substring(6, 8)));
+				Constellation = getConstellation(Integer.valueOf(time.substring(4, 6)), Integer.valueOf(time.substring(6, 8)));
 			}
 			userInfo.setZodiac(Zodiac);
 			userInfo.setConstellation(Constellation);
@@ -345,8 +345,9 @@ public class Profile extends RelativeLayout {
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Index 0 is 公历 and index 1 is 农历. Only 农历 sets TimeDate, and the picker
-						// opens for either choice.
+						// Index 0 is 公历 and index 1 is 农历. Only 农历 sets TimeDate (公历 clears it),
+						// and the picker opens for either choice.
+						TimeDate = null;
 						if (which == 1) {
 							TimeDate = "1";
 							Toast.makeText(context,context.getString(R.string.date_convert), Toast.LENGTH_LONG).show();

@@ -194,16 +194,16 @@ public class Setfriend extends RelativeLayout {
 		// For each contact row, a non-empty value stored in SPHelper takes precedence over
 		// userInfo.
 		if (type.equals("wXName") || type.equals("")) {
-			if (!"".equals(SPHelper.GetValueByKey(getContext(), "wXName"))) {
-				tvName.setText(SPHelper.GetValueByKey(getContext(), "wXName"));
+			if (!"".equals(SPHelper.GetValueByKey(getContext(), "wxname"))) {
+				tvName.setText(SPHelper.GetValueByKey(getContext(), "wxname"));
 			} else {
 				tvName.setText(userInfo.getWxName());
 			}
 
 		}
 		if (type.equals("Qq") || type.equals("")) {
-			if (!"".equals(SPHelper.GetValueByKey(getContext(), "Qq"))) {
-				tvQq.setText(SPHelper.GetValueByKey(getContext(), "Qq"));
+			if (!"".equals(SPHelper.GetValueByKey(getContext(), "qq"))) {
+				tvQq.setText(SPHelper.GetValueByKey(getContext(), "qq"));
 			} else {
 				tvQq.setText(userInfo.getQq());
 			}
