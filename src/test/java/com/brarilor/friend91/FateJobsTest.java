@@ -135,6 +135,7 @@ public class FateJobsTest extends AppTestBase {
         eval.findViewById(R.id.txtScanner).performClick();
         IntentForResult scan = shadowOf(eval).getNextStartedActivityForResult();
         assertEquals(1796, scan.requestCode);
+        shadowOf(eval).getNextStartedActivity(); // the same start, off the plain list too
         shadowOf(eval).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("result", "http://example.com/api/259?type=fate&touserid=" + other));
         waitForToast("调用失败，请稍后重试");
