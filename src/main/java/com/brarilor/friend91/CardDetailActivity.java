@@ -70,6 +70,8 @@ public class CardDetailActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) // e.g. collected: reload the card
+			new cardLoadTask().execute(getIntent());
 	}
 	
 	private void initCtrls() {
@@ -274,7 +276,7 @@ public class CardDetailActivity extends Activity {
 						   "TA什么都没留下哦~":result.getSigstatus());
 				//性别
 				Drawable drawableSex = getResources().getDrawable(getIsSex(
-						result.getiSex().equals("0")));
+						result.getGender().equals("1")));
 				imgSex.setImageDrawable(drawableSex);
 				
 				//标签

@@ -274,8 +274,8 @@ public class ChatActivity extends Activity {
 				listChat.setAdapter(adapter);
 				listChat.setSelection(adapter.getCount());
 				mainTitle.setTitleText("与"+msgInfo.getSenderName()+"聊天中");
-				// True only when the receiver's sex is "1" and the sender's is "0".
-				chatInputView.setM2f(msgInfo.getReceiverSex().equals("1") && msgInfo.getSenderSex().equals("0"));
+				// True when the partner (the sender) is a woman: the accost lines address her.
+				chatInputView.setM2f(msgInfo.getSenderSex().equals("0"));
 			}
 		}
 	}
@@ -286,9 +286,10 @@ public class ChatActivity extends Activity {
 			if(params!=null && params.length >= 1 && params[0] !=null && params[0].getAttrs()!=null){
 				try {
 					// The push attrs must be a JSONObject whose "result" has the same shape as the
-					// chat reply.
-					List<Message> list = Arrays.asList(new MsgInfo(((JSONObject) params[0].getAttrs()).getJSONObject("result")).getMsg());
-					if(list != null && list.size() > 0){
+					// chat reply. Only the open conversation's partner's messages belong here.
+					MsgInfo pushed = new MsgInfo(((JSONObject) params[0].getAttrs()).getJSONObject("result"));
+					List<Message> list = Arrays.asList(pushed.getMsg());
+					if(receiverId.equals(pushed.getSenderId()) && list != null && list.size() > 0){
 						publishProgress(list);
 						Map<String,String>map=ResUtil.getParams(ChatActivity.this);
 						map.put("senderid",receiverId);

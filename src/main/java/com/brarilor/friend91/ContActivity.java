@@ -386,7 +386,7 @@ public class ContActivity extends FragmentActivity {
                     startActivityForResult(new Intent(ContActivity.this,SettingActivity.class), ACCOUNT_SETTING_REQUEST_CODE);
                     break;
                 case 2:
-                    startActivityForResult(new Intent(ContActivity.this,AddMoodActivity.class), MIND_CREATE_REQUEST_CODE);
+                    startActivityForResult(new Intent(ContActivity.this,AddMoodActivity.class), MIND_ADD_REQUEST_CODE);
                     break;
                 }
             }

@@ -201,7 +201,9 @@ public class FateEvalResultActivity extends Activity implements
         private String getLocString(String lati, String longit) {
             // Builds "lon:frac:00E@lat:frac:00N" from values rounded to two decimals. For example,
             // latitude "31.2304" and longitude "121.4737" give "121:47:00E@31:23:00N". Locale.US
-            // keeps the separator a "." so indexOf finds it. Both values must parse as doubles.
+            // keeps the separator a "." so indexOf finds it. Empty values (no stored position) give "".
+            if (lati.equals("") || longit.equals(""))
+                return "";
             String lat = String.format(Locale.US, "%.2f", Double.valueOf(lati));
             String lon = String.format(Locale.US, "%.2f", Double.valueOf(longit));
 

@@ -135,11 +135,13 @@ public class FortuneActivity extends Activity {
 		}
 
 		/**
-		 * Both values must parse as numbers. For example, lat "31.234" and lng "121.5" become
+		 * Empty values (no stored position) give "". For example, lat "31.234" and lng "121.5" become
 		 * "121:50:00E@31:23:00N": two decimals, with the part after the point used as the second
 		 * field.
 		 */
 		private String getLocString(String _lat, String _lng) {
+			if (_lat.equals("") || _lng.equals(""))
+				return "";
 			// a fixed locale keeps '.' as the decimal separator split on below
 			String lat = String.format(Locale.US, "%.2f",
 					Double.valueOf(_lat));

@@ -102,6 +102,7 @@ public class MindDetailActivity extends Activity {
 					ResUtil.hideSoftInputView(MindDetailActivity.this);
 
 					addComment(args[0],ReplyPosition);
+					ReplyPosition = null;
 				}else if(opCode ==3){
 					// Comment rows sit at list positions 1..n because the header is position 0.
 					// With 3 comments, setSelection(3) shows the last comment.

@@ -125,13 +125,14 @@ public class RecommendDetailActivity extends Activity {
 					@Override
 					public void onClick(int opCode, String[] params) {
 						// opCode 2 only hides the keyboard. 1 sends params[0] with the current
-						// ReplyPosition as refval. 3 scrolls to the end after a 50 ms delay.
+						// ReplyPosition as refval, then clears it. 3 scrolls to the end after a 50 ms delay.
 						if (opCode == 2) {
 							ResUtil.hideSoftInputView(RecommendDetailActivity.this);
 						} else if (opCode == 1) {
 							commentInputView.hideEmotionStatus();
 							ResUtil.hideSoftInputView(RecommendDetailActivity.this);
 							addComment(params[0], ReplyPosition);
+							ReplyPosition = null;
 						} else if (opCode == 3) {
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -148,8 +149,7 @@ public class RecommendDetailActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The header occupies list position 0, so position - 1 is the dataList index.
-				// ReplyPosition holds a comment id, not a position, and stays set for later
-				// comments until another item is chosen.
+				// ReplyPosition holds a comment id, not a position, for the next comment sent.
 				ReplyPosition = dataList.get(position - 1).getMindCommentId();
 				commentInputView.ItemClick(position);
 			}

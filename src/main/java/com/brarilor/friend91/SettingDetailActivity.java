@@ -485,6 +485,7 @@ public class SettingDetailActivity extends Activity {
 				if (json.getString("code").equals("succ")) {
 					if("0".equals(opCode)){
 						b=true;
+						SPHelper.GetEdit(SettingDetailActivity.this).putString("isLoginProtection","1").commit();
 					}else{
 						GuardInfo info = new GuardInfo(json.getJSONObject("result"));
 						if(info ==null || StringHelper.isNullOrEmpty(info.getAnswer())){

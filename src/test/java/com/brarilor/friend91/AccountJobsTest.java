@@ -166,10 +166,18 @@ public class AccountJobsTest extends AppTestBase {
     public void lunarBirthdayHometownAndTagAreSavedAndShownAfterAReload() throws Exception {
         signUpHere();
         openAccountTab();
+        // a password change gives a new session token: the edits below go with it
+        SettingDetailActivity pwd = Robolectric.buildActivity(SettingDetailActivity.class,
+                new Intent().putExtra("type", "2")).setup().get();
+        ((TextView) pwd.findViewById(R.id.etOidPass)).setText("secret");
+        ((TextView) pwd.findViewById(R.id.etNewPass)).setText("secret99");
+        ((TextView) pwd.findViewById(R.id.etConfirmNewPass)).setText("secret99");
+        pwd.findViewById(R.id.btnSave).performClick();
+        waitForToast("修改成功");
         view(R.id.tvBornTime).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 农历
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(1990, 10, 20); // lunar 1990-10-04
+        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(1991, 1, 10); // lunar 1991-02-10
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         view(R.id.tvHometown).performClick();
@@ -184,10 +192,10 @@ public class AccountJobsTest extends AppTestBase {
         gv.getAdapter().getView(7, null, gv).findViewById(R.id.cbTag).performClick(); // 旅行控
         tags.findViewById(R.id.btnSave).performClick();
 
-        waitUntil("saved", () -> profile().getString("birthday").startsWith("1990-10-04")
+        waitUntil("saved", () -> profile().getString("birthday").startsWith("1991-03-25")
                 && profile().getString("hometown").equals("杭州") && profile().getJSONArray("userTags").length() == 1);
         openAccountTab();
-        assertEquals("1990-10-04 08:00 天秤座 马", text(R.id.tvBornTime));
+        assertEquals("1991-03-25 08:00 白羊座 羊", text(R.id.tvBornTime));
         assertEquals("杭州", text(R.id.tvHometown));
         assertEquals("旅行控", text(R.id.tvLabelOne));
     }

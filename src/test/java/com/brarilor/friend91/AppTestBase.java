@@ -117,6 +117,8 @@ public abstract class AppTestBase {
      * Registers a user on the server (SMS code, then register) and stores the session the way
      * LoginActivity does for the keys requests carry; returns the user's id.
      */
+    protected String gender = "1"; // the sex signUp registers: "1" male, "0" female
+
     protected String signUp(String phone, String pwd, String nickname, String birthday) throws Exception {
         SPHelper.GetEdit(app).clear().commit();
         Map<String, String> m = new java.util.HashMap<>();
@@ -127,7 +129,7 @@ public abstract class AppTestBase {
         m.put("code", code);
         m.put("pwd", pwd);
         m.put("nickname", ResUtil.UrlEncode(nickname));
-        m.put("gender", "1");
+        m.put("gender", gender);
         m.put("birthday", ResUtil.UrlEncode(birthday));
         m.put("hometown", ResUtil.UrlEncode("北京"));
         m.put("token", "push-" + phone);

@@ -97,6 +97,9 @@ public class DiscoveryJobsTest extends AppTestBase {
             }
         });
         assertEquals("小明 喜欢了你", sightNotice(hongSession).getString("msgContent"));
+        v.findViewById(R.id.imgSupport).performClick(); // after the end: no card, no like
+        Thread.sleep(500);
+        assertEquals("1", sightNotice(hongSession).getString("noReadNums"));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class EntryJobsTest extends AppTestBase {
         login.findViewById(R.id.btRegist).performClick();
         IntentForResult toCode = startedForResult(login);
         VerificationCodeActivity vc = Robolectric.buildActivity(VerificationCodeActivity.class, toCode.intent).setup().get();
-        RegisterActivity reg = profileStep(vc, "13900000003", "pw3333");
+        RegisterActivity reg = profileStep(vc, "13900000003", "pw3333", true);
         pickAvatar(reg);
         pickBirthday(reg);
         pickCity(reg);
@@ -212,7 +212,7 @@ public class EntryJobsTest extends AppTestBase {
         VerificationCodeActivity vc = Robolectric.buildActivity(VerificationCodeActivity.class).setup().get();
         vc.findViewById(R.id.btVerificationCode).performClick();
         waitForToast(app.getString(R.string.regist_input_telnum_err));
-        RegisterActivity reg = profileStep(vc, "13900000004", "");
+        RegisterActivity reg = profileStep(vc, "13900000004", "", false);
         reg.findViewById(R.id.btRegistered).performClick();
         waitForToast("头像不能为空");
         pickAvatar(reg);
@@ -371,11 +371,20 @@ public class EntryJobsTest extends AppTestBase {
     }
 
     /** Phone -> getvcode -> RegisterActivity; the SMS code and password -> verifycode -> the profile step. */
-    private RegisterActivity profileStep(VerificationCodeActivity vc, String phone, String pwd) throws Exception {
+    private RegisterActivity profileStep(VerificationCodeActivity vc, String phone, String pwd, boolean resend) throws Exception {
         type(vc, R.id.etPhone, phone);
         vc.findViewById(R.id.btVerificationCode).performClick();
         final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, waitForStarted(vc)).setup().get();
-        type(reg, R.id.etVreificationCode, SPHelper.GetValueByKey(app, "code"));
+        String sms = SPHelper.GetValueByKey(app, "code");
+        if (resend) { // the countdown runs out, 重新发送; the SMS then holds what getvcode answers
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            reg.findViewById(R.id.tvCountdown).performClick();
+            waitForToast("发送成功");
+            Map<String, String> m = new HashMap<String, String>();
+            m.put("phone", phone);
+            sms = call(257, "getvcode", m).getString("result");
+        }
+        type(reg, R.id.etVreificationCode, sms);
         type(reg, R.id.etPassword, pwd);
         reg.findViewById(R.id.btBtnextStep).performClick();
         if (pwd.isEmpty()) {

@@ -19,8 +19,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brarilor.friend91.model.SnsUser;
+import com.brarilor.friend91.model.UserInfo;
 import com.brarilor.friend91.net.HttpHelper;
 import com.brarilor.friend91.utils.ResUtil;
+import com.brarilor.friend91.utils.Utils;
 import com.brarilor.friend91.utils.data.SPHelper;
 import com.draberia.ScaleView.ui.NoCropImageView;
 
@@ -28,7 +31,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -45,9 +50,11 @@ public class MessageJobsTest extends AppTestBase {
     private String peer, me;
     private final Map<String, String> peerSession = new HashMap<>();
 
-    /** Registers 小红 (the peer), then 小明, who stays signed in with a location. */
+    /** Registers 小红 (the peer, a woman), then 小明, who stays signed in with a location. */
     private void twoUsers() throws Exception {
+        gender = "0";
         peer = signUp("13800000002", "secret", "小红", "1992-03-08 10:00");
+        gender = "1";
         peerSession.put("uid", peer);
         peerSession.put("hashcode", SPHelper.GetValueByKey(app, "hashcode"));
         me = signUp("13800000001", "secret", "小明", "1990-05-01 08:00");
@@ -162,9 +169,15 @@ public class MessageJobsTest extends AppTestBase {
     public void chatLoadsMarksReadAndSendsTextAndFaces() throws Exception {
         twoUsers();
         asPeer(261, "addusermsg", "receiver", me, "message", "你好");
+        FontActivity fonts = Robolectric.buildActivity(FontActivity.class).setup().get(); // a chat font
+        ListView fontList = listOnceFilled(fonts, R.id.lvBacklist, 1);
+        fontList.performItemClick(fontList.getAdapter().getView(0, null, fontList), 0, 0);
+        waitUntil("font chosen", () -> SPHelper.GetValueByKey(app, "fontCache").equals("font1.ttf"));
         ChatActivity chat = openChat();
         ListView list = listOnceFilled(chat, R.id.llChat, 1);
         assertEquals("与小红聊天中", text(chat.findViewById(R.id.mainTitle), R.id.tvTitle));
+        TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtContent);
+        assertEquals("font1.ttf", shadowOf(first.getTypeface()).getFontDescription().getFamilyName());
         waitUntil("marked read", () -> call(261, "listrecent", null).getJSONArray("result")
                 .getJSONObject(0).getString("noReadNums").equals("0"));
 
@@ -238,6 +251,38 @@ public class MessageJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("sent", () -> chatOnServer().length() == 1);
         assertEquals("我的微信是：xm_wx", chatOnServer().getJSONObject(0).getString("msgContent"));
+        input.findViewById(R.id.imgMore).performClick();
+        ((GridView) input.findViewById(R.id.gvAtt)).performItemClick(null, 4, 4); // 搭讪
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("accost sent", () -> chatOnServer().length() == 2);
+        UserInfo u = ReflectionHelpers.getField(input, "usrInfo");
+        Set<String> toAWoman = new HashSet<>(); // 小红 is a woman
+        for (int i = 0; i < 300; i++)
+            toAWoman.add(Utils.getAccostString(false, u.getBirthday().substring(0, 4), u.getConstellation()));
+        assertTrue(toAWoman.contains(chatOnServer().getJSONObject(1).getString("msgContent")));
+    }
+
+    @Test
+    public void aPushedChatMessageJoinsOnlyItsOwnConversation() throws Exception {
+        signUp("13800000003", "secret", "小刚", "1993-01-01 10:00");
+        Map<String, String> other = map("uid", SPHelper.GetValueByKey(app, "uid"), "hashcode", SPHelper.GetValueByKey(app, "hashcode"));
+        twoUsers();
+        asPeer(261, "addusermsg", "receiver", me, "message", "你好");
+        ChatActivity chat = openChat();
+        ListView list = listOnceFilled(chat, R.id.llChat, 1);
+        other.putAll(map("receiver", me, "message", "在吗"));
+        call(261, "addusermsg", other);
+        asPeer(261, "addusermsg", "receiver", me, "message", "晚上好");
+        for (String sender : new String[]{other.get("uid"), peer}) { // each push holds the sender's new message
+            JSONObject result = call(261, "chat", map("receiver", sender)).getJSONObject("result");
+            JSONArray all = result.getJSONArray("message");
+            result.put("message", new JSONArray().put(all.get(all.length() - 1)));
+            app.sendBroadcast(new Intent("com.brarilor.f91.android.service.push.signal")
+                    .putExtra("title", result.getString("senderName")).putExtra("customContent",
+                    new JSONObject().put("type", 0).put("attrs", new JSONObject().put("result", result)).toString()));
+        }
+        waitUntil("the partner's message", () -> list.getAdapter().getCount() > 1 && text(list.getAdapter().getView(1, null, list), R.id.txtContent).equals("晚上好"));
+        assertEquals(2, list.getAdapter().getCount()); // 小刚's message stays for the inbox
     }
 
     @Test
@@ -283,6 +328,7 @@ public class MessageJobsTest extends AppTestBase {
     @Test
     public void cardShowsTheProfileAndItsMenuActs() throws Exception {
         twoUsers();
+        asPeer(262, "settend", "city", "", "sex", "0", "stime", "20", "etime", "30"); // she looks for women
         asPeer(262, "settags", "tags", "摄影,旅行");
         asPeer(262, "setfriend", "addr", "上海", "sigstatus", "爱笑", "iword", "");
         File photo = new File(app.getCacheDir(), "album.jpg");
@@ -295,7 +341,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals("上海|家乡: 北京|爱笑|摄影", text(card, R.id.txtAddress) + "|" + text(card, R.id.txtHometown)
                 + "|" + text(card, R.id.txtIntroduction) + "|" + text(card, R.id.tvLabelOne));
         assertTrue(text(card, R.id.txtDate).startsWith("1992-03-08 10:00 太阳"));
-        assertEquals(R.drawable.icon_male, shadowOf(((ImageView) card.findViewById(R.id.imgSex)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_female, shadowOf(((ImageView) card.findViewById(R.id.imgSex)).getDrawable()).getCreatedFromResId());
         card.findViewById(R.id.llAlbum).performClick();
         assertEquals(1, shadowOf(card).getNextStartedActivity().getStringArrayExtra("pics").length);
 
@@ -334,7 +380,8 @@ public class MessageJobsTest extends AppTestBase {
         twoUsers();
         CardDetailActivity card = openCard();
         menu(card, 1);
-        RemarkActivity collect = Robolectric.buildActivity(RemarkActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        Intent toCollect = shadowOf(card).getNextStartedActivity();
+        RemarkActivity collect = Robolectric.buildActivity(RemarkActivity.class, toCollect).setup().get();
         ((EditText) collect.findViewById(R.id.etEdit)).setText("同事");
         collect.findViewById(R.id.btSave).performClick();
         waitForToast("收藏名片成功");
@@ -342,7 +389,9 @@ public class MessageJobsTest extends AppTestBase {
         JSONObject held = call(261, "cardholder", null).getJSONArray("result").getJSONObject(0);
         assertEquals("小红|同事", held.getString("title") + "|" + held.getString("note"));
 
-        CardDetailActivity again = openCard();
+        shadowOf(card).receiveResult(toCollect, Activity.RESULT_OK, shadowOf(collect).getResultIntent());
+        CardDetailActivity again = card; // reloaded: now collected
+        waitUntil("card reloaded", () -> ReflectionHelpers.<SnsUser>getField(again, "user").getIsAddCard().equals("1"));
         menu(again, 1);
         waitForToast("名片已收藏");
         menu(again, 2);

@@ -128,12 +128,18 @@ public class MoodJobsTest extends AppTestBase {
     }
 
     @Test
-    public void heartInTheFeedLikesTheMood() throws Exception {
+    public void heartInTheFeedLikesTheMoodWithOrWithoutALocation() throws Exception {
         twoUsers(1);
-        openFeed(1);
+        SPHelper.GetEdit(app).remove("latitude").remove("longitude").commit(); // no location fix yet
+        ContActivity cont = openFeed(1);
+        assertEquals("深圳市南山区", text(row(list, 1), R.id.tvAddress)); // no distance
         row(list, 1).findViewById(R.id.tvCommentNums).performClick();
         waitUntil("like stored", () -> list("list").getJSONObject(0).getString("interestNums").equals("1"));
         assertEquals("1", list("list").getJSONObject(0).getString("isInterestRecord"));
+        TextView again = (TextView) row(list, 1).findViewById(R.id.tvCommentNums); // bound anew
+        assertEquals(R.drawable.icon_praise_red, shadowOf(again.getCompoundDrawables()[2]).getCreatedFromResId());
+        cont.findViewById(R.id.btnAccount).performClick(); // tab 4 asks for the luck without a place
+        waitUntil("luck shown", () -> ((TextView) cont.findViewById(R.id.txtIndexDesc)).getText().toString().contains("幸运方位"));
     }
 
     /** The detail screen as a feed row opens it. */
@@ -196,6 +202,10 @@ public class MoodJobsTest extends AppTestBase {
         assertEquals("同意", text(reply, R.id.txtIntro));
         assertEquals("回复1楼:", text(reply, R.id.txtName));
         assertEquals("第一条", text(reply, R.id.txtContent));
+        ((EditText) input.findViewById(R.id.txtContent)).setText("再说一句"); // no row chosen
+        input.findViewById(R.id.btnSend).performClick();
+        waitUntil("comment shown", () -> list.getAdapter().getCount() == 6);
+        assertEquals(View.GONE, row(list, 4).findViewById(R.id.llAddReply).getVisibility()); // a plain comment
     }
 
     @Test
@@ -239,6 +249,8 @@ public class MoodJobsTest extends AppTestBase {
         assertEquals("今天很开心", mine.getString("title"));
         assertTrue(mine.getString("pic").contains("thumbnail_"));
         assertEquals("今天很开心", list("list").getJSONObject(0).getString("title"));
+        shadowOf(cont).receiveResult(start, Activity.RESULT_OK, null);
+        assertEquals(MyMoodActivity.class.getName(), shadowOf(cont).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

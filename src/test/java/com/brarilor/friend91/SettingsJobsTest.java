@@ -164,6 +164,8 @@ public class SettingsJobsTest extends AppTestBase {
         waitForFinish(d);
         shadowOf(sec).receiveResult(d.getIntent(), Activity.RESULT_OK, shadowOf(d).getResultIntent());
         assertEquals(sec.getString(R.string.set_open), ((TextView) sec.findViewById(R.id.tvOpen)).getText().toString());
+        AccountSecrityActivity reopened = Robolectric.buildActivity(AccountSecrityActivity.class).setup().get();
+        assertEquals(sec.getString(R.string.set_open), ((TextView) reopened.findViewById(R.id.tvOpen)).getText().toString());
 
         final SettingDetailActivity again = detail("4");
         waitUntil("answers shown", new Callable<Boolean>() {

@@ -105,7 +105,8 @@ final class AccountApi {
                 User owner = s.byPhone(phone);
                 if (owner != null)
                     return fail("1".equals(r.p("mode")) ? "该手机号已被绑定" : "该手机号已注册");
-                return ok(s.code(phone));
+                // a resend gives the same code until register or a phone change uses it
+                return ok(s.sms.containsKey(phone) ? s.sms.get(phone) : s.code(phone));
             }
             case "findpwd": {
                 String text = String.format("%04d", s.random.nextInt(10000));

@@ -258,8 +258,8 @@ public class AccountFragment extends Fragment implements
 
 	private void saveVals(Map<String, String> params) {
 		reqData req = new reqData(ResUtil.getServiceUrl(262));
-		// The caller's map is changed in place to add the user token as "hashcode".
-		params.put("hashcode", userInfo.getToken());
+		// The caller's map is changed in place to add the stored session token as "hashcode".
+		params.put("hashcode", SPHelper.GetValueByKey(getActivity(), "hashcode"));
 		req.setParams(params);
 		AsyncNetRequest an = new AsyncNetRequest(req,
 				new HttpHelper.NetResultCallback() {
@@ -425,8 +425,10 @@ public class AccountFragment extends Fragment implements
 			return null;
 		}
 
-		// Longitude first, as "deg:fraction:00E@deg:fraction:00N"
+		// Longitude first, as "deg:fraction:00E@deg:fraction:00N"; "" with no stored position
 		private String getLocString(String _lat, String _lng) {
+			if (_lat.equals("") || _lng.equals(""))
+				return "";
 			String _l2 = String.format(Locale.getDefault(), "%.2f",
 					Double.valueOf(_lat));
 			String _l1 = String.format(Locale.getDefault(), "%.2f",

@@ -167,7 +167,8 @@ public class FindFragment extends Fragment{
 				showNext(false);
 				break;
 			case R.id.imgSupport:
-				new helloTask().execute(curUserId);
+				if (curUserIndex < userCount) // only while a card is shown
+					new helloTask().execute(curUserId);
 				showNext(true);
 				break;
 			}

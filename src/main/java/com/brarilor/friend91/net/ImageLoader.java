@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import org.apache.http.util.EntityUtils;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,7 +77,7 @@ public class ImageLoader implements Runnable {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap != null)
                     ImageCache.put(url, data, bitmap);
-            } catch (IOException e) {
+            } catch (Exception e) { // an empty or bad URL is a failed load too
                 e.printStackTrace();
             }
         }

@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
     @Test
-    public void startShowsTheServedImageInTheView() throws Exception {
+    public void startShowsTheServedImageInTheViewAndAnEmptyUrlFailsQuietly() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -34,6 +36,16 @@ public class ImageLoaderTest {
             ImageLoader.setNetwork(new BbSite());
             ImageLoader.initialize(RuntimeEnvironment.getApplication());
             ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+            List<Throwable> crashes = new CopyOnWriteArrayList<>(); // what would end the app on a device
+            Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+            try {
+                ImageLoader.start("", view); // a mood without a picture
+                Thread.sleep(300);
+            } finally {
+                Thread.setDefaultUncaughtExceptionHandler(before);
+            }
+            assertEquals(0, crashes.size());
 
             ImageLoader.start("http://127.0.0.1:" + server.getAddress().getPort() + "/Files/head/a.png", view);
             for (int i = 0; i < 250 && view.getDrawable() == null; i++) {

@@ -79,10 +79,9 @@ public class UtilsTest {
     }
 
     @Test
-    public void chineseCalendarGivesLunarDates() {
-        assertEquals("20090101", ChineseCalendar.sCalendarSolarToLundar(2009, 1, 26)); // new year 2009
-        assertEquals("20240101", ChineseCalendar.sCalendarSolarToLundar(2024, 2, 10)); // new year 2024
-        assertEquals("20231230", ChineseCalendar.sCalendarSolarToLundar(2024, 2, 9));  // its eve
-        assertEquals("19900815", ChineseCalendar.sCalendarSolarToLundar(1990, 10, 3)); // mid-autumn 1990
+    public void chineseCalendarGivesSolarDatesOfLunarDates() {
+        assertEquals("20090126", ChineseCalendar.sCalendarSolarToLundar(2009, 1, 1));   // new year 2009
+        assertEquals("20240209", ChineseCalendar.sCalendarSolarToLundar(2023, 12, 30)); // eve, across the year
+        assertEquals("20230420", ChineseCalendar.sCalendarSolarToLundar(2023, 3, 1));   // after leap month 2
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -22,13 +23,16 @@ import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.Message;
 import com.brarilor.friend91.model.MsgInfo;
 import com.brarilor.friend91.net.CircleImageLoaderHandler;
+import com.brarilor.friend91.net.ImageCache;
 import com.brarilor.friend91.net.ImageLoader;
 import com.brarilor.friend91.net.NormalLoaderHandler;
 import com.brarilor.friend91.net.ResizeLoaderHandler;
 import com.brarilor.friend91.ui.view.StartIndexView;
 import com.brarilor.friend91.utils.StringHelper;
+import com.brarilor.friend91.utils.data.SPHelper;
 import com.brarilor.friend91.utils.interactive.DPIUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,6 +178,10 @@ public class ChatAdapter extends BaseAdapter {
 			}else{
 				SpannableStringBuilder sb=StringHelper.handlerSpannableString(context,viewHolder.txtContent,msg.getMsgContent());
 				viewHolder.txtContent.setText(sb);
+				// the font chosen in FontActivity, once its file is in the cache
+				String font = SPHelper.GetValueByKey(context, "fontCache");
+				if (!font.equals("") && new File(ImageCache.getCacheUri(font)).exists())
+					viewHolder.txtContent.setTypeface(Typeface.createFromFile(ImageCache.getCacheUri(font)));
 			}
 		}
 		

@@ -50,15 +50,15 @@ public class MindListAdapter extends BaseAdapter {
         this.data = data;
         this.callback = callback;
         this.handler = new Handler();
-        // Both stored coordinates must parse as doubles. A missing or non-numeric value makes
-        // Double.valueOf throw, and the adapter cannot be built.
+        // With no stored position curPos stays null and the rows show no distance.
         String[] spResult = SPHelper.GetValueByKey(context,
                 new String[]{"latitude",
                         "longitude"});
 
         // curPos is fixed here, so every distance uses the position stored when the adapter was
         // created.
-        curPos = new LatLng(Double.valueOf(spResult[0]), Double
+        if (!spResult[0].equals("") && !spResult[1].equals(""))
+            curPos = new LatLng(Double.valueOf(spResult[0]), Double
                 .valueOf(spResult[1]));
     }
 
@@ -149,11 +149,11 @@ public class MindListAdapter extends BaseAdapter {
         viewHolder.tvName.setText(mindInfo.getNickName());
         viewHolder.tvConstellation.setImageDrawable(tagGroup);
         // An empty addr shows "地址未知"; otherwise the text is ResUtil.filterZone of the
-        // addr value. In both cases the distance from curPos follows after one space.
+        // addr value. In both cases the distance from curPos, if known, follows after one space.
         viewHolder.tvAddress.setText((mindInfo.getAddr().equals("") ? "地址未知"
-                : ResUtil.filterZone(mindInfo.getAddr())) + " "
+                : ResUtil.filterZone(mindInfo.getAddr())) + (curPos == null ? "" : " "
                 + ResUtil.getDistance(curPos, mindInfo.getLat(),
-                mindInfo.getLng()));
+                mindInfo.getLng())));
         // Grouping follows the device locale, so 12345 becomes "12,345" in an English locale.
         viewHolder.tvLoveValue.setText(NumberFormat.getIntegerInstance(
                 Locale.getDefault()).format(mindInfo.getLoveVal()));
@@ -241,8 +241,8 @@ public class MindListAdapter extends BaseAdapter {
         // A final copy so the click handler can reach this row's views.
         final Holder holder = viewHolder;
 
-        // Only when a callback is set, the icon turns red at once, before the callback runs. The
-        // next bind resets it from getIsInterestRecord.
+        // Only when a callback is set, the icon turns red at once, before the callback runs, and
+        // the like is recorded for the next bind.
         viewHolder.tvCommentNums.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (callback != null) {
@@ -255,6 +255,7 @@ public class MindListAdapter extends BaseAdapter {
                             DPIUtil.dip2px(dsize));
                     holder.tvCommentNums.setCompoundDrawables(null, null,
                             supportDrawable, null);
+                    mindInfo.setIsInterestRecord("1");
 
                     callback.onSupport(l[0], l[1], v.getWidth(), v.getHeight(),
                             (String) v.getTag(), mindInfo.getUserMindId());

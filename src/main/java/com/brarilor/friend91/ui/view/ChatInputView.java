@@ -208,7 +208,7 @@ public class ChatInputView extends LinearLayout {
     }
 
     private String getSysIword(String starname, String year) {
-        return Utils.getAccostString(isM2f, year, starname);
+        return Utils.getAccostString(!isM2f, year, starname); // isMale: the partner's sex
     }
 
     /**

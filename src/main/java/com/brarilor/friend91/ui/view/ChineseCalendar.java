@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Solar (Gregorian) to lunar date conversion, table-driven, from 1900-01-31 (lunar 1900-01-01) to
+ * Lunar to solar (Gregorian) date conversion, table-driven, from lunar 1900-01-01 (1900-01-31) to
  * the last day of lunar year 2100.
  */
 public class ChineseCalendar {
@@ -40,41 +40,24 @@ public class ChineseCalendar {
             0x0d520 };
 
     /**
-     * Returns the lunar date as "yyyyMMdd", e.g. (2009, 1, 26) gives "20090101". month is 1-12. A
-     * day of a leap month gets that month's number.
+     * Returns the solar date of the given lunar date as "yyyyMMdd", e.g. lunar (2009, 1, 1) gives
+     * "20090126". month is 1-12 and means the month itself, not a leap month of that number.
      */
     public static String sCalendarSolarToLundar(int year, int month, int day) {
-        TimeZone utc = TimeZone.getTimeZone("UTC");
-        Calendar base = new GregorianCalendar(utc);
-        base.clear();
-        base.set(1900, 0, 31);
-        Calendar date = new GregorianCalendar(utc);
+        int offset = day - 1;
+        for (int y = 1900; y < year; y++)
+            offset += yearDays(y);
+        int info = LUNAR_INFO[year - 1900];
+        for (int m = 1; m < month; m++) {
+            offset += monthDays(info, m);
+            if (m == (info & 0xf)) // the leap month follows month m
+                offset += (info & 0x10000) != 0 ? 30 : 29;
+        }
+        Calendar date = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         date.clear();
-        date.set(year, month - 1, day);
-        int offset = (int) ((date.getTimeInMillis() - base.getTimeInMillis()) / 86400000L);
-
-        int lunarYear = 1900;
-        while (offset >= yearDays(lunarYear)) {
-            offset -= yearDays(lunarYear);
-            lunarYear++;
-        }
-        int info = LUNAR_INFO[lunarYear - 1900];
-        int leapMonth = info & 0xf;
-        int lunarMonth = 1;
-        boolean inLeap = false;
-        while (true) {
-            int days = inLeap ? ((info & 0x10000) != 0 ? 30 : 29) : monthDays(info, lunarMonth);
-            if (offset < days)
-                break;
-            offset -= days;
-            if (!inLeap && lunarMonth == leapMonth) {
-                inLeap = true;
-            } else {
-                inLeap = false;
-                lunarMonth++;
-            }
-        }
-        return String.format(Locale.US, "%04d%02d%02d", lunarYear, lunarMonth, offset + 1);
+        date.set(1900, 0, 31 + offset);
+        return String.format(Locale.US, "%04d%02d%02d", date.get(Calendar.YEAR),
+                date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
     }
 
     private static int monthDays(int info, int month) {
