@@ -3,6 +3,7 @@ package com.brarilor.friend91;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -135,6 +136,37 @@ public class LoginActivity  extends Activity{
 	}
 
 	/**
+	 * Stores the signed-in user's profile under the keys the app reads; OpenLoginActivity stores
+	 * its sign-in the same way.
+	 */
+	static void storeProfile(Context context, UserInfo userInfo) {
+		// The server token is stored under "hashcode", the key MainActivity checks at
+		// startup to decide whether a session exists. Gender is saved as "1" for true
+		// and "0" for false.
+		SPHelper.GetEdit(context).putString("uid", userInfo.getUserId()+"")
+		.putString("userName", userInfo.getUserName())
+		.putString("lastAddr", userInfo.getLastAddr())
+		.putString("lastLng", userInfo.getLastLng())
+		.putString("lastLat", userInfo.getLastLat())
+		.putString("gender", userInfo.getGender()?"1":"0")
+		.putString("nickName", userInfo.getNickName())
+		.putString("email", userInfo.getEmail())
+		.putString("pushToken", userInfo.getPushToken())
+		.putString("hashcode", userInfo.getToken())
+		.putString("isLoginProtection", userInfo.getIsLoginProtection())
+		.putString("qq", userInfo.getQq())
+		.putString("wxname", userInfo.getWxName())
+		.putString("phone", userInfo.getMobile())
+		.putString("loginMode", userInfo.getLoginMode())
+		.putString("constellation", userInfo.getConstellation())
+		.putString("headPic", userInfo.getUserIconUrl())
+		.putString("constellation", userInfo.getConstellation())
+		.putString("moonConstellation", userInfo.getMoonConstellation())
+		.putString("upConstellation", userInfo.getUpConstellation())
+		.commit();
+	}
+
+	/**
 	 * Login and registration replies share this handler. Both use code "succ" with the profile
 	 * under "result". isRegister picks the next screen: WelcomeActivity after registering,
 	 * ContActivity after logging in.
@@ -156,30 +188,7 @@ public class LoginActivity  extends Activity{
 				
 				UserInfo userInfo=new UserInfo(attachObj);
 				if (userInfo!=null) {
-					// The server token is stored under "hashcode", the key MainActivity checks at
-					// startup to decide whether a session exists. Gender is saved as "1" for true
-					// and "0" for false.
-					SPHelper.GetEdit(this).putString("uid", userInfo.getUserId()+"")
-					.putString("userName", userInfo.getUserName())
-					.putString("lastAddr", userInfo.getLastAddr())
-					.putString("lastLng", userInfo.getLastLng())
-					.putString("lastLat", userInfo.getLastLat())
-					.putString("gender", userInfo.getGender()?"1":"0")
-					.putString("nickName", userInfo.getNickName())
-					.putString("email", userInfo.getEmail())
-					.putString("pushToken", userInfo.getPushToken())
-					.putString("hashcode", userInfo.getToken())
-					.putString("isLoginProtection", userInfo.getIsLoginProtection())
-					.putString("qq", userInfo.getQq())
-					.putString("wxname", userInfo.getWxName())
-					.putString("phone", userInfo.getMobile())
-					.putString("loginMode", userInfo.getLoginMode())
-					.putString("constellation", userInfo.getConstellation())
-					.putString("headPic", userInfo.getUserIconUrl())
-					.putString("constellation", userInfo.getConstellation())
-					.putString("moonConstellation", userInfo.getMoonConstellation())
-					.putString("upConstellation", userInfo.getUpConstellation())
-					.commit();
+					storeProfile(this, userInfo);
 					startActivity(new Intent(LoginActivity.this,isRegister?WelcomeActivity.class:ContActivity.class));
 					// Finishing here removes the login screen from the back stack.
 					finish();

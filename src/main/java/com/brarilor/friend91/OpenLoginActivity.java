@@ -457,26 +457,7 @@ public class OpenLoginActivity extends Activity {
                         }
                         setResult(RESULT_OK, intent);
                         UserInfo userInfo = new UserInfo(jsonObject.getJSONObject("result"));
-                        SPHelper.GetEdit(OpenLoginActivity.this).putString("uid", userInfo.getUserId() + "")
-                            .putString("userName", userInfo.getUserName())
-                            .putString("lastAddr", userInfo.getLastAddr())
-                            .putString("lastLng", userInfo.getLastLng())
-                            .putString("lastLat", userInfo.getLastLat())
-                            .putString("gender", userInfo.getGender() ? "1" : "0")
-                            .putString("nickName", userInfo.getNickName())
-                            .putString("email", userInfo.getEmail())
-                            .putString("pushToken", userInfo.getPushToken())
-                            .putString("hashcode", userInfo.getToken())
-                            .putString("isLoginProtection", userInfo.getIsLoginProtection())
-                            .putString("qq", userInfo.getQq())
-                            .putString("wxname", userInfo.getWxName())
-                            .putString("phone", userInfo.getMobile())
-                            .putString("loginMode", userInfo.getLoginMode())
-                            .putString("constellation", userInfo.getConstellation())
-                            .putString("headPic", userInfo.getUserIconUrl())
-                            .putString("moonConstellation", userInfo.getMoonConstellation())
-                            .putString("upConstellation", userInfo.getUpConstellation())
-                            .commit();
+                        LoginActivity.storeProfile(OpenLoginActivity.this, userInfo);
                         startActivity(new Intent(OpenLoginActivity.this, ContActivity.class));
                         OpenLoginActivity.this.finish();
                     } else {

@@ -48,6 +48,8 @@ public class ChatAdapter extends BaseAdapter {
 	int sexWidth;
 	StartIndexView indexView;
 	boolean isIndexed=false;
+	// the font chosen in FontActivity, once its file is in the cache; null keeps the default
+	Typeface font;
 	public ChatAdapter(Context c,MsgInfo msgInfo,List<Message> data){
 		this.context=c ;
 		this.data=data ;
@@ -55,6 +57,9 @@ public class ChatAdapter extends BaseAdapter {
 		roundSize=DPIUtil.dip2px(5);
 		sexWidth=DPIUtil.dip2px(12);
 		pics=new ArrayList<String>();
+		String fontName = SPHelper.GetValueByKey(c, "fontCache");
+		if (!fontName.equals("") && new File(ImageCache.getCacheUri(fontName)).exists())
+			font = Typeface.createFromFile(ImageCache.getCacheUri(fontName));
 	}
 	public MsgInfo getMsgInfo() {
 		return msgInfo;
@@ -178,10 +183,8 @@ public class ChatAdapter extends BaseAdapter {
 			}else{
 				SpannableStringBuilder sb=StringHelper.handlerSpannableString(context,viewHolder.txtContent,msg.getMsgContent());
 				viewHolder.txtContent.setText(sb);
-				// the font chosen in FontActivity, once its file is in the cache
-				String font = SPHelper.GetValueByKey(context, "fontCache");
-				if (!font.equals("") && new File(ImageCache.getCacheUri(font)).exists())
-					viewHolder.txtContent.setTypeface(Typeface.createFromFile(ImageCache.getCacheUri(font)));
+				if (font != null)
+					viewHolder.txtContent.setTypeface(font);
 			}
 		}
 		

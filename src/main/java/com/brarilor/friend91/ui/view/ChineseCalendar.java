@@ -51,7 +51,7 @@ public class ChineseCalendar {
         for (int m = 1; m < month; m++) {
             offset += monthDays(info, m);
             if (m == (info & 0xf)) // the leap month follows month m
-                offset += (info & 0x10000) != 0 ? 30 : 29;
+                offset += leapDays(info);
         }
         Calendar date = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         date.clear();
@@ -70,7 +70,11 @@ public class ChineseCalendar {
         for (int m = 1; m <= 12; m++)
             days += monthDays(info, m);
         if ((info & 0xf) != 0)
-            days += (info & 0x10000) != 0 ? 30 : 29;
+            days += leapDays(info);
         return days;
+    }
+
+    private static int leapDays(int info) {
+        return (info & 0x10000) != 0 ? 30 : 29;
     }
 }
