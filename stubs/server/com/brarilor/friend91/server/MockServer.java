@@ -134,15 +134,17 @@ public final class MockServer {
 
     private void accept() {
         while (!front.isClosed()) {
+            Socket accepted = null;
             try {
-                final Socket client = front.accept();
+                final Socket client = accepted = front.accept();
                 pool.execute(new Runnable() {
                     public void run() {
                         relay(client);
                     }
                 });
             } catch (IOException | RuntimeException e) {
-                // closed by stop()
+                // closed by stop(); a connection accepted meanwhile is closed, not left hanging
+                close(accepted);
             }
         }
     }
