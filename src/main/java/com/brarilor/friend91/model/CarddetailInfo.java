@@ -636,8 +636,8 @@ public class CarddetailInfo implements Parcelable {
         Qq = in.readString();
         Mobile = in.readString();
         iMobile = in.readString();
-        // iSex travels as one byte. Zero gives false and any other value gives true.
-        iSex = in.readByte() == 0 ? false : true;
+        // iSex travels as a value, so null comes back as null.
+        iSex = (Boolean) in.readValue(Boolean.class.getClassLoader());
         iAgeStart = in.readString();
         iAgeEnd = in.readString();
         iCity = in.readString();
@@ -657,9 +657,10 @@ public class CarddetailInfo implements Parcelable {
         answerItem = in.readString();
         isLoginProtection = in.readString();
         constellation = in.readString();
-        // Pairs with writeStringArray, which is the last write. Anything appended must go after it
-        // on both sides.
+        // Each pairs with a writeStringArray; photolist is the last write. Anything appended must
+        // go after it on both sides.
         tagTitle = in.createStringArray();
+        photolist = in.createStringArray();
     }
 
     /**
@@ -759,7 +760,7 @@ public class CarddetailInfo implements Parcelable {
 
     /**
      * Write order is the wire format shared with the Parcel constructor. Keep both lists identical
-     * in order and in type, since iSex is a byte and tagTitle a string array.
+     * in order and in type, since iSex is a value and tagTitle a string array.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
@@ -777,8 +778,8 @@ public class CarddetailInfo implements Parcelable {
         out.writeString(Qq);
         out.writeString(Mobile);
         out.writeString(iMobile);
-        // Written as 1 or 0 to match the byte read in the Parcel constructor.
-        out.writeByte((byte) (iSex ? 1 : 0));
+        // Written as a value, which also carries null, to match the read in the Parcel constructor.
+        out.writeValue(iSex);
         out.writeString(iAgeStart);
         out.writeString(iAgeEnd);
         out.writeString(iCity);
@@ -799,6 +800,7 @@ public class CarddetailInfo implements Parcelable {
         out.writeString(isLoginProtection);
         out.writeString(constellation);
         out.writeStringArray(tagTitle);
+        out.writeStringArray(photolist);
     }
 
     /**

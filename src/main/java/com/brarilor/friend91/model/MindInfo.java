@@ -239,8 +239,8 @@ public class MindInfo implements Parcelable {
 	
 	/**
 	 * Reads the fields in exactly the order writeToParcel writes them: sixteen strings, then a
-	 * double, two strings, an int and linkUrl. Both methods must change together, or every later
-	 * field is read from the wrong position.
+	 * Double value, two strings, an int and linkUrl. Both methods must change together, or
+	 * every later field is read from the wrong position.
 	 */
 	private MindInfo(Parcel in)
 	{
@@ -260,7 +260,7 @@ public class MindInfo implements Parcelable {
 		constellation=in.readString();
 		userName = in.readString();
 		nickName = in.readString();
-		loveVal = in.readDouble();
+		loveVal = (Double) in.readValue(Double.class.getClassLoader());
 		gender = in.readString();
 		isInterestRecord = in.readString();
 		mindType = in.readInt();
@@ -352,9 +352,9 @@ public class MindInfo implements Parcelable {
 		out.writeString(constellation);
 		out.writeString(userName);
 		out.writeString(nickName);
-		// writeDouble takes a primitive, so loveVal has to be non-null when the object is
-		// parceled. That includes objects whose JSON parse stopped before "val".
-		out.writeDouble(loveVal);
+		// writeValue also carries a null loveVal, as in objects whose JSON parse stopped
+		// before "val".
+		out.writeValue(loveVal);
 		out.writeString(gender);
 		out.writeString(isInterestRecord);
 		out.writeInt(mindType);

@@ -5,6 +5,15 @@ import android.os.Parcelable;
 
 public class SettingDetailInfo implements Parcelable {
     public static final String ID = "_id";
+    public static final Parcelable.Creator<SettingDetailInfo> CREATOR = new Parcelable.Creator<SettingDetailInfo>() {
+	public SettingDetailInfo createFromParcel(Parcel in) {
+	    return new SettingDetailInfo();
+	}
+
+	public SettingDetailInfo[] newArray(int size) {
+	    return new SettingDetailInfo[size];
+	}
+    };
 
     public SettingDetailInfo() {
     }

@@ -113,6 +113,10 @@ public class SnsUser implements Parcelable {
 		constellation = in.readString();
 		moonConstellation = in.readString();
 		upConstellation = in.readString();
+		isAddCard = in.readString();
+		isAddBlackList = in.readString();
+		tagList = in.createStringArray();
+		photoList = in.createStringArray();
 	}
 
 	/**
@@ -259,6 +263,10 @@ public class SnsUser implements Parcelable {
 		out.writeString(constellation);
 		out.writeString(moonConstellation);
 		out.writeString(upConstellation);
+		out.writeString(isAddCard);
+		out.writeString(isAddBlackList);
+		out.writeStringArray(tagList);
+		out.writeStringArray(photoList);
 	}
 
 	/**

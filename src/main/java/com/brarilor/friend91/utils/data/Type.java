@@ -288,6 +288,7 @@ public class Type implements Parcelable {
         dest.writeString(this.attentionCount);
         dest.writeString(this.isSystem);
         dest.writeString(this.sourceUrl);
+        dest.writeInt(this.childNums);
     }
 
     /**
@@ -318,6 +319,7 @@ public class Type implements Parcelable {
         this.attentionCount = in.readString();
         this.isSystem = in.readString();
         this.sourceUrl = in.readString();
+        this.childNums = in.readInt();
 
     }
 
