@@ -296,6 +296,27 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("placeholder package",
                 new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "US-ASCII"));
+        // kept in the app's own folder, where no other app can replace it before it is installed
+        assertEquals(app.getFilesDir(), new File(install.getData().getPath()).getParentFile());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesTheSpinnerAndSaysSo() throws Exception {
+        signUp("13800000113", "secret", "小明", "1990-05-01 08:00");
+        server.setVersion("2", "2");
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        hub.findViewById(R.id.rlCheckAndUpdate).performClick();
+        waitUntil("update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof VersionDialog;
+            }
+        });
+        server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_now_text_view).performClick();
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitForToast("下载失败，请稍后重试");
+        assertFalse(spinner.isShowing());
     }
 
     @Test

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.draberia.Alter.ui.CusAlertDialog;
 import com.brarilor.friend91.model.VersionInfo;
@@ -210,10 +210,13 @@ public class VersionVerifier {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
+						// The app's own folder: no other app can replace the package before it is
+						// installed; the installer may read it.
 						File file = new File(
-								Environment.getExternalStorageDirectory(),
+								context.getFilesDir(),
 								UPDATE_SAVENAME);
 						fileOutputStream = new FileOutputStream(file);
+						file.setReadable(true, false);
 						byte[] b = new byte[1024];
 						int ch;
 						while ((ch = is.read(b)) != -1) {
@@ -227,8 +230,10 @@ public class VersionVerifier {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();
@@ -244,11 +249,21 @@ public class VersionVerifier {
 		});
 	}
 
+    void downFailed() {
+
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
     void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(new File(
-						Environment.getExternalStorageDirectory(),
+						context.getFilesDir(),
 						UPDATE_SAVENAME)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
