@@ -21,10 +21,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo activeInfo = manager.getActiveNetworkInfo();
 
-        // Any non-null active network sets the flag, whether or not it reports isConnected.
+        // The active network sets the flag only once it reports isConnected.
         isConnected = (mobileInfo != null && mobileInfo.isConnected())
             || (wifiInfo != null && wifiInfo.isConnected())
-            || (activeInfo != null);
+            || (activeInfo != null && activeInfo.isConnected());
 
         if (!isConnected)
             Toast.makeText(context, "无网络，请稍后重试", Toast.LENGTH_SHORT).show();
