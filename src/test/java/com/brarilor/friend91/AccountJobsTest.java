@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -143,6 +144,19 @@ public class AccountJobsTest extends AppTestBase {
         view(R.id.rbSetting).performClick();
         IntentForResult moods = shadowOf(cont).getNextStartedActivityForResult();
         assertEquals(MyMoodActivity.class.getName(), moods.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void luckNamesThePlaceWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signUpHere();
+            openAccountTab();
+            waitUntil("luck shown", () -> text(R.id.txtIndexDesc).contains("东经116度，北纬39度，幸运方位"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

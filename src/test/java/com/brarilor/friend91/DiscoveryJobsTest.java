@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.brarilor.friend91.utils.data.SPHelper;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -100,6 +101,25 @@ public class DiscoveryJobsTest extends AppTestBase {
         v.findViewById(R.id.imgSupport).performClick(); // after the end: no card, no like
         Thread.sleep(500);
         assertEquals("1", sightNotice(hongSession).getString("noReadNums"));
+    }
+
+    @Test
+    public void findTabSecondTapBeforeTheLastCardAppearsKeepsThatCard() throws Exception {
+        signUp("13800000013", "secret", "小红", "1991-03-15 08:00");
+        signUp("13800000014", "secret", "小兰", "1992-07-20 08:00");
+        signUp("13800000015", "secret", "小明", "1990-05-01 08:00");
+        locate(39.9, 116.4);
+        ContActivity cont = Robolectric.buildActivity(ContActivity.class).setup().get();
+        cont.findViewById(R.id.btnDisc).performClick();
+        shadowOf(cont.getMainLooper()).idle();
+        View v = cont.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":1").getView();
+        waitUntil("first card", () -> !text(v, R.id.txtName).isEmpty());
+        String last = text(v, R.id.txtName).equals("小红") ? "小兰" : "小红";
+        v.findViewById(R.id.imgSwitch).performClick();
+        v.findViewById(R.id.imgSwitch).performClick(); // before the swipe to the last card ends
+        waitForToast("已经是最后一个啦~");
+        shadowOf(cont.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(last, text(v, R.id.txtName));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,11 +130,18 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j18FateEvalScreenRefusesForeignCodesAndOpensOursAsMaster() throws Exception {
         String other = user("13800000021", "小红", "1992-03-08 10:00");
         user("13800000022", "小明", "1990-05-01 08:00");
         FateEvalActivity eval = Robolectric.buildActivity(FateEvalActivity.class).setup().get();
         assertEquals("小明", text(eval, R.id.txtSelfName));
+        ImageView self = eval.findViewById(R.id.imgSelfPic); // the round avatar in a parent showing its left half
+        Bitmap shot = Bitmap.createBitmap(self.getWidth(), self.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.clipRect(0, 0, self.getWidth() / 2, self.getHeight());
+        self.draw(canvas);
+        assertEquals(0, shot.getPixel(self.getWidth() * 3 / 4, self.getHeight() / 2));
         eval.findViewById(R.id.txtScanner).performClick();
         IntentForResult scan = shadowOf(eval).getNextStartedActivityForResult();
         assertEquals(1796, scan.requestCode);

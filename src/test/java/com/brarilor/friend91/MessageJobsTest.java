@@ -139,6 +139,8 @@ public class MessageJobsTest extends AppTestBase {
         String mood = call(260, "pour", map("content", "今天好开心")).getString("result");
         asPeer(260, "addcomment", "mid", mood, "intro", "真好", "refval", "null");
         shadowOf(cont).receiveResult(chat.intent, Activity.RESULT_OK, null);
+        Thread.sleep(1000); // the reload is answered while the UI thread is busy
+        assertEquals(1, list.getAdapter().getCount()); // the shown rows change on the UI thread only
         waitUntil("notice row", () -> list.getAdapter().getCount() == 2);
         assertEquals("星语", text(list.getAdapter().getView(0, null, list), R.id.txtSenderName));
         list.performItemClick(null, 0, 0);

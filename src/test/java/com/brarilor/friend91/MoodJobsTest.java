@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Mood feed (J07-J13, J45): browse, like, read, comment, recommended moods, post, my moods, share. */
 public class MoodJobsTest extends AppTestBase {
     private String poster, viewer;
+    private final Map<String, String> posterSession = new HashMap<>();
     private ListView list;
 
     @After
@@ -59,7 +60,12 @@ public class MoodJobsTest extends AppTestBase {
     }
 
     private JSONObject comment(String mid, String intro, String refval) throws Exception {
-        Map<String, String> m = new HashMap<>();
+        return comment(mid, intro, refval, new HashMap<>());
+    }
+
+    /** A comment sent with the given session (the poster's), while the app keeps its own. */
+    private JSONObject comment(String mid, String intro, String refval, Map<String, String> m) throws Exception {
+        m = new HashMap<>(m);
         m.put("mid", mid);
         m.put("intro", ResUtil.UrlEncode(intro));
         m.put("refval", refval);
@@ -72,6 +78,8 @@ public class MoodJobsTest extends AppTestBase {
         locate("广东省深圳市南山区", "22.54", "113.93");
         for (int i = 1; i <= moods; i++)
             postMood("心情" + i);
+        posterSession.put("uid", poster);
+        posterSession.put("hashcode", SPHelper.GetValueByKey(app, "hashcode"));
         viewer = signUp("13800000012", "secret", "小明", "1990-05-01 08:00");
         locate("北京市东城区", "39.9042", "116.4074");
     }
@@ -188,7 +196,7 @@ public class MoodJobsTest extends AppTestBase {
     public void replyQuotesTheCommentItAnswers() throws Exception {
         twoUsers(1);
         String mid = list("list").getJSONObject(0).getString("userMindId");
-        comment(mid, "第一条", "null");
+        comment(mid, "第一条", "null", posterSession);
         comment(mid, "第二条", "null");
         MindDetailActivity a = openDetail(mid);
         waitUntil("two comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -205,7 +213,13 @@ public class MoodJobsTest extends AppTestBase {
         ((EditText) input.findViewById(R.id.txtContent)).setText("再说一句"); // no row chosen
         input.findViewById(R.id.btnSend).performClick();
         waitUntil("comment shown", () -> list.getAdapter().getCount() == 6);
-        assertEquals(View.GONE, row(list, 4).findViewById(R.id.llAddReply).getVisibility()); // a plain comment
+        View plain = list.getAdapter().getView(4, reply, list); // a plain comment in the reply's recycled row
+        assertEquals(View.GONE, plain.findViewById(R.id.llAddReply).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.txtPos).getVisibility()); // my own
+        View first = list.getAdapter().getView(1, plain, list); // the poster's, recycled again
+        assertEquals(View.VISIBLE, first.findViewById(R.id.imgChat).getVisibility());
+        first.findViewById(R.id.txtPos).performClick();
+        assertEquals(poster, shadowOf(a).getNextStartedActivity().getStringExtra("receiverId"));
     }
 
     @Test
@@ -221,9 +235,16 @@ public class MoodJobsTest extends AppTestBase {
         Intent open = shadowOf(rec).getNextStartedActivity();
         assertEquals("1", open.getStringExtra("mindType"));
         assertEquals("1", open.getStringExtra("isInterestRecord"));
+        String first = comment(open.getStringExtra("userMindId"), "好看", "null", posterSession).getString("result");
+        comment(open.getStringExtra("userMindId"), "同意", first);
         final RecommendDetailActivity d = Robolectric.buildActivity(RecommendDetailActivity.class, open).setup().get();
         final ListView comments = (ListView) d.findViewById(R.id.lvComment);
-        waitUntil("detail header", () -> comments.getAdapter() != null);
+        waitUntil("detail and comments", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 4);
+        View reply = row(comments, 2);
+        assertEquals("回复1楼:好看", text(reply, R.id.txtName) + text(reply, R.id.txtContent));
+        View other = comments.getAdapter().getView(1, reply, comments); // the poster's comment, recycled
+        assertEquals(View.GONE, other.findViewById(R.id.llAddReply).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.txtPos).getVisibility());
         row(comments, 0).findViewById(R.id.imgVideo).performClick();
         Intent browser = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -285,9 +285,9 @@ public class AccountFragment extends Fragment implements
 		reqData req = new reqData(ResUtil.getReqUrl(257,
 				"updateheadportrait"), null, map);
 		Map<String, File> files = new HashMap<String, File>();
-		// An empty path sends the request with no file; otherwise the file is keyed by its own
-		// path.
-		if (!"".equals(path))
+		// A null or empty path sends the request with no file; otherwise the file is keyed by its
+		// own path.
+		if (!StringHelper.isNullOrEmpty(path))
 			files.put(path, new File(path));
 		req.setFiles(files);
 		AsyncNetRequest an = new AsyncNetRequest(req,
@@ -429,9 +429,10 @@ public class AccountFragment extends Fragment implements
 		private String getLocString(String _lat, String _lng) {
 			if (_lat.equals("") || _lng.equals(""))
 				return "";
-			String _l2 = String.format(Locale.getDefault(), "%.2f",
+			// Locale.US keeps the separator a "." so indexOf finds it.
+			String _l2 = String.format(Locale.US, "%.2f",
 					Double.valueOf(_lat));
-			String _l1 = String.format(Locale.getDefault(), "%.2f",
+			String _l1 = String.format(Locale.US, "%.2f",
 					Double.valueOf(_lng));
 			String ret = String.format(
 					Locale.getDefault(),

@@ -191,12 +191,13 @@ public class FindFragment extends Fragment{
 					imgEffect.startAnimation(isSupport? animLoveScale:animHateScale);
 				}
 			}, 30);
-			// The next card appears 550 ms later, after the swipe animation. It reads curUserIndex
-			// when it runs, not when posted.
+			// The next card appears 550 ms later, after the swipe animation. It shows the index
+			// taken when posted, so a further tap before then cannot push it past the end.
+			final int next = curUserIndex;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showSightInfo(dataList.get(curUserIndex));
+					showSightInfo(dataList.get(next));
 				}
 			}, 550);
 		}else {

@@ -109,6 +109,8 @@ public class MessageFragment extends Fragment {
 	 * A successful but empty result still returns true and sets an empty adapter.
 	 */
 	class loadDataTask extends AsyncTask<Void, Integer, Boolean>{
+		// Filled in the background; dataList takes these rows on the UI thread.
+		List<MsgPortal> rows = new ArrayList<MsgPortal>();
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -118,11 +120,9 @@ public class MessageFragment extends Fragment {
 				String out = HttpHelper.post(getActivity(), ResUtil.getReqUrl(261, "listrecent"), map, null);
 				JSONObject jo = new JSONObject(out);
 				if (jo.getString("code").equals("succ")) {
-					// Clearing before the refill keeps repeated loads from duplicating rows.
-					dataList.clear();
 					JSONArray jsonArray = jo.getJSONArray("result");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						dataList.add(new MsgPortal(jsonArray.getJSONObject(i)));
+						rows.add(new MsgPortal(jsonArray.getJSONObject(i)));
 					}
 					result=true;
 				}
@@ -137,6 +137,11 @@ public class MessageFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result!=null && result) {
+				// Clearing before the refill keeps repeated loads from duplicating rows.
+				dataList.clear();
+				dataList.addAll(rows);
+				if (adapter!=null)
+					adapter.notifyDataSetChanged();
 				// A new adapter is built and set 350 ms after each successful load.
 				handler.postDelayed(new Runnable() {
 					@Override

@@ -191,6 +191,8 @@ public class MindFragment extends Fragment {
 	}
 
 	class loadMindTask extends AsyncTask<Void, Object, List<MindInfo>> {
+		// Items the server sent for this page, before the type filter.
+		int pageCount = 0;
 
 		@Override
 		protected List<MindInfo> doInBackground(Void... params) {
@@ -220,6 +222,7 @@ public class MindFragment extends Fragment {
 				if (jobj.getString("code").equals("succ")) {
 					List<MindInfo> data = new ArrayList<MindInfo>();
 					JSONArray jarr = jobj.getJSONArray("result");
+					pageCount = jarr.length();
 					// An empty page is reported as Integer 0, which onProgressUpdate shows as a
 					// "no more data" toast.
 					if (jarr.length() <= 0) {
@@ -228,8 +231,8 @@ public class MindFragment extends Fragment {
 					for (int index = 0; index < jarr.length(); index++) {
 						MindInfo tinfo = new MindInfo(
 								jarr.getJSONObject(index));
-						// The count is taken after this filter, so a full page containing other
-						// types can look shorter than pagesize.
+						// Only type 0 is listed; whether more pages exist is judged on the page as
+						// sent (pageCount).
 						if (tinfo.getMindType() == 0) {
 							data.add(tinfo);
 						}
@@ -294,11 +297,11 @@ public class MindFragment extends Fragment {
 				pbLoading.setVisibility(8);
 			}
 			if (pagerView != null) {
-				// More pages are offered only when the last load gave at least pagesize items;
-				// null always turns them off.
+				// More pages are offered only when the server sent at least pagesize items for the
+				// last load; null always turns them off.
 				pagerView.switchDisplayStatus(
 						false,
-						result == null || result.size() < pagesize ? false
+						result == null || pageCount < pagesize ? false
 								: true);
 			}
 		}

@@ -42,6 +42,7 @@ public class MoodWordDialog extends Dialog implements DialogInterface.OnCancelLi
 		super(context, resId);
 		setContentView(R.layout.moodword);
 		this.context = context;
+		this.handler = new Handler();
 		initCtrls();
 
 	}

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -48,9 +47,9 @@ public class XCRoundImageView extends ImageView {
 		int sc =canvas.getSaveCount();
 		canvas.save();
 		canvas.setDrawFilter(mPaintFlagsDrawFilter); 
-		// REPLACE discards the canvas's current clip instead of intersecting with it.
-		// restoreToCount below undoes both the clip and the save.
-		canvas.clipPath(path,Region.Op.REPLACE);
+		// The circle is intersected with the canvas's current clip, so a clipped or scrolled parent
+		// still bounds the drawing. restoreToCount below undoes both the clip and the save.
+		canvas.clipPath(path);
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
 		canvas.drawColor(Color.WHITE);
 		super.onDraw(canvas);

@@ -133,12 +133,17 @@ public class MindCommentListAdapter extends BaseAdapter {
 			viewHolder.txtContent.setText(StringHelper.handlerSpannableString(
 					context, viewHolder.txtContent,
 					data.get(ref).getIntro()));
+		} else {
+			viewHolder.llAddReply.setVisibility(View.GONE);
 		}
 		
-		// Comments sent by the current user hide both chat entry points.
+		// Comments sent by the current user hide both chat entry points; others show them.
 		if (mindComment.getSenderId().equals(uid)) {
 			viewHolder.imgChat.setVisibility(View.GONE);
 			viewHolder.txtPos.setVisibility(View.GONE);
+		} else {
+			viewHolder.imgChat.setVisibility(View.VISIBLE);
+			viewHolder.txtPos.setVisibility(View.VISIBLE);
 		}
 		
 		// The context must be an Activity; the cast runs only when the text is tapped.

@@ -258,7 +258,7 @@ public class MindListAdapter extends BaseAdapter {
                     mindInfo.setIsInterestRecord("1");
 
                     callback.onSupport(l[0], l[1], v.getWidth(), v.getHeight(),
-                            (String) v.getTag(), mindInfo.getUserMindId());
+                            (String) holder.tvInterestNums.getTag(), mindInfo.getUserMindId());
                 }
             }
         });

@@ -96,20 +96,27 @@ public class RecommendDetailAdapter extends BaseAdapter {
 		// be null.
 		Drawable drawable = context.getResources().getDrawable(getTagPaddingImage(mindComment.getGender().equals("1")));
 		viewHolder.imgConstellation.setImageDrawable(drawable);
-		// A refVal other than null or "-1" marks a reply. The quoted text comes from the row
-		// directly above, and the floor it names equals position. For example, position 3 is floor
-		// 4 and shows a reply to floor 3.
+		// A refVal other than null or "-1" marks a reply. The label names the floor of the earlier
+		// row whose mindCommentId is refVal and quotes that row's intro.
 		if(mindComment.getRefVal()!=null&&!mindComment.getRefVal().equals("-1")){
+			int ref = 0;
+			while (ref < position && !data.get(ref).getMindCommentId().equals(mindComment.getRefVal()))
+				ref++;
 			viewHolder.llAddReply.setVisibility(View.VISIBLE);
-			viewHolder.txtName.setText("回复" + position + "楼" + ":");
-			viewHolder.txtContent.setText(StringHelper.handlerSpannableString(context, viewHolder.txtContent, data.get(position-1).getIntro()));
+			viewHolder.txtName.setText("回复" + (ref + 1) + "楼" + ":");
+			viewHolder.txtContent.setText(StringHelper.handlerSpannableString(context, viewHolder.txtContent, data.get(ref).getIntro()));
+		}else{
+			viewHolder.llAddReply.setVisibility(View.GONE);
 		}
-		// On the user's own comments the chat icon and chat button are hidden. getSenderId() must
-		// not be null.
+		// On the user's own comments the chat icon and chat button are hidden, on others' shown.
+		// getSenderId() must not be null.
 		if(mindComment.getSenderId().equals(uid)){
 			viewHolder.imgChat.setVisibility(View.GONE);
 			viewHolder.txtPos.setVisibility(View.GONE);
 			
+		}else{
+			viewHolder.imgChat.setVisibility(View.VISIBLE);
+			viewHolder.txtPos.setVisibility(View.VISIBLE);
 		}
 		
 		// Only txtPos opens a chat. The receiver is the comment's sender and the request code is

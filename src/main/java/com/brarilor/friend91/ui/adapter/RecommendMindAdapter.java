@@ -188,7 +188,7 @@ public class RecommendMindAdapter extends BaseAdapter {
 					supportDrawable.setBounds(0, 0, DPIUtil.dip2px(dsize), DPIUtil.dip2px(dsize));
 					holder.tvCommentNums.setCompoundDrawables(null, null, supportDrawable, null);
 
-					callback.onSupport(loc[0], loc[1], v.getWidth(), v.getHeight(), (String) v.getTag(), mindInfo.getUserMindId());
+					callback.onSupport(loc[0], loc[1], v.getWidth(), v.getHeight(), (String) holder.tvInterestNums.getTag(), mindInfo.getUserMindId());
 				}
 
 			}

@@ -26,6 +26,9 @@ public class SelectCityHeader extends LinearLayout implements OnItemClickListene
 
     public void bindOnClick(View.OnClickListener listener) {
         onclick = listener;
+        // A custom layout keeps its own place listener (see initUi).
+        if (mResource <= 0)
+            tvPlace.setOnClickListener(listener);
     }
 
     private TextView tvPlace;
@@ -78,9 +81,9 @@ public class SelectCityHeader extends LinearLayout implements OnItemClickListene
     }
 
     /**
-     * Uses the listener held in onclick at this moment; a later bindOnClick call does not reach
-     * tvPlace. With mResource <= 0 the default layout is used and lvHotCity and lyHotCity stay
-     * null.
+     * Uses the listener held in onclick at this moment; with the default layout a later
+     * bindOnClick call binds its listener to tvPlace. With mResource <= 0 the default layout is
+     * used and lvHotCity and lyHotCity stay null.
      */
     public void initUi(String place) {
         View v = LayoutInflater.from(cont).inflate(mResource > 0 ? mResource : R.layout.select_city_header, null);

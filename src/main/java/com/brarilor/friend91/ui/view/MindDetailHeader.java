@@ -90,8 +90,9 @@ public class MindDetailHeader extends RelativeLayout {
     }
 
     private void showContent(String[] mData) {
-        // Nothing is filled in unless entry 1, the picture URL, is present.
-        if (mData != null && mData.length >= 6 && !StringHelper.isNullOrEmpty(mData[1])) {
+        // Nothing is filled in unless all ten entries are there and entry 1, the picture URL, is
+        // present.
+        if (mData != null && mData.length >= 10 && !StringHelper.isNullOrEmpty(mData[1])) {
             int w=DPIUtil.getWidth() - DPIUtil.dip2px(16);
             // Dropping "thumbnail_" loads the full image, resized to the same square size as the
             // layout.

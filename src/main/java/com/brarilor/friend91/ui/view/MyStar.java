@@ -66,7 +66,7 @@ public class MyStar extends RelativeLayout {
 	 * 账号相关的接口回调
 	 */
 	AccountFragment.IAccountAction accountAction;
-	Intent intent;// 传入的实参
+	Intent intent = new Intent();// 传入的实参
 
 	public MyStar(Context context, AttributeSet attrs, UserInfo userInfo,
 			AccountFragment.IAccountAction action) {
@@ -74,8 +74,8 @@ public class MyStar extends RelativeLayout {
 		this.context = context;
 		this.userInfo = userInfo;
 		this.accountAction = action;
-		// The context must be an Activity. Only this constructor sets intent, which onRefresh and
-		// loadMore write extras into.
+		// The context must be an Activity. Only this constructor takes the host's intent; the others
+		// keep an empty one. onRefresh and loadMore write extras into it.
 		this.intent = ((Activity) context).getIntent();
 		// Fetching starts before initView, but onPostExecute runs later on the main thread, so the
 		// adapter exists by then.

@@ -107,7 +107,7 @@ public class RecommendDetailHeader extends RelativeLayout{
 	}
 
 	private void showContent(String[] mData){
-		if(mData==null||mData.length<6){return;}
+		if(mData==null||mData.length<13){return;}
 		if(StringHelper.isNullOrEmpty(mData[1])){return;}
 		// Dropping "thumbnail_" loads the full image instead of the thumbnail.
 		ImageLoader.start(mData[1].replace("thumbnail_", ""), imgMindPic);		

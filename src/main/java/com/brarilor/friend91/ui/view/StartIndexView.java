@@ -63,11 +63,13 @@ public class StartIndexView extends LinearLayout {
 		if(indexData==null||indexData.length!=4||indexData[0]<=0){
 			return;
 		}
+		// The templates stay in dataString, so a later call formats its own values.
+		String[] shown = dataString.clone();
 		for (int i = 0; i < indexData.length; i++) {
-			dataString[i+2] = String.format(Locale.getDefault(), dataString[i+2], indexData[i]);
+			shown[i+2] = String.format(Locale.getDefault(), dataString[i+2], indexData[i]);
 		}
 		gvIndex.setAdapter(new ArrayAdapter<String>(context, R.layout.msg_start_index_item, R.id.txtTitle,
-				dataString));
+				shown));
 	}
 	@SuppressLint("ClickableViewAccessibility")
 	public void setCallback(final String toUserId)
