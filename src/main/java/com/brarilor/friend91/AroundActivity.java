@@ -345,10 +345,12 @@ public class AroundActivity extends Activity {
 	}
 
 	/**
-	 * Greets one user id or, given -1, all users in aroundData.
+	 * Greets one user id or, given -1, all users in aroundData when the task was made.
 	 */
 	class helloTask extends AsyncTask<Integer, Void, Boolean> {
 		boolean isAll = false;
+		// Taken on the UI thread when the task is made, so a reload cannot change it mid-loop.
+		ArrayList<SnsUser> users = new ArrayList<SnsUser>(aroundData);
 		@Override
 		protected Boolean doInBackground(Integer... uids) {
 			// null stands for failure; only a "succ" reply sets true.
@@ -359,7 +361,7 @@ public class AroundActivity extends Activity {
 				if (uid == -1) {
 					isAll = true;
 					int i = 0;
-					for (SnsUser su : aroundData) {
+					for (SnsUser su : users) {
 						// Builds a comma list, e.g. ids 12, 34 and 56 give "12,34,56"; an empty
 						// list gives "".
 						receiverid += (i == 0 ? "" : ",") + su.getUsersID();
@@ -417,15 +419,12 @@ public class AroundActivity extends Activity {
 				JSONObject jo = new JSONObject(ret);
 				String res = jo.getString("code");
 				if (res.equals("succ")) {
-					// aroundData is replaced only on a "succ" reply; a failed request keeps the
-					// previous users.
-					aroundData.clear();
+					// A new list; onPostExecute puts it into aroundData on the UI thread.
+					rList = new ArrayList<SnsUser>();
 					JSONArray jarr = jo.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
-						aroundData.add(new SnsUser(jarr.getJSONObject(i)));
+						rList.add(new SnsUser(jarr.getJSONObject(i)));
 					}
-					// Returns the shared list itself.
-					rList = aroundData;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -437,6 +436,12 @@ public class AroundActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(ArrayList<SnsUser> result) {
+			// aroundData is replaced only on a "succ" reply; a failed request keeps the
+			// previous users.
+			if (result != null) {
+				aroundData.clear();
+				aroundData.addAll(result);
+			}
 			// An empty page leaves the previous markers on the map.
 			if (result != null && result.size() > 0) {
 				showArroundData(result);

@@ -232,12 +232,7 @@ public class ChatActivity extends Activity {
 					if(jsonObject.get("code").toString().equals("succ")){
 						msgInfo=new MsgInfo(jsonObject.getJSONObject("result"));
 						if(msgInfo != null && msgInfo.getMsg() !=null){
-							// Page 1 replaces the list; any other page is appended after the
-							// current rows.
-							if(destpage==1){
-								dataList.clear();
-							}
-							dataList.addAll(Arrays.asList(msgInfo.getMsg()));
+							// onProgressUpdate puts the rows into dataList on the UI thread.
 							publishProgress(1);
 						}
 					}
@@ -270,6 +265,11 @@ public class ChatActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			if(values!=null && values.length == 1 && values[0] == 1){
+				// Page 1 replaces the list; any other page is appended after the current rows.
+				if(destpage==1){
+					dataList.clear();
+				}
+				dataList.addAll(Arrays.asList(msgInfo.getMsg()));
 				adapter.setMsgInfo(msgInfo);
 				listChat.setAdapter(adapter);
 				listChat.setSelection(adapter.getCount());
@@ -349,7 +349,7 @@ public class ChatActivity extends Activity {
 					// A random local id is sent as keyid. On "succ" it is replaced by the id in
 					// the reply's "result".
 					msg.setUserMessageID(ResUtil.newRandomString(false));
-					dataList.add(msg);
+					// onProgressUpdate adds the bubble to dataList on the UI thread.
 					publishProgress(msg);
 					Map<String, String> map = ResUtil.getParams(ChatActivity.this);
 					map.put("receiver", receiverId);
@@ -390,6 +390,7 @@ public class ChatActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Message... values) {
 			if(values != null && values.length == 1 && values[0] !=null){
+				dataList.add(values[0]);
 				adapter.notifyDataSetChanged();
 				listChat.setSelection(adapter.getCount());
 			}
@@ -406,7 +407,7 @@ public class ChatActivity extends Activity {
 					msg.setIsRead("1");
 					msg.setStatus("1");
 					msg.setUserMessageID(ResUtil.newRandomString(false));
-					dataList.add(msg);
+					// onProgressUpdate adds the bubble to dataList on the UI thread.
 					publishProgress(msg);
 					Map<String, String> map = ResUtil.getParams(ChatActivity.this);
 					map.put("receiver", receiverId);
@@ -446,6 +447,7 @@ public class ChatActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Message... values) {
 			if(values != null && values.length == 1 && values[0] !=null){
+				dataList.add(values[0]);
 				adapter.notifyDataSetChanged();
 				listChat.setSelection(adapter.getCount());
 			}

@@ -108,8 +108,10 @@ public class FateResultActivity extends Activity implements RadioGroup.OnChecked
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The profile button shows the short intro and any other button shows the long one. Both
-		// read info, which showFateResult or fateTask fills.
-		txtIndexDesc.setText(checkedId == R.id.rbProfile ? info.getIntro() : info.getLongIntro());
+		// read info, which showFateResult or fateTask fills; until then (or after a failed
+		// request) the text stays as it is.
+		if (info != null)
+			txtIndexDesc.setText(checkedId == R.id.rbProfile ? info.getIntro() : info.getLongIntro());
 	}
 
 	/**

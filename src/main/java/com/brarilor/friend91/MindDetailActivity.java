@@ -109,7 +109,8 @@ public class MindDetailActivity extends Activity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							lvComment.setSelection(adapter.getCount());
+							if (adapter != null)
+								lvComment.setSelection(adapter.getCount());
 						}
 					}, 50);
 				}
@@ -161,11 +162,16 @@ public class MindDetailActivity extends Activity {
          menuDialog.show();  
 	}
 	/**
-	 * Posts a comment, replying to refval when one was picked. On "succ" it reloads the current
-	 * destpage, and the list is cleared only when that page is 1.
+	 * Posts a comment, replying to refval when one was picked. On "succ" it reloads the list from
+	 * page 1, which replaces the rows shown.
 	 */
 	private void addComment(String args,String refval) {
 		ResUtil.hideSoftInputView(MindDetailActivity.this);
+		// The entry failed to load, so there is nothing to comment on.
+		if (mindData == null) {
+			Toast.makeText(MindDetailActivity.this, "评论失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Map<String, String> map = ResUtil.getParams(this);
 		map.put("mid", mindData[0]);
@@ -183,6 +189,7 @@ public class MindDetailActivity extends Activity {
 						try {
 							JSONObject jo = new JSONObject(result);
 							if (jo.getString("code").equals("succ")) {
+								destpage = 1;
 								new loadCommentTask().execute();
 							} else {
 								Toast.makeText(MindDetailActivity.this, "评论失败，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -200,6 +207,9 @@ public class MindDetailActivity extends Activity {
 	 * when the request or parsing failed.
 	 */
 	class loadCommentTask extends AsyncTask<Intent, Integer, Boolean> {
+		/** The page read in the background; onPostExecute puts it into dataList on the UI thread. */
+		private List<MindComment> rows = new ArrayList<MindComment>();
+		private boolean firstPage;
 
 		@Override
 		protected Boolean doInBackground(Intent... params) {
@@ -254,6 +264,10 @@ public class MindDetailActivity extends Activity {
 					};
 				}
 
+				// A failed detail request leaves mindData unset.
+				if (mindData == null) {
+					return null;
+				}
 				// The mind id must parse as an integer greater than 0.
 				if (Integer.valueOf(mindData[0]) <= 0) {
 					return false;
@@ -275,14 +289,12 @@ public class MindDetailActivity extends Activity {
 						ResUtil.getReqUrl(260, "listcomment"), map, null);
 				JSONObject jo = new JSONObject(ret);
 				if (jo.getString("code").equals("succ")) {
-					// Only page 1 clears the list, so later pages extend it.
-					if (destpage == 1) {
-						dataList.clear();
-					}
+					// Only page 1 clears the list (in onPostExecute), so later pages extend it.
+					firstPage = destpage == 1;
 					
 					JSONArray jarr = jo.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
-						dataList.add(new MindComment(jarr.getJSONObject(i)));
+						rows.add(new MindComment(jarr.getJSONObject(i)));
 					}
 
 					// 2: a full page arrived, more may follow; 3: last page
@@ -312,6 +324,10 @@ public class MindDetailActivity extends Activity {
 			// leave the spinner showing.
 			if (result != null) {
 				if (result) {
+					if (firstPage) {
+						dataList.clear();
+					}
+					dataList.addAll(rows);
 					adapter.notifyDataSetChanged();
 					// With no comments the spinner keeps its space (INVISIBLE). Otherwise it is
 					// removed from layout (GONE).
@@ -323,8 +339,10 @@ public class MindDetailActivity extends Activity {
 				}
 			}
 			
-			// Runs for every result so the header reflects whether any comments exist.
-			header.switchDisplayStatus(dataList.size() > 0);
+			// Runs for every result so the header reflects whether any comments exist; a first load
+			// that returned false or null built no header.
+			if (header != null)
+				header.switchDisplayStatus(dataList.size() > 0);
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brarilor.friend91.model.SnsUser;
 import com.brarilor.friend91.net.HttpHelper;
@@ -95,7 +96,8 @@ public class RadarActivity extends Activity {
 
 	private void startScan(int target) {
 		// The pivot uses imgScanner's pixel size at click time, so the sweep turns about its
-		// centre. One turn lasts 2000 ms and repeats until showScanResult cancels it.
+		// centre. One turn lasts 2000 ms and repeats until showScanResult or a failed scan
+		// cancels it.
 		animation = new RotateAnimation(0f, 360f, Animation.ABSOLUTE,
 				imgScanner.getWidth() / 2, Animation.ABSOLUTE,
 				imgScanner.getHeight() / 2);
@@ -105,9 +107,7 @@ public class RadarActivity extends Activity {
 		animation.setRepeatMode(Animation.RESTART);
 		animation.reset();
 		imgScanner.startAnimation(animation);
-		// Drop results of a previous scan
-		radarData.clear();
-		// radarData is filled from the background thread and read in showScanResult.
+		// The task's rows replace radarData on the UI thread; showScanResult reads it.
 		new scanTask().execute(target);
 	}
 
@@ -130,6 +130,8 @@ public class RadarActivity extends Activity {
 	}
 
 	class scanTask extends AsyncTask<Integer, Void, Boolean> {
+		// Filled in the background; onPostExecute puts it into radarData.
+		private ArrayList<SnsUser> rows = new ArrayList<SnsUser>();
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
@@ -148,7 +150,7 @@ public class RadarActivity extends Activity {
 					if (jo.getString("code").equals("succ")) {
 						JSONArray jarr = jo.getJSONArray("result");
 						for (int i = 0; i < jarr.length(); i++) {
-							radarData.add(new SnsUser(jarr.getJSONObject(i)));
+							rows.add(new SnsUser(jarr.getJSONObject(i)));
 						}
 						ret = true;
 					}
@@ -163,9 +165,15 @@ public class RadarActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// On failure the sweep animation keeps running, since only showScanResult cancels it.
+			// On failure the sweep stops and the error toast shows.
 			if (result != null && result) {
+				// Drop results of a previous scan
+				radarData.clear();
+				radarData.addAll(rows);
 				showScanResult();
+			} else {
+				animation.cancel();
+				Toast.makeText(RadarActivity.this, "操作失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

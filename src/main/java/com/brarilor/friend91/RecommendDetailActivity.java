@@ -78,9 +78,9 @@ public class RecommendDetailActivity extends Activity {
 				R.anim.mind_list_item_plus_one);
 		animImage = AnimationUtils.loadAnimation(RecommendDetailActivity.this,
 				R.anim.mind_list_item_support_img);
-		// Status bar height, passed through DPIUtil.dip2px. supportMind subtracts it from the
+		// Status bar height, already in pixels. supportMind subtracts it from the
 		// vertical position. If the lookup fails it is 0 and nothing is subtracted.
-		offsetY = DPIUtil.dip2px(getStatusHeight());
+		offsetY = getStatusHeight();
 		initCtrls();
 	}
 
@@ -137,7 +137,8 @@ public class RecommendDetailActivity extends Activity {
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									lvComment.setSelection(adapter.getCount());
+									if (adapter != null)
+										lvComment.setSelection(adapter.getCount());
 								}
 							}, 50);
 						}
@@ -265,6 +266,8 @@ public class RecommendDetailActivity extends Activity {
 				try {
 					JSONObject jo = new JSONObject(result);
 					if (jo.getString("code").equals("succ")) {
+						// The list is reloaded from page 1, which replaces the rows shown.
+						destpage = 1;
 						new loadCommentTask().execute();
 					} else {
 						Toast.makeText(RecommendDetailActivity.this,
@@ -317,6 +320,10 @@ public class RecommendDetailActivity extends Activity {
 	 * 异步加载评论列表
 	 */
 	class loadCommentTask extends AsyncTask<Intent, Integer, Boolean> {
+		// The page read in the background; onPostExecute puts it into dataList on the UI thread.
+		private List<MindComment> rows = new ArrayList<MindComment>();
+		private boolean firstPage;
+
 		@Override
 		protected Boolean doInBackground(Intent... params) {
 			Map<String, String> par = ResUtil.getParams(RecommendDetailActivity.this);
@@ -351,13 +358,11 @@ public class RecommendDetailActivity extends Activity {
 						ResUtil.getReqUrl(260, "listcomment"), par, null);
 				JSONObject jo = new JSONObject(jsonStr);
 				if (jo.getString("code").equals("succ")) {
-					// Page 1 replaces the list. Later pages append to it.
-					if (destpage == 1) {
-						dataList.clear();
-					}
+					// Page 1 replaces the list (in onPostExecute). Later pages append to it.
+					firstPage = destpage == 1;
 					JSONArray jarr = jo.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
-						dataList.add(new MindComment(jarr.getJSONObject(i)));
+						rows.add(new MindComment(jarr.getJSONObject(i)));
 					}
 					// A full page means more may exist (2). Anything shorter marks the end (3).
 					// For example, 7 results give 3.
@@ -378,6 +383,10 @@ public class RecommendDetailActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			isLoading = false;
 			if (result != null && result) {
+				if (firstPage) {
+					dataList.clear();
+				}
+				dataList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				// An empty list leaves the progress bar INVISIBLE, keeping its space, instead of
 				// GONE.
@@ -387,7 +396,9 @@ public class RecommendDetailActivity extends Activity {
 					pbLoading.setVisibility(ProgressBar.GONE);
 				}
 			}
-			header.switchDisplayStatus(dataList.size() > 0);
+			// A first load that returned false built no header.
+			if (header != null)
+				header.switchDisplayStatus(dataList.size() > 0);
 		}
 
 		@Override

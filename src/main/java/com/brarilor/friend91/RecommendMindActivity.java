@@ -66,8 +66,8 @@ public class RecommendMindActivity extends Activity {
 				R.anim.mind_list_item_plus_one);
 		animImage = AnimationUtils.loadAnimation(RecommendMindActivity.this,
 				R.anim.mind_list_item_support_img);
-		// Status bar height through DPIUtil.dip2px; 0 if the lookup fails.
-		offsetY = DPIUtil.dip2px(getStatusHeight());
+		// Status bar height, already in pixels; 0 if the lookup fails.
+		offsetY = getStatusHeight();
 		initCtrls();
 	}
 	private void initCtrls() {

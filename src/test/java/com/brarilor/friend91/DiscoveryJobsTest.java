@@ -214,6 +214,22 @@ public class DiscoveryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void radarTappedTwiceListsOneScanAndAFailedScanStopsTheSweep() throws Exception {
+        signUp("13800000043", "secret", "小红", "1991-03-15 08:00");
+        signUp("13800000044", "secret", "小明", "1990-05-01 08:00");
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        radar.findViewById(R.id.tvFriend).performClick();
+        radar.findViewById(R.id.tvFriend).performClick();
+        waitForStarted(radar);
+        assertEquals(1, waitForStarted(radar).getParcelableArrayListExtra("scanResult").size());
+
+        System.setProperty("friend91.server", "http://127.0.0.1:1/"); // the network is down
+        radar.findViewById(R.id.tvMarry).performClick();
+        waitForToast("操作失败，请稍后重试！");
+        assertTrue(radar.findViewById(R.id.imgScanner).getAnimation().hasEnded());
+    }
+
+    @Test
     public void radarMessagesListTheUsersWhoseRadarFoundMe() throws Exception {
         signUp("13800000051", "secret", "小红", "1991-03-15 08:00");
         String[] hong = session();

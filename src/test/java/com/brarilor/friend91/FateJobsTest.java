@@ -175,6 +175,16 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
+    public void j19FateWithAnUnknownUserShowsTheErrorAndKeepsItsTabs() throws Exception {
+        user("13800000033", "小明", "1990-05-01 08:00");
+        FateResultActivity act = Robolectric.buildActivity(FateResultActivity.class,
+                new Intent(app, FateResultActivity.class).putExtra("toUserId", "999")).setup().get();
+        waitForToast("调用失败，请稍后重试");
+        act.findViewById(R.id.rbSetting).performClick();
+        assertEquals("", text(act, R.id.txtIndexDesc));
+    }
+
+    @Test
     public void j19EvalResultScreenShowsTheDailyLuckThenTheIntros() throws Exception {
         String other = user("13800000041", "小红", "1992-03-08 10:00");
         user("13800000042", "小明", "1990-05-01 08:00");

@@ -2,6 +2,7 @@ package com.brarilor.friend91;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Mood feed (J07-J13, J45): browse, like, read, comment, recommended moods, post, my moods, share. */
 public class MoodJobsTest extends AppTestBase {
@@ -182,6 +184,39 @@ public class MoodJobsTest extends AppTestBase {
                 row(list, rows + 1).findViewById(R.id.txtMore).performClick(); // the footer's "more"
         }
         assertEquals("评论21", text(row(list, 21), R.id.txtIntro));
+        sendComment(a, "评论22"); // the list starts again from page 1
+        waitUntil("page 1 again", () -> list.getAdapter().getCount() == 12 && !a.isLoading);
+        assertEquals("评论10", text(row(list, 10), R.id.txtIntro));
+    }
+
+    private static void sendComment(Activity screen, String text) {
+        View input = screen.findViewById(R.id.commentInputView);
+        input.findViewById(R.id.txtContent).performClick(); // the text box tapped: scrolls to the end
+        ((EditText) input.findViewById(R.id.txtContent)).setText(text);
+        input.findViewById(R.id.btnSend).performClick();
+    }
+
+    @Test
+    public void detailWhoseMoodCannotLoadTakesInputAndShowsTheCommentError() throws Exception {
+        twoUsers(0);
+        Intent gone = new Intent(app, MindDetailActivity.class).putExtra("userMindId", "999"); // no such mood
+        Intent zero = new Intent(app, MindDetailActivity.class).putExtra("noData", false).putExtra("userMindId", "0");
+        Intent recommended = new Intent(app, RecommendDetailActivity.class).putExtra("userMindId", "0");
+        final Throwable[] crash = new Throwable[1]; // on a device, a throw in a load task ends the app
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            for (Intent open : new Intent[]{gone, zero, recommended}) {
+                ShadowToast.reset();
+                Activity a = open == recommended ? Robolectric.buildActivity(RecommendDetailActivity.class, open).setup().get()
+                        : Robolectric.buildActivity(MindDetailActivity.class, open).setup().get();
+                sendComment(a, "在吗");
+                waitForToast("评论失败，请稍后重试！");
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
     }
 
     @Test
@@ -221,9 +256,15 @@ public class MoodJobsTest extends AppTestBase {
         Intent open = shadowOf(rec).getNextStartedActivity();
         assertEquals("1", open.getStringExtra("mindType"));
         assertEquals("1", open.getStringExtra("isInterestRecord"));
+        for (int i = 1; i <= 11; i++)
+            comment(open.getStringExtra("userMindId"), "评论" + i, "null");
         final RecommendDetailActivity d = Robolectric.buildActivity(RecommendDetailActivity.class, open).setup().get();
         final ListView comments = (ListView) d.findViewById(R.id.lvComment);
-        waitUntil("detail header", () -> comments.getAdapter() != null);
+        waitUntil("page 1", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 12);
+        row(comments, 11).findViewById(R.id.txtMore).performClick();
+        waitUntil("page 2", () -> comments.getAdapter().getCount() == 13 && !d.isLoading);
+        sendComment(d, "评论12");
+        waitUntil("page 1 again", () -> comments.getAdapter().getCount() == 12 && !d.isLoading);
         row(comments, 0).findViewById(R.id.imgVideo).performClick();
         Intent browser = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -64,7 +64,7 @@ public class MindFragment extends Fragment {
 		animImage = AnimationUtils.loadAnimation(getActivity(), R.anim.mind_list_item_support_img);
 		// Subtracted from the tapped y in supportMind; stays 0 when getStatusHeight cannot read
 		// the status bar height.
-		offsetY = DPIUtil.dip2px(getStatusHeight());
+		offsetY = getStatusHeight();
 
 		recommendView = new RecommendMindView(getActivity());
 		pagerView = new PagerView(getActivity(), new PagerView.IPagerListener() {
