@@ -159,6 +159,7 @@ public class AddPhotoActivity extends Activity {
 		intent.setDataAndType(Uri.fromFile(file), "image/*");
 
 		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 230);
 		intent.putExtra("outputY", 230);

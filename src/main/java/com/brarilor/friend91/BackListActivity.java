@@ -44,8 +44,8 @@ public class BackListActivity extends Activity {
 	private String hashcode;
 	private UserInfo Info;
 	/**
-	 * Rows for the adapter, keyed headPic, nickName, birthday and usersID. The loader only appends
-	 * to this list, so callers must clear it before reloading.
+	 * Rows for the adapter, keyed headPic, nickName, birthday and usersID. Each load replaces them on
+	 * the UI thread when it ends.
 	 */
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private BackListAdapter adapter;
@@ -88,10 +88,6 @@ public class BackListActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {	
 				Remind(ownerID);
-				// Cleared first because Myblacklist appends; without this every reload would
-				// duplicate the rows.
-				data.clear();
-				new Myblacklist().execute();
 			}
 		});
 		bd.setNegativeButton("取消",null);
@@ -111,6 +107,8 @@ public class BackListActivity extends Activity {
 					if (jo.getString("code").equals("succ")){
 						Toast.makeText(BackListActivity.this, 
 							"用户已从黑名单移除", Toast.LENGTH_LONG).show();						
+						// Reloaded once the removal is done, so the user does not come back.
+						new Myblacklist().execute();
 					}
 				}
 				catch(Exception ex){
@@ -119,6 +117,8 @@ public class BackListActivity extends Activity {
 		}).getResult();
 	}
 	class Myblacklist extends AsyncTask<String, Void, Boolean> {	
+		// Filled on the background thread; data takes it over in onPostExecute.
+		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		@Override
 		protected Boolean doInBackground(String... params) {		
 			String url = ResUtil.getServiceUrl(257)+"?type=myblacklist"+
@@ -136,7 +136,7 @@ public class BackListActivity extends Activity {
 							carMap.put("nickName", Info.getNickName());
 							carMap.put("birthday", Info.getBirthday());
 							carMap.put("usersID", Info.getUserId());
-							data.add(carMap);
+							rows.add(carMap);
 						}
 					}	
 				}
@@ -151,6 +151,8 @@ public class BackListActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {	
+				data.clear();
+				data.addAll(rows);
 				adapter=new BackListAdapter(BackListActivity.this,data);
 				lvBacklist.setAdapter(adapter);
 			}

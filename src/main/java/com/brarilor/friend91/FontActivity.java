@@ -108,7 +108,7 @@ public class FontActivity extends Activity {
 				byte[] data = new byte[bufferSize];
 				int count = -1;
 				// Becomes true after the first chunk is written. An empty body therefore returns
-				// null, which is shown as a failure.
+				// null, which is shown as a failure, and its empty file is removed.
 				boolean isSucc = false;
 				while ((count = in.read(data, 0, bufferSize)) != -1) {
 					ostream.write(data, 0, count);
@@ -125,6 +125,8 @@ public class FontActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A failed or empty download leaves no file behind, so the next tap downloads again.
+			new File(ImageCache.getCacheUri(params[0])).delete();
 			// onPostExecute treats null the same as false.
 			return null;
 		}

@@ -361,7 +361,10 @@ public class OpenLoginActivity extends Activity {
         File f = new File(ImageCache.getImageUri(path));
         try {
             HttpEntity entity = new BbSite().getHttpEntity(path);
-            Bitmap bm = BitmapFactory.decodeStream(entity.getContent());
+            // No body, or one that is no picture, writes nothing.
+            Bitmap bm = entity == null ? null : BitmapFactory.decodeStream(entity.getContent());
+            if (bm == null)
+                return f;
             FileOutputStream fos = new FileOutputStream(f);
             // PNG is lossless, so the quality value of 100 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -375,8 +378,8 @@ public class OpenLoginActivity extends Activity {
     }
 
     /**
-     * This always returns true and every exception is dropped, so onPostExecute only dismisses the
-     * dialog. Results reach the user through the main screen (and setResult) or showError.
+     * This always returns true, so onPostExecute only dismisses the dialog. Results reach the user
+     * through the main screen (and setResult) or showError, also when the request or its reply fails.
      */
     class processAuthData extends AsyncTask<String[], Void, Boolean> {
         @Override
@@ -485,6 +488,8 @@ public class OpenLoginActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
+                // No network, or a reply that is not the JSON expected
+                showError("请稍候重试");
             }
             return true;
         }

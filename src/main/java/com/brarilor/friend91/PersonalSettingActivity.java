@@ -162,7 +162,9 @@ public class PersonalSettingActivity extends Activity {
 			tvStartAge.setText(userInfo.getiAgeStart());
 			tvStopAge.setText(userInfo.getiAgeEnd());
 		}
-		tvAddress.setText(userInfo.getiCity().equals("") ? "选择城市" : userInfo.getiCity());
+		// The prompt is a hint, so save reads "" and not the prompt when no city is set.
+		tvAddress.setHint("选择城市");
+		tvAddress.setText(userInfo.getiCity());
 		// getiSex() true means male; exactly one radio button starts checked.
 		if (userInfo.getiSex() == true) {
 			rbMale.setChecked(true);
@@ -183,7 +185,8 @@ public class PersonalSettingActivity extends Activity {
 		tvEditAddress = (TextView) findViewById(R.id.tvEditAddress);
 		imgArea = (ImageView) findViewById(R.id.imgArea);
 		etEdit.setText(userInfo.getSigstatus());
-		tvEditAddress.setText(userInfo.getNowAddress().equals("") ? "选择城市" : userInfo.getNowAddress());
+		tvEditAddress.setHint("选择城市");
+		tvEditAddress.setText(userInfo.getNowAddress());
 		tvEditAddress.setOnClickListener(onClickListener);
 		imgArea.setOnClickListener(onClickListener);
 	}

@@ -49,7 +49,7 @@ public class PhotoAlbumActivity extends Activity {
 	 */
 	private Integer destpage=1;
 	/**
-	 * data is cleared before each reload so rows are not added twice.
+	 * data is replaced on the UI thread when a load succeeds.
 	 */
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	/**
@@ -158,7 +158,7 @@ public class PhotoAlbumActivity extends Activity {
 		menuDialog.show();
 	}
 	/**
-	 * The reload runs only when the reply code is "succ".
+	 * The reload runs only when the reply code is "succ"; otherwise the wait dialog is closed here.
 	 */
 	private void teuserPhoto(String type, String userPhoteoId) {
 		progressDialog = ProgressDialog.show(PhotoAlbumActivity.this,
@@ -176,10 +176,13 @@ public class PhotoAlbumActivity extends Activity {
 				     try {
 					 JSONObject jsonObject = new JSONObject(info);  		      
 					 if (jsonObject.getString("code").equals("succ")) {
-						 data.clear();
 						 new photoAlbum().execute();
+						 return;
 					 } 
 				     } catch (Exception e) {}
+				     // 操作失败时关闭等待框
+				     if (progressDialog != null)
+					     progressDialog.dismiss();
 
 			  }
 
@@ -268,7 +271,6 @@ public class PhotoAlbumActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			// On success the reload's onPostExecute closes the wait dialog.
 			if(result != null && result) {
-				data.clear();
 				new photoAlbum().execute();
 			} else if (progressDialog != null) {
 				// 上传失败时关闭等待框
@@ -282,6 +284,9 @@ public class PhotoAlbumActivity extends Activity {
 
 
 	class photoAlbum extends AsyncTask<String, Void, Boolean> {
+		// Filled on the background thread; data and pics take them over in onPostExecute.
+		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		private String[] urls;
 		@Override
 		protected Boolean doInBackground(String... params) {
 
@@ -298,7 +303,7 @@ public class PhotoAlbumActivity extends Activity {
 				String code = json.getString("code");
 				    if(code.equals("succ")) {
 				    	JSONArray jarr = json.getJSONArray("result");
-				    	pics = new String[jarr.length()];
+				    	urls = new String[jarr.length()];
 						for (int i = 0; i < jarr.length(); i++) {
 							AlbumInfo albumInfo = new AlbumInfo(jarr.getJSONObject(i));
 							if (albumInfo != null) {
@@ -306,9 +311,9 @@ public class PhotoAlbumActivity extends Activity {
 								carMap.put("url", albumInfo.getUrl());
 								carMap.put("userPhotoID", albumInfo.getUserPhotoID());
 								carMap.put("isDefault", albumInfo.getIsDefault());
-								data.add(carMap);
+								rows.add(carMap);
 								// Each entry in pics is the row url with "thumbnail_" removed.
-								pics[i] = albumInfo.getUrl().replace("thumbnail_", "");
+								urls[i] = albumInfo.getUrl().replace("thumbnail_", "");
 							}
 						}
 						return true;
@@ -325,6 +330,9 @@ public class PhotoAlbumActivity extends Activity {
 	     @Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {
+				data.clear();
+				data.addAll(rows);
+				pics = urls;
 				AlbumAdapter albumAdapter = new AlbumAdapter(PhotoAlbumActivity.this, data);
 				gvBacklist.setAdapter(albumAdapter);
 			} 

@@ -111,8 +111,13 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 				if (bmp != null) {
 					bmp.recycle();
 				}
-				// The path must decode to a bitmap, because small() reads bmp's size right after.
+				// small() reads bmp's size right after. A missing or undecodable file leaves
+				// nothing to edit, so the page closes without a result.
 				bmp = BitmapFactory.decodeFile(tmpImgUrl);
+				if (bmp == null) {
+					finish();
+					return;
+				}
 				// Until a transform runs, the image saved on send is the unmodified decode.
 				lastBmp = bmp;
 				mImageView.setImageBitmap(bmp);
@@ -156,9 +161,11 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		layoutImage.addView(imageView);
 		Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth()+ ", imageView.getHeight() = " + imageView.getHeight());
 		setContentView(layout1);
-		// Zooming out always re-enables zoom-in. There is no lower bound on zoom-out.
+		// Zooming out always re-enables zoom-in. Zoom-out is disabled once the next step would
+		// shrink the image below one pixel, which createBitmap cannot make.
 		btnZoomIn.setEnabled(true);
 		btnZoomIn.setTextColor(Color.MAGENTA);
+		btnZoomOut.setEnabled(scaleWidth * sValue * bmpWidth >= 1 && scaleHeight * sValue * bmpHeight >= 1);
 
 	}
 
@@ -191,6 +198,8 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		imageView.setImageBitmap(lastBmp);
 		layoutImage.addView(imageView);
 		setContentView(layout1);
+		// Zooming in always re-enables zoom-out.
+		btnZoomOut.setEnabled(true);
 
 		// Disable zooming in once the next step would exceed triple the original image or five times the screen
 		if ((scaleWidth * sValue * bmpWidth > bmpWidth * 3)

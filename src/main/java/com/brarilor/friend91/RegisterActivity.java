@@ -371,6 +371,7 @@ public class RegisterActivity extends Activity {
 							if (jsonObject.get("code").toString().equals("succ")) {
 								String re = jsonObject.getString("result");
 								if (re != null) {
+									code = etVreificationCode.getText().toString();
 									rlVerificationCode.setVisibility(View.GONE);
 									rlRegistered.setVisibility(View.VISIBLE);
 									SPHelper.PutValue(RegisterActivity.this,

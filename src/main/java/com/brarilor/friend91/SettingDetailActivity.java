@@ -326,15 +326,11 @@ public class SettingDetailActivity extends Activity {
 	 * 修改密码方法的数据参数
 	 */
 	private void ModifyPass() {
-		reqData f = new reqData(
-				(ResUtil.getServiceUrl(263) + "?type=pwd" + "&uid="
-						+ uid + "&oldpwd="
-						+ contentEncode(etOidPass.getText().toString())
-						+ "&pwd="
-						+ contentEncode(etNewPass.getText().toString())
-						+ "&password="
-						+ contentEncode(etConfirmNewPass.getText().toString())
-						+ "&hashcode=" + hashcode));
+		Map<String, String> map = ResUtil.getParams(SettingDetailActivity.this);
+		map.put("oldpwd", contentEncode(etOidPass.getText().toString()));
+		map.put("pwd", contentEncode(etNewPass.getText().toString()));
+		map.put("password", contentEncode(etConfirmNewPass.getText().toString()));
+		reqData f = new reqData(ResUtil.getReqUrl(263, "pwd"), null, map);
 
 		new AsyncNetRequest(f, new HttpHelper.NetResultCallback() {
 
@@ -407,8 +403,8 @@ public class SettingDetailActivity extends Activity {
 						try {
 							JSONObject jsonObject = new JSONObject(Request);
 							if (jsonObject.get("code").toString().equals("succ")) {
-								code=jsonObject.getString("result");	
-								if(code!=null){
+								String re=jsonObject.getString("result");	
+								if(re!=null){
 									rlVerificationCode.setVisibility(View.VISIBLE);
 									llBinBing.setVisibility(View.GONE);
 								    Toast.makeText(SettingDetailActivity.this, "发送成功",
@@ -442,6 +438,7 @@ public class SettingDetailActivity extends Activity {
 							if (jsonObject.get("code").toString().equals("succ")) {
 								String re=jsonObject.getString("result");	
 								if(re!=null){
+									code=etVreificationCode.getText().toString();
 									showDialog();																		
 								}							
 							} else {
@@ -534,8 +531,8 @@ public class SettingDetailActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String urlStr = ResUtil.getServiceUrl(262) + "?type=setcontact"
-					+ "&uid=" + uid + "&wxname=" + wxName + "&qq=" + qq+"&code="+code+"&imobile=&mobile="
-							+contentEncode(etPhone.getText().toString())+"&nickname="+nickName
+					+ "&uid=" + uid + "&wxname=" + contentEncode(wxName) + "&qq=" + contentEncode(qq)+"&code="+contentEncode(code)+"&imobile=&mobile="
+							+contentEncode(etPhone.getText().toString())+"&nickname="+contentEncode(nickName)
 					+"&hashcode=" + hashcode;	
 
 			try {

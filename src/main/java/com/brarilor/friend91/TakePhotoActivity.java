@@ -152,6 +152,10 @@ public class TakePhotoActivity extends Activity {
 			{
 				e.getMessage();
 				e.printStackTrace();
+				//保存失败：提示错误，并重新开始预览以便重拍
+				new AlertDialog.Builder(TakePhotoActivity.this).setTitle("错误").setMessage(e.getMessage())
+						.setPositiveButton(getString(R.string.sure), null).show();
+				camera.startPreview();
 			}
 		}
 	};
@@ -174,7 +178,9 @@ public class TakePhotoActivity extends Activity {
 				//surface被销毁时自动调用的方法
 				public void surfaceDestroyed(SurfaceHolder holder) 
 				{
-					//surface被销毁时关闭摄像机
+					//surface被销毁时关闭摄像机（打开失败时没有摄像机）
+					if (mCamera == null)
+						return;
 					mCamera.stopPreview();
 
 					mCamera.release();
@@ -185,18 +191,18 @@ public class TakePhotoActivity extends Activity {
 				//surface被创建时自动调用的方法
 				public void surfaceCreated(SurfaceHolder holder)
 				{
-					//surface被创建时打开摄像机
-					mCamera = Camera.open();
-
 					try 
 					{
+						//surface被创建时打开摄像机；摄像机被占用或没有后置摄像头时open抛出异常或返回null
+						mCamera = Camera.open();
 						//把摄像机图像显示在一个surface上，这个方法必须在startPreview前调用
 						mCamera.setPreviewDisplay(holder);
 					} 
-					catch (IOException e)
+					catch (Exception e)
 					{
-						//释放camera
-						mCamera.release();
+						//释放camera；随后surfaceChanged显示错误并关闭页面
+						if (mCamera != null)
+							mCamera.release();
 
 						mCamera = null;
 					}
@@ -286,7 +292,8 @@ public class TakePhotoActivity extends Activity {
 		if(keyCode ==KeyEvent.KEYCODE_CAMERA && mCamera != null) {
 			mCamera.takePicture(null, null, pictureCallback);
 		}
-		return cv.onKeyDown(keyCode, event);
+		// 预览视图不处理的键（如返回键）交给Activity，返回键才会关闭页面
+		return cv.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -113,11 +113,10 @@ public class VerificationCodeActivity extends Activity {
 					if (obj.get("code").toString().equals("succ")) {
 						String ret = obj.getString("result");
 						if (ret != null) {
-							//将手机号和验证码保存到SharedPreferences中
+							//将手机号保存到SharedPreferences中，验证码只发到手机
 							SPHelper.GetEdit(VerificationCodeActivity.this)
 							.putString("phone",
-									etPhone.getText().toString())
-							.putString("code", ret).commit();
+									etPhone.getText().toString()).commit();
 							startActivityForResult(new Intent(VerificationCodeActivity.this, RegisterActivity.class),
 									1555);
 						}

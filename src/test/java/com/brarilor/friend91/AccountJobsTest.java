@@ -248,6 +248,17 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void datingAndCardSavedWithoutPickingACityStoreNoCity() throws Exception {
+        signUpHere();
+        openAccountTab();
+        view(R.id.rbMind).performClick();
+        editSetting(R.id.rlDating, ps -> ((RadioButton) ps.findViewById(R.id.rbMale)).setChecked(true));
+        editSetting(R.id.rlCard, ps -> ((EditText) ps.findViewById(R.id.etEdit)).setText("你好"));
+        waitUntil("saved", () -> profile().getBoolean("iSex") && profile().getString("sigstatus").equals("你好"));
+        assertEquals("[] []", "[" + profile().getString("iCity") + "] [" + profile().getString("nowAddress") + "]");
+    }
+
+    @Test
     public void theNextAccountOnThisPhoneSeesItsOwnContacts() throws Exception {
         signUp("13800000002", "secret2", "小红", "1992-03-03 10:00");
         signUpHere();
@@ -298,12 +309,23 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除图片
         waitForGrid(gv, old);
         assertEquals(1, gv.getAdapter().getCount());
-        assertEquals(1, call(262, "album", null).getJSONArray("result").length());
+        String last = call(262, "album", null).getJSONArray("result").getJSONObject(0).getString("userPhotoID");
+        call(262, "deleteuserphoto", Collections.singletonMap("userphotoid", last)); // deleted on another phone
+        gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除图片: the server says no
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitUntil("wait dialog closed", () -> !wait.isShowing());
     }
 
-    /** Waits until the album grid has an adapter other than old (each load sets a new one). */
+    /**
+     * Waits until the album grid has an adapter other than old (each load sets a new one); the grid
+     * and the rows it shows agree all the while.
+     */
     private static ListAdapter waitForGrid(GridView gv, ListAdapter old) throws Exception {
-        waitUntil("album loaded", () -> gv.getAdapter() != null && gv.getAdapter() != old);
+        waitUntil("album loaded", () -> {
+            assertTrue(gv.getAdapter() == null || gv.getCount() == gv.getAdapter().getCount());
+            return gv.getAdapter() != null && gv.getAdapter() != old;
+        });
         return gv.getAdapter();
     }
 

@@ -123,7 +123,8 @@ public abstract class AppTestBase {
         SPHelper.GetEdit(app).clear().commit();
         Map<String, String> m = new java.util.HashMap<>();
         m.put("phone", phone);
-        String code = call(257, "getvcode", m).getString("result");
+        call(257, "getvcode", m); // the code goes by SMS: here it is read from the server replacement
+        String code = ReflectionHelpers.<Map<String, String>>getField(ReflectionHelpers.getField(server, "store"), "sms").get(phone);
         m.clear();
         m.put("uname", phone);
         m.put("code", code);

@@ -375,15 +375,14 @@ public class EntryJobsTest extends AppTestBase {
         type(vc, R.id.etPhone, phone);
         vc.findViewById(R.id.btVerificationCode).performClick();
         final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, waitForStarted(vc)).setup().get();
-        String sms = SPHelper.GetValueByKey(app, "code");
-        if (resend) { // the countdown runs out, 重新发送; the SMS then holds what getvcode answers
+        assertEquals("", SPHelper.GetValueByKey(app, "code")); // the code goes to the phone only
+        if (resend) { // the countdown runs out, 重新发送
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             reg.findViewById(R.id.tvCountdown).performClick();
             waitForToast("发送成功");
-            Map<String, String> m = new HashMap<String, String>();
-            m.put("phone", phone);
-            sms = call(257, "getvcode", m).getString("result");
         }
+        Map<String, String> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "sms");
+        String sms = sent.get(phone); // the SMS the user reads
         type(reg, R.id.etVreificationCode, sms);
         type(reg, R.id.etPassword, pwd);
         reg.findViewById(R.id.btBtnextStep).performClick();

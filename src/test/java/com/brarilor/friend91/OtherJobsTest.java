@@ -13,11 +13,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,12 +34,18 @@ import com.brarilor.friend91.utils.data.SPHelper;
 import com.brarilor.friend91.utils.service.NetworkStateReceiver;
 import com.brarilor.friend91.utils.service.locService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +96,19 @@ public class OtherJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no picture, no bitmap
+    public void thirdPartyHeadImageThatIsNoPictureStillAsksForTheProfileAndNoNetworkSaysSo() throws Exception {
+        Intent start = new Intent(app, OpenLoginActivity.class).putExtra("openid", "qq-4712")
+                .putExtra("openplatform", "qq").putExtra("nickname", "小青").putExtra("token", "qq-token")
+                .putExtra("headImagUrl", server.baseUrl() + "agreement.html");
+        Robolectric.buildActivity(OpenLoginActivity.class, start).setup();
+        waitForToast("授权成功，请完善数据");
+        NetworkStateReceiver.isConnected = false;
+        Robolectric.buildActivity(OpenLoginActivity.class, start).setup();
+        waitForToast("请稍候重试");
+    }
+
+    @Test
     public void oldMainScreenAccountItemClearsDataAndRestarts() throws Exception {
         signUp("13800000021", "secret", "老用户", "1990-05-01 08:00");
         MainInterfaceActivity a = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
@@ -106,14 +130,7 @@ public class OtherJobsTest extends AppTestBase {
         shadowOf(menu).clickOnItem(1);
         ShadowActivity.IntentForResult cam = shadowOf(add).getNextStartedActivityForResult();
         TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class, cam.intent).setup().get();
-        // the host's camera: the preview surface comes up, then a tap takes the picture
-        ViewGroup fl = (ViewGroup) ((ViewGroup) take.findViewById(android.R.id.content)).getChildAt(0);
-        SurfaceView surface = (SurfaceView) fl.getChildAt(0);
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(surface.getHolder());
-            cb.surfaceChanged(surface.getHolder(), 0, 640, 480);
-        }
-        fl.getChildAt(1).performClick();
+        previewUp(take).getChildAt(1).performClick(); // a tap takes the picture
         ShadowActivity.IntentForResult crop = shadowOf(take).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(take).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -137,6 +154,79 @@ public class OtherJobsTest extends AppTestBase {
         JSONObject mood = call(260, "list", null).getJSONArray("result").getJSONObject(0);
         assertEquals("今天的天空", mood.getString("title"));
         assertFalse(mood.getString("pic").isEmpty());
+    }
+
+    @Test
+    public void oldMoodPostCropsAGalleryPictureToASquare() throws Exception {
+        AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();
+        add.findViewById(R.id.ivPressed).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("1:1", crop.getIntExtra("aspectX", 0) + ":" + crop.getIntExtra("aspectY", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no file, no bitmap
+    public void previewOfAMissingPictureClosesAndZoomingOutStopsBeforeNothingIsLeft() throws Exception {
+        File picture = new File(app.getCacheDir(), "small.png");
+        Intent open = new Intent(app, PreviewImgActivity.class).putExtra("photoUrl", picture.getPath());
+        assertTrue(Robolectric.buildActivity(PreviewImgActivity.class, open).setup().get().isFinishing());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreviewImgActivity preview = Robolectric.buildActivity(PreviewImgActivity.class, open).setup().get();
+        View zoomOut = preview.findViewById(R.id.cropimage_zoomout);
+        for (int i = 0; i < 40 && zoomOut.isEnabled(); i++) // the user taps while the button is enabled
+            zoomOut.performClick();
+        assertFalse(zoomOut.isEnabled());
+    }
+
+    /** The host's camera: the preview surface of the camera screen comes up; returns the screen's frame. */
+    private static ViewGroup previewUp(TakePhotoActivity take) {
+        ViewGroup fl = (ViewGroup) ((ViewGroup) take.findViewById(android.R.id.content)).getChildAt(0);
+        SurfaceView surface = (SurfaceView) fl.getChildAt(0);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+            cb.surfaceChanged(surface.getHolder(), 0, 640, 480);
+        }
+        return fl;
+    }
+
+    @Test
+    public void cameraScreenShowsAFailedSaveAndBackClosesIt() throws Exception {
+        TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+        ViewGroup fl = previewUp(take);
+        assertTrue(new File(take.getCacheDir(), "mshd").createNewFile()); // no folder can be made for the picture
+        fl.getChildAt(1).performClick();
+        idle();
+        assertEquals("错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        take.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        take.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(take.isFinishing());
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraScreenWithABusyCameraShowsTheErrorAndCloses() throws Exception {
+        TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+        SurfaceView surface = (SurfaceView) previewUp(take).getChildAt(0);
+        assertEquals("错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(take.isFinishing());
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceDestroyed(surface.getHolder()); // the closing screen's surface goes
     }
 
     @Test

@@ -20,7 +20,12 @@ import com.brarilor.friend91.net.ImageCache;
 import com.brarilor.friend91.ui.VersionDialog;
 import com.brarilor.friend91.utils.data.SPHelper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,6 +114,25 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void passwordChangeSendsThePasswordsAndTheSessionInTheBodyNotInTheUrl() throws Exception {
+        signUp("13800000113", "secret", "小明", "1990-05-01 08:00");
+        SettingDetailActivity d = detail("2");
+        type(d, R.id.etOidPass, "secret");
+        type(d, R.id.etNewPass, "secret99");
+        type(d, R.id.etConfirmNewPass, "secret99");
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("friend91.server", "http://127.0.0.1:" + proxy.getLocalPort() + "/");
+            d.findViewById(R.id.btnSave).performClick(); // the request as a proxy on the way logs it
+            proxy.setSoTimeout(10000);
+            try (Socket s = proxy.accept()) {
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                assertTrue(line, line.startsWith("POST /api/263?type=pwd "));
+                assertFalse(line, line.contains("secret") || line.contains(SPHelper.GetValueByKey(app, "hashcode")));
+            }
+        }
+    }
+
+    @Test
     public void passwordChangeAsksForAllFieldsAndTheSameNewPassword() throws Exception {
         signUp("13800000103", "secret", "小明", "1990-05-01 08:00");
         SettingDetailActivity d = detail("2");
@@ -126,13 +150,15 @@ public class SettingsJobsTest extends AppTestBase {
     public void phoneChangeBindsTheNewPhoneAndLogsOut() throws Exception {
         signUp("13800000104", "secret", "小明", "1990-05-01 08:00");
         SPHelper.PutValue(app, "loginMode", "0");
+        SPHelper.PutValue(app, "nickName", "小明 & 小红"); // sent again with the new phone
         SettingDetailActivity d = openRow(
                 Robolectric.buildActivity(AccountSecrityActivity.class).setup().get(), R.id.rlPhoneBinding);
         d.findViewById(R.id.btnConfirmModify).performClick();
         type(d, R.id.etPhone, "13900000104");
         d.findViewById(R.id.btnNextStep).performClick();
         waitForToast("发送成功");
-        type(d, R.id.etVreificationCode, (String) ReflectionHelpers.getField(d, "code"));
+        Map<String, String> sms = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "sms");
+        type(d, R.id.etVreificationCode, sms.get("13900000104"));
         d.findViewById(R.id.btBtnextStep).performClick();
         waitUntil("confirm dialog", new Callable<Boolean>() {
             public Boolean call() {
@@ -145,7 +171,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(d.isFinishing());
         assertEquals("", SPHelper.GetValueByKey(app, "hashcode"));
-        assertEquals("succ", login("13900000104", "secret").getString("code"));
+        assertEquals("小明 & 小红", login("13900000104", "secret").getJSONObject("result").getString("nickName"));
     }
 
     @Test
@@ -243,6 +269,8 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("小红", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         list.performItemClick(row, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        list.performItemClick(row, 0, 0); // a second tap while the removal runs still finds the row
+        assertEquals(1, list.getAdapter().getCount());
         waitForToast("用户已从黑名单移除");
         waitUntil("reloaded list", new Callable<Boolean>() {
             public Boolean call() {
@@ -254,7 +282,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void tappingAFontDownloadsItAndMarksItUsed() throws Exception {
+    public void tappingAFontDownloadsItAndMarksItUsedAlsoAfterAnEmptyDownload() throws Exception {
         signUp("13800000110", "secret", "小明", "1990-05-01 08:00");
         FontActivity f = Robolectric.buildActivity(FontActivity.class).setup().get();
         final ListView list = (ListView) f.findViewById(R.id.lvBacklist);
@@ -263,6 +291,11 @@ public class SettingsJobsTest extends AppTestBase {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         });
+        Map<String, byte[]> files = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "files");
+        byte[] font = files.put("Files/font/font1.ttf", new byte[0]); // the first download comes back empty
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitForToast("操作失败，请稍后重试");
+        files.put("Files/font/font1.ttf", font);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitUntil("font stored", new Callable<Boolean>() {
             public Boolean call() {

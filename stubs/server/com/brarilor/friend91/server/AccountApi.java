@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's backend server, which cannot be had (see MockServer).
  * Group 257 (account and session) and group 263 (security and settings).
- * No SMS can be sent: getvcode and getfindvode return the code in "result" (the client stores
- * the getvcode one and posts it back at register).
+ * No SMS can be sent: getvcode and getfindvode keep the code per phone (Store.sms) and answer
+ * "1"; the code never goes to the client, which sends back what the user types.
  */
 package com.brarilor.friend91.server;
 
@@ -105,8 +105,10 @@ final class AccountApi {
                 User owner = s.byPhone(phone);
                 if (owner != null)
                     return fail("1".equals(r.p("mode")) ? "该手机号已被绑定" : "该手机号已注册");
-                // a resend gives the same code until register or a phone change uses it
-                return ok(s.sms.containsKey(phone) ? s.sms.get(phone) : s.code(phone));
+                // a resend keeps the same code until register or a phone change uses it
+                if (!s.sms.containsKey(phone))
+                    s.code(phone);
+                return ok("1");
             }
             case "findpwd": {
                 String text = String.format("%04d", s.random.nextInt(10000));
@@ -120,7 +122,8 @@ final class AccountApi {
                 if (s.byPhone(r.dec("phone")) == null)
                     return fail("该手机号未注册");
                 s.captcha.remove(r.p("token"));
-                return ok(s.code(r.dec("phone")));
+                s.code(r.dec("phone"));
+                return ok("1");
             }
             case "updateheadportrait": {
                 Req.Upload f = r.file(null);
