@@ -186,7 +186,7 @@ public class MessageJobsTest extends AppTestBase {
         View input = chat.findViewById(R.id.chatInputView);
         ((EditText) input.findViewById(R.id.txtContent)).setText("在吗");
         input.findViewById(R.id.btnSend).performClick();
-        waitUntil("text sent", () -> chatOnServer().length() == 2);
+        waitUntil("text sent", () -> chatOnServer().length() == 2 && list.getAdapter().getCount() == 2);
         assertEquals("在吗", chatOnServer().getJSONObject(1).getString("msgContent"));
         assertEquals("在吗", text(list.getAdapter().getView(1, null, list), R.id.txtContent));
 
@@ -195,7 +195,7 @@ public class MessageJobsTest extends AppTestBase {
         GridView faces = (GridView) input.findViewById(R.id.chart_face_gv);
         faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
         input.findViewById(R.id.btnSend).performClick();
-        waitUntil("face sent", () -> chatOnServer().length() == 3);
+        waitUntil("face sent", () -> chatOnServer().length() == 3 && list.getAdapter().getCount() == 3);
         assertEquals("#[face/png/f_static_000.png]#", chatOnServer().getJSONObject(2).getString("msgContent"));
         Spanned bubble = (Spanned) ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txtContent)).getText();
         assertEquals(1, bubble.getSpans(0, bubble.length(), ImageSpan.class).length);
@@ -210,7 +210,7 @@ public class MessageJobsTest extends AppTestBase {
         input.findViewById(R.id.btnSend).performClick();
         ((EditText) input.findViewById(R.id.txtContent)).setText("好");
         input.findViewById(R.id.btnSend).performClick();
-        waitUntil("second text sent", () -> chatOnServer().length() == 1);
+        waitUntil("second text sent", () -> chatOnServer().length() == 1 && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
     }
 
