@@ -113,6 +113,11 @@ public abstract class AppTestBase {
         return new JSONObject(HttpHelper.post(ResUtil.getReqUrl(group, type), map, null));
     }
 
+    /** The code the server replacement sent by SMS to the phone: what the user reads and types. */
+    protected String smsCode(String phone) {
+        return ReflectionHelpers.<Map<String, String>>getField(ReflectionHelpers.getField(server, "store"), "sms").get(phone);
+    }
+
     /**
      * Registers a user on the server (SMS code, then register) and stores the session the way
      * LoginActivity does for the keys requests carry; returns the user's id.
@@ -123,8 +128,8 @@ public abstract class AppTestBase {
         SPHelper.GetEdit(app).clear().commit();
         Map<String, String> m = new java.util.HashMap<>();
         m.put("phone", phone);
-        call(257, "getvcode", m); // the code goes by SMS: here it is read from the server replacement
-        String code = ReflectionHelpers.<Map<String, String>>getField(ReflectionHelpers.getField(server, "store"), "sms").get(phone);
+        call(257, "getvcode", m);
+        String code = smsCode(phone);
         m.clear();
         m.put("uname", phone);
         m.put("code", code);

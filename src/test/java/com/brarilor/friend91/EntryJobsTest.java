@@ -258,8 +258,7 @@ public class EntryJobsTest extends AppTestBase {
         type(rp, R.id.etPictureCode, captcha.get(""));
         rp.findViewById(R.id.txtPhoneCode).performClick();
         waitForToast("发送成功");
-        Map<String, String> sms = ReflectionHelpers.getField(store, "sms");
-        type(rp, R.id.etPhoneCode, sms.get("13800000004"));
+        type(rp, R.id.etPhoneCode, smsCode("13800000004"));
         rp.findViewById(R.id.txtNext).performClick();
         Intent toChange = assertStarted(ChangePassActivity.class, waitForStarted(rp));
         ChangePassActivity cp = Robolectric.buildActivity(ChangePassActivity.class, toChange).setup().get();
@@ -381,9 +380,7 @@ public class EntryJobsTest extends AppTestBase {
             reg.findViewById(R.id.tvCountdown).performClick();
             waitForToast("发送成功");
         }
-        Map<String, String> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "sms");
-        String sms = sent.get(phone); // the SMS the user reads
-        type(reg, R.id.etVreificationCode, sms);
+        type(reg, R.id.etVreificationCode, smsCode(phone));
         type(reg, R.id.etPassword, pwd);
         reg.findViewById(R.id.btBtnextStep).performClick();
         if (pwd.isEmpty()) {

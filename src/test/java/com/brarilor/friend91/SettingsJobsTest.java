@@ -157,8 +157,7 @@ public class SettingsJobsTest extends AppTestBase {
         type(d, R.id.etPhone, "13900000104");
         d.findViewById(R.id.btnNextStep).performClick();
         waitForToast("发送成功");
-        Map<String, String> sms = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "sms");
-        type(d, R.id.etVreificationCode, sms.get("13900000104"));
+        type(d, R.id.etVreificationCode, smsCode("13900000104"));
         d.findViewById(R.id.btBtnextStep).performClick();
         waitUntil("confirm dialog", new Callable<Boolean>() {
             public Boolean call() {
