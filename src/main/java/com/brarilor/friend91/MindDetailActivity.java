@@ -57,7 +57,8 @@ public class MindDetailActivity extends Activity {
 	private List<MindComment> dataList = new ArrayList<MindComment>();
 	private MindCommentListAdapter adapter;
 	/**
-	 * Page number sent as "destpage". Page 1 replaces dataList and later pages append to it.
+	 * Page number sent as "destpage". A loaded page replaces its own rows in dataList and any
+	 * after them, so a reload after a comment shows the page again without doubling it.
 	 */
 	private Integer destpage = 1;
 	private MainTitle mainTitle;
@@ -162,8 +163,8 @@ public class MindDetailActivity extends Activity {
          menuDialog.show();  
 	}
 	/**
-	 * Posts a comment, replying to refval when one was picked. On "succ" it reloads the list from
-	 * page 1, which replaces the rows shown.
+	 * Posts a comment, replying to refval when one was picked. On "succ" it reloads the current
+	 * destpage in place of that page's rows.
 	 */
 	private void addComment(String args,String refval) {
 		ResUtil.hideSoftInputView(MindDetailActivity.this);
@@ -189,7 +190,6 @@ public class MindDetailActivity extends Activity {
 						try {
 							JSONObject jo = new JSONObject(result);
 							if (jo.getString("code").equals("succ")) {
-								destpage = 1;
 								new loadCommentTask().execute();
 							} else {
 								Toast.makeText(MindDetailActivity.this, "评论失败，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class MindDetailActivity extends Activity {
 	class loadCommentTask extends AsyncTask<Intent, Integer, Boolean> {
 		/** The page read in the background; onPostExecute puts it into dataList on the UI thread. */
 		private List<MindComment> rows = new ArrayList<MindComment>();
-		private boolean firstPage;
+		private int page;
 
 		@Override
 		protected Boolean doInBackground(Intent... params) {
@@ -268,8 +268,8 @@ public class MindDetailActivity extends Activity {
 				if (mindData == null) {
 					return null;
 				}
-				// The mind id must parse as an integer greater than 0.
-				if (Integer.valueOf(mindData[0]) <= 0) {
+				// The mind id must be given and parse as an integer greater than 0.
+				if (StringHelper.isNullOrEmpty(mindData[0]) || Integer.valueOf(mindData[0]) <= 0) {
 					return false;
 				} 
 
@@ -289,8 +289,8 @@ public class MindDetailActivity extends Activity {
 						ResUtil.getReqUrl(260, "listcomment"), map, null);
 				JSONObject jo = new JSONObject(ret);
 				if (jo.getString("code").equals("succ")) {
-					// Only page 1 clears the list (in onPostExecute), so later pages extend it.
-					firstPage = destpage == 1;
+					// onPostExecute puts this page in place of its rows of 10 (page 1 replaces all).
+					page = destpage;
 					
 					JSONArray jarr = jo.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
@@ -324,9 +324,7 @@ public class MindDetailActivity extends Activity {
 			// leave the spinner showing.
 			if (result != null) {
 				if (result) {
-					if (firstPage) {
-						dataList.clear();
-					}
+					dataList.subList(Math.min((page - 1) * 10, dataList.size()), dataList.size()).clear();
 					dataList.addAll(rows);
 					adapter.notifyDataSetChanged();
 					// With no comments the spinner keeps its space (INVISIBLE). Otherwise it is

@@ -266,8 +266,7 @@ public class RecommendDetailActivity extends Activity {
 				try {
 					JSONObject jo = new JSONObject(result);
 					if (jo.getString("code").equals("succ")) {
-						// The list is reloaded from page 1, which replaces the rows shown.
-						destpage = 1;
+						// The page last loaded is loaded again, so a comment that ends it shows.
 						new loadCommentTask().execute();
 					} else {
 						Toast.makeText(RecommendDetailActivity.this,
@@ -322,7 +321,7 @@ public class RecommendDetailActivity extends Activity {
 	class loadCommentTask extends AsyncTask<Intent, Integer, Boolean> {
 		// The page read in the background; onPostExecute puts it into dataList on the UI thread.
 		private List<MindComment> rows = new ArrayList<MindComment>();
-		private boolean firstPage;
+		private int page;
 
 		@Override
 		protected Boolean doInBackground(Intent... params) {
@@ -342,8 +341,9 @@ public class RecommendDetailActivity extends Activity {
 						params[0].getStringExtra("isInterestRecord"), params[0].getStringExtra("mindType"),
 						params[0].getStringExtra("linkUrl"), params[0].getStringExtra("commentNums"),
 						par.get("uid") };
-				// An id of zero or below ends the task with false, and the header is never built.
-				if (Integer.valueOf(mindData[0]) <= 0) {
+				// A missing id, or one of zero or below, ends the task with false, and the header is
+				// never built.
+				if (StringHelper.isNullOrEmpty(mindData[0]) || Integer.valueOf(mindData[0]) <= 0) {
 					return false;
 				}
 				// Creates header and adapter on the UI thread before any comments are added.
@@ -358,8 +358,8 @@ public class RecommendDetailActivity extends Activity {
 						ResUtil.getReqUrl(260, "listcomment"), par, null);
 				JSONObject jo = new JSONObject(jsonStr);
 				if (jo.getString("code").equals("succ")) {
-					// Page 1 replaces the list (in onPostExecute). Later pages append to it.
-					firstPage = destpage == 1;
+					// onPostExecute puts this page in place of its rows of 10 (page 1 replaces all).
+					page = destpage;
 					JSONArray jarr = jo.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
 						rows.add(new MindComment(jarr.getJSONObject(i)));
@@ -383,9 +383,7 @@ public class RecommendDetailActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			isLoading = false;
 			if (result != null && result) {
-				if (firstPage) {
-					dataList.clear();
-				}
+				dataList.subList(Math.min((page - 1) * 10, dataList.size()), dataList.size()).clear();
 				dataList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				// An empty list leaves the progress bar INVISIBLE, keeping its space, instead of

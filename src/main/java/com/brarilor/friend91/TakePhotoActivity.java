@@ -261,9 +261,10 @@ public class TakePhotoActivity extends Activity {
 					}
 					catch (Exception exception)
 					{
+						//没有摄像机时这里是空指针异常，有的平台不给它信息，对话框就只显示标题
 						new AlertDialog.Builder(TakePhotoActivity.this) 
 						.setTitle("错误") 
-						.setMessage(exception.getMessage().toString()) 
+						.setMessage(exception.getMessage()) 
 						.setNegativeButton(getString(R.string.cancel), 
 								new DialogInterface.OnClickListener() { 
 

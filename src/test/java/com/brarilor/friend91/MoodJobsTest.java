@@ -182,19 +182,21 @@ public class MoodJobsTest extends AppTestBase {
     public void moreCommentsLoadPageByPage() throws Exception {
         twoUsers(1);
         String mid = list("list").getJSONObject(0).getString("userMindId");
-        for (int i = 1; i <= 21; i++)
+        for (int i = 1; i <= 29; i++)
             comment(mid, "评论" + i, "null");
         final MindDetailActivity a = openDetail(mid);
-        for (final int rows : new int[]{10, 20, 21}) {
+        for (final int rows : new int[]{10, 20, 29}) {
             waitUntil(rows + " comments", () -> list.getAdapter() != null
                     && list.getAdapter().getCount() == rows + 2 && !a.isLoading);
-            if (rows < 21)
+            if (rows < 29)
                 row(list, rows + 1).findViewById(R.id.txtMore).performClick(); // the footer's "more"
         }
-        assertEquals("评论21", text(row(list, 21), R.id.txtIntro));
-        sendComment(a, "评论22"); // the list starts again from page 1
-        waitUntil("page 1 again", () -> list.getAdapter().getCount() == 12 && !a.isLoading);
-        assertEquals("评论10", text(row(list, 10), R.id.txtIntro));
+        assertEquals(View.INVISIBLE, row(list, 30).getVisibility()); // the last page: no "more"
+        sendComment(a, "评论30"); // the last page loads again, now with the new comment
+        waitUntil("the new comment", () -> list.getAdapter().getCount() == 32);
+        assertEquals("评论29", text(row(list, 29), R.id.txtIntro));
+        assertEquals("评论30", text(row(list, 30), R.id.txtIntro));
+        assertEquals(View.VISIBLE, row(list, 31).getVisibility()); // a full page again: more may follow
     }
 
     private static void sendComment(Activity screen, String text) {
@@ -209,14 +211,16 @@ public class MoodJobsTest extends AppTestBase {
         twoUsers(0);
         Intent gone = new Intent(app, MindDetailActivity.class).putExtra("userMindId", "999"); // no such mood
         Intent zero = new Intent(app, MindDetailActivity.class).putExtra("noData", false).putExtra("userMindId", "0");
+        Intent noId = new Intent(app, MindDetailActivity.class).putExtra("noData", false);
         Intent recommended = new Intent(app, RecommendDetailActivity.class).putExtra("userMindId", "0");
+        Intent bare = new Intent(app, RecommendDetailActivity.class);
         final Throwable[] crash = new Throwable[1]; // on a device, a throw in a load task ends the app
         Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
         try {
-            for (Intent open : new Intent[]{gone, zero, recommended}) {
+            for (Intent open : new Intent[]{gone, zero, noId, recommended, bare}) {
                 ShadowToast.reset();
-                Activity a = open == recommended ? Robolectric.buildActivity(RecommendDetailActivity.class, open).setup().get()
+                Activity a = open == recommended || open == bare ? Robolectric.buildActivity(RecommendDetailActivity.class, open).setup().get()
                         : Robolectric.buildActivity(MindDetailActivity.class, open).setup().get();
                 sendComment(a, "在吗");
                 waitForToast("评论失败，请稍后重试！");
@@ -285,7 +289,8 @@ public class MoodJobsTest extends AppTestBase {
         row(comments, 11).findViewById(R.id.txtMore).performClick();
         waitUntil("page 2", () -> comments.getAdapter().getCount() == 13 && !d.isLoading);
         sendComment(d, "评论12");
-        waitUntil("page 1 again", () -> comments.getAdapter().getCount() == 12 && !d.isLoading);
+        waitUntil("the new comment", () -> comments.getAdapter().getCount() == 14);
+        assertEquals("评论12", text(row(comments, 12), R.id.txtIntro));
         row(comments, 0).findViewById(R.id.imgVideo).performClick();
         Intent browser = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -71,10 +71,9 @@ public class PagerView extends LinearLayout {
 	 * */
 	public void switchDisplayStatus(boolean isLoading, boolean hasMoreData) {
 		switchDisplayStatus(isLoading);
-		if (!hasMoreData) {
-			// The whole footer is hidden but keeps its height, and nothing here shows it again.
-			this.setVisibility(View.INVISIBLE);
-		}
+		// With no more data the whole footer is hidden but keeps its height; a later page that
+		// is full again shows it.
+		this.setVisibility(hasMoreData ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
