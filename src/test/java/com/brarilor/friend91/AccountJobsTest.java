@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My account tab (J30-J35): header, avatar, profile, dating settings, album, settings hub. */
+/** My account tab: header, avatar, profile, dating settings, album, settings hub. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends AppTestBase {
     private ContActivity cont;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14 love at first sight, J15 nearby users on the map, J16 radar, J17 radar messages. */
+/** Love at first sight, nearby users on the map, radar, radar messages. */
 public class DiscoveryJobsTest extends AppTestBase {
 
     private String[] session() {

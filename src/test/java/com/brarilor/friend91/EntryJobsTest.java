@@ -60,11 +60,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J01 start, J48 location, J02 log in, J03 register (+ J47 agreement), J04 password, J06 tabs, J44 city. */
+/** Start, location, log in, register (+ agreement), password, tabs, city. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryJobsTest extends AppTestBase {
 
-    // ---- J01 start ----
+    // ---- start ----
 
     @Test
     public void startWithoutSessionOpensLogin() throws Exception {
@@ -102,7 +102,7 @@ public class EntryJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // ---- J48 background location ----
+    // ---- background location ----
 
     /** The device's geocoder (Robolectric's answers only the instance a test holds). */
     @Implements(Geocoder.class)
@@ -153,7 +153,7 @@ public class EntryJobsTest extends AppTestBase {
         });
     }
 
-    // ---- J02 log in ----
+    // ---- log in ----
 
     @Test
     public void logInWrongPasswordToastsThenRightOneStoresProfileAndOpensMainScreen() throws Exception {
@@ -171,7 +171,7 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals("小明", SPHelper.GetValueByKey(app, "nickName"));
     }
 
-    // ---- J03 register, J47 agreement ----
+    // ---- register, agreement ----
 
     @Test
     public void registerWithProfileShowsWelcomeSlidesThenMainScreen() throws Exception {
@@ -236,7 +236,7 @@ public class EntryJobsTest extends AppTestBase {
         assertTrue(loaded, loaded.contains("&city=" + ResUtil.UrlEncode("北京市") + "&"));
     }
 
-    // ---- J04 recover a password ----
+    // ---- recover a password ----
 
     @Test
     public void recoverPasswordWithCaptchaAndSmsCode() throws Exception {
@@ -274,7 +274,7 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals("fail", call(257, "login", m).getString("code"));
     }
 
-    // ---- J06 main screen tabs ----
+    // ---- main screen tabs ----
 
     @Test
     public void tabsFollowButtonsAndSwipesAndBackTwiceLeaves() throws Exception {
@@ -308,7 +308,7 @@ public class EntryJobsTest extends AppTestBase {
         assertTrue(cont.isFinishing());
     }
 
-    // ---- J44 pick a city ----
+    // ---- pick a city ----
 
     @Test
     public void pickCityByListByLetterAndBySearch() throws Exception {

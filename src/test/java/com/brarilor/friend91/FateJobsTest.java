@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Fate tools (J18-J22): my QR code and scanning, fate results, invites, luck and fortune, decide. */
+/** Fate tools: my QR code and scanning, fate results, invites, luck and fortune, decide. */
 public class FateJobsTest extends AppTestBase {
     private ContActivity cont;
 
@@ -96,7 +96,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18ScanningAnotherUsersCodeOpensOurFateResult() throws Exception {
+    public void scanningAnotherUsersCodeOpensOurFateResult() throws Exception {
         String other = user("13800000011", "小红", "1992-03-08 10:00");
         String otherCode = call(259, "getqrcode", null).getJSONObject("result").getString("qrCodeUrl");
         user("13800000012", "小明", "1990-05-01 08:00");
@@ -131,7 +131,7 @@ public class FateJobsTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j18FateEvalScreenRefusesForeignCodesAndOpensOursAsMaster() throws Exception {
+    public void fateEvalScreenRefusesForeignCodesAndOpensOursAsMaster() throws Exception {
         String other = user("13800000021", "小红", "1992-03-08 10:00");
         user("13800000022", "小明", "1990-05-01 08:00");
         FateEvalActivity eval = Robolectric.buildActivity(FateEvalActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j19FateWithAUserShowsFourIndexesAndBothIntros() throws Exception {
+    public void fateWithAUserShowsFourIndexesAndBothIntros() throws Exception {
         String other = user("13800000031", "小红", "1992-03-08 10:00");
         user("13800000032", "小明", "1990-05-01 08:00");
         JSONObject fate = call(259, "fate", Collections.singletonMap("touserid", other)).getJSONObject("result");
@@ -185,7 +185,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j19FateWithAnUnknownUserShowsTheErrorAndKeepsItsTabs() throws Exception {
+    public void fateWithAnUnknownUserShowsTheErrorAndKeepsItsTabs() throws Exception {
         user("13800000033", "小明", "1990-05-01 08:00");
         FateResultActivity act = Robolectric.buildActivity(FateResultActivity.class,
                 new Intent(app, FateResultActivity.class).putExtra("toUserId", "999")).setup().get();
@@ -195,7 +195,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j19EvalResultScreenShowsTheDailyLuckThenTheIntros() throws Exception {
+    public void evalResultScreenShowsTheDailyLuckThenTheIntros() throws Exception {
         String other = user("13800000041", "小红", "1992-03-08 10:00");
         user("13800000042", "小明", "1990-05-01 08:00");
         FateInfo fate = new FateInfo(call(259, "fate", Collections.singletonMap("touserid", other))
@@ -211,7 +211,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j20InviteByWeChatOrBySmsToTheTypedPhone() throws Exception {
+    public void inviteByWeChatOrBySmsToTheTypedPhone() throws Exception {
         user("13800000051", "小明", "1990-05-01 08:00");
         WXAPIFactory.wxAppInstalled = true;
         View tools = openTab(R.id.btnPour, 2);
@@ -232,7 +232,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j21AccountTabShowsTodaysLuckAndOpensItInFull() throws Exception {
+    public void accountTabShowsTodaysLuckAndOpensItInFull() throws Exception {
         user("13800000061", "小明", "1990-05-01 08:00");
         final View account = openTab(R.id.btnAccount, 4);
         waitUntil("luck", () -> text(account, R.id.txtIndexDesc).startsWith("今日综合运势"));
@@ -248,7 +248,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j21FortuneShowsTheWeekThenTheMonthAndTheDay() throws Exception {
+    public void fortuneShowsTheWeekThenTheMonthAndTheDay() throws Exception {
         user("13800000071", "小明", "1990-05-01 08:00");
         FortuneActivity act = Robolectric.buildActivity(FortuneActivity.class).setup().get();
         final TextView desc = act.findViewById(R.id.txtIndexDesc);
@@ -260,7 +260,7 @@ public class FateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22DecidePicksOneOfTheQuestions() throws Exception {
+    public void decidePicksOneOfTheQuestions() throws Exception {
         HesitateActivity act = Robolectric.buildActivity(HesitateActivity.class).setup().get();
         LinearLayout questions = act.findViewById(R.id.llQuestion);
         act.findViewById(R.id.btnAdd).performClick();

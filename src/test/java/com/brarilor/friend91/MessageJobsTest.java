@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Inbox, chat, system messages, user card, card holder, notes and reports, image viewer (J23-J28, J46). */
+/** Inbox, chat, system messages, user card, card holder, notes and reports, image viewer. */
 public class MessageJobsTest extends AppTestBase {
     private String peer, me;
     private final Map<String, String> peerSession = new HashMap<>();

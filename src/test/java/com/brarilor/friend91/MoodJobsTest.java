@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Mood feed (J07-J13, J45): browse, like, read, comment, recommended moods, post, my moods, share. */
+/** Mood feed: browse, like, read, comment, recommended moods, post, my moods, share. */
 public class MoodJobsTest extends AppTestBase {
     private String poster, viewer;
     private final Map<String, String> posterSession = new HashMap<>();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J29, J36-J43: account security, the setting detail pages, blacklist, chat font, update check. */
+/** Account security, the setting detail pages, blacklist, chat font, update check. */
 public class SettingsJobsTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {
