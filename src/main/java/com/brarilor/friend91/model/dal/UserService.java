@@ -28,9 +28,9 @@ public class UserService {
     private Context context = null;
     private IOperateListener callback = null;
 
-    public UserService(Context _context, IOperateListener _l) {
-        this.context = _context;
-        this.callback = _l;
+    public UserService(Context context, IOperateListener listener) {
+        this.context = context;
+        this.callback = listener;
     }
 
     public void getCurrentUser() {
@@ -44,8 +44,8 @@ public class UserService {
      * location is read as "place,postcode" and items must hold at least one entry, since items[0]
      * is stored as the city.
      */
-    public void refreshCurrentLocation(double _latitude, double _longitude, String location, String[] items) {
-        new saveLocationTask().execute(new Object[]{_latitude, _longitude, location, items});
+    public void refreshCurrentLocation(double latitude, double longitude, String location, String[] items) {
+        new saveLocationTask().execute(new Object[]{latitude, longitude, location, items});
 
     }
 
@@ -66,8 +66,7 @@ public class UserService {
                 // including the "fail" JSON HttpHelper returns when offline or on a non-200
                 // status, falls through to null.
                 if (jo.getString("code").equals("succ")) {
-                    JSONObject jo2 = jo.getJSONObject("result");
-                    final UserInfo result = new UserInfo(jo2);
+                    final UserInfo result = new UserInfo(jo.getJSONObject("result"));
                     if (result != null && result.getUserId() > 0) {
                         if (updateSP) {
                             // commit() writes synchronously, which is acceptable here because
@@ -127,25 +126,25 @@ public class UserService {
             if (params != null && params.length >= 1 && params[0] != null) {
                 // Element order matches refreshCurrentLocation: latitude, longitude, location,
                 // items. The doubles were autoboxed to Double, and these casts unbox them.
-                double _latitude = (double) params[0][0];
-                double _longitude = (double) params[0][1];
+                double latitude = (double) params[0][0];
+                double longitude = (double) params[0][1];
                 String location = (String) params[0][2];
                 String[] items = (String[]) params[0][3];
                 // "A,B" gives place "A" and postcode "B"; with no comma the postcode is empty, and
                 // parts after the second are dropped.
                 String[] loc = location.split(",");
-                String locstr = loc[0];
+                String place = loc[0];
                 String postcode = loc.length > 1 ? loc[1] : "";
                 // BBLocation takes longitude before latitude, the reverse of this method's
                 // argument order.
-                BBLocation bbLocation = new BBLocation(locstr, _longitude + "", _latitude + "");
+                BBLocation bbLocation = new BBLocation(place, longitude + "", latitude + "");
                 bbLocation.setPostCode(postcode);
                 // The timestamp uses the device's default time zone.
                 bbLocation.setGetTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 SPHelper.GetEdit(context)
                         .putString("location", bbLocation.toStringEx())
-                        .putString("latitude", String.valueOf(_latitude))
-                        .putString("longitude", String.valueOf(_longitude))
+                        .putString("latitude", String.valueOf(latitude))
+                        .putString("longitude", String.valueOf(longitude))
                         .putString("loc_detail_items", StringHelper.join(items, ","))
                         .putString("locationCity", items[0])
                         .commit();
@@ -159,11 +158,11 @@ public class UserService {
         protected void onPostExecute(Object[] result) {
             if (result != null && result.length == 2) {
                 //发出广播
-                Intent _intent = new Intent("com.brarilor.f91.android.service.loc");
-                _intent.putExtra("type", "loc");  //更新的类型
-                _intent.putExtra("location", result[0].toString());
-                _intent.putExtra("items", (String[]) result[1]);
-                context.sendBroadcast(_intent);
+                Intent intent = new Intent("com.brarilor.f91.android.service.loc");
+                intent.putExtra("type", "loc");  //更新的类型
+                intent.putExtra("location", result[0].toString());
+                intent.putExtra("items", (String[]) result[1]);
+                context.sendBroadcast(intent);
             }
         }
 
