@@ -806,28 +806,28 @@ public class CarddetailInfo implements Parcelable {
     /**
      * Turns an array of objects into their "tagTitle" strings, index for index. A null or empty
      * array gives an empty array, never null. Every path returns a newly created array, so
-     * whatever is passed as tmp is never returned or filled. Example: [{"tagTitle":"a"},{"x":1}]
+     * whatever is passed as tags is never returned or filled. Example: [{"tagTitle":"a"},{"x":1}]
      * gives ["a", null].
      */
-    private String[] parseTags(JSONArray arr, String[] tmp) {
+    private String[] parseTags(JSONArray arr, String[] tags) {
         if (arr == null || arr.length() <= 0)
             return new String[]{};
         if (arr.length() > 0)
 
-            tmp = new String[arr.length()];
+            tags = new String[arr.length()];
         JSONObject jo;
-        // tmp.length equals arr.length() here, so every element of the source is visited once.
-        for (int i = 0; i < tmp.length; i++) {
+        // tags.length equals arr.length() here, so every element of the source is visited once.
+        for (int i = 0; i < tags.length; i++) {
             // An element that is not an object or lacks "tagTitle" leaves null at its index. The
             // loop goes on with the next element, so the result always keeps the source length.
             try {
                 jo = arr.getJSONObject(i);
-                tmp[i] = jo.getString("tagTitle");
+                tags[i] = jo.getString("tagTitle");
             } catch (JSONException e) {
 
             }
 
         }
-        return tmp;
+        return tags;
     }
 }

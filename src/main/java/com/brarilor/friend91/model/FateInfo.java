@@ -156,7 +156,7 @@ public class FateInfo implements Parcelable {
      * valShort and longIntro, in the same order as the reads.
      */
     @Override
-    public void writeToParcel(Parcel out, int flage) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(starRecordID);
         out.writeString(userId);
         out.writeString(toUserId);

@@ -104,7 +104,7 @@ public class FontInfo implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(userFontRetionID);
 		out.writeString(fontName);
 		out.writeString(fontDownUrl);

@@ -53,11 +53,11 @@ public class FortuneInfo implements Parcelable{
 	 * "指数：" and its number. An empty string yields one entry with no number.
 	 */
 	public String[] parseIndex(String indexStr){
-		String[] tmp = indexStr.split(",", 8);
+		String[] parts = indexStr.split(",", 8);
 		String[] names = "整体,工作,爱情,财运,健康,学习,家庭,伴侣".split(",");
-		for (int i = 0;i<tmp.length;i++)
-			tmp[i] = names[i] + "指数：" + tmp[i];
-		return tmp;
+		for (int i = 0;i<parts.length;i++)
+			parts[i] = names[i] + "指数：" + parts[i];
+		return parts;
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class FortuneInfo implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeStringArray(index);
 		out.writeString(desc);
 		out.writeInt(indexType);

@@ -47,7 +47,7 @@ public class GuardInfo implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(answeritem);
 		out.writeString(answer);
 	}

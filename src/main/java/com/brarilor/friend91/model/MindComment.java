@@ -361,7 +361,7 @@ public class MindComment implements Parcelable {
 	 * reader gets null back.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(id);
 		out.writeString(date);
 		out.writeString(mindCommentId);

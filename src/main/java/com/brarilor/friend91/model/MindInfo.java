@@ -318,9 +318,9 @@ public class MindInfo implements Parcelable {
 			mindType = jo.has(MINDTYPE)?jo.getInt(MINDTYPE):0;
 			linkUrl = jo.has(LINKURL)?jo.getString(LINKURL):"";
 		}
-		catch (JSONException e1)
+		catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		

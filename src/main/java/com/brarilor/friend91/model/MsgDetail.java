@@ -390,7 +390,7 @@ public class MsgDetail implements Parcelable
 	 * it as null, so unset fields round-trip as null.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int flage)
+	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeString(id);
 		out.writeString(userMessageID);

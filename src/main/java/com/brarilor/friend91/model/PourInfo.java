@@ -166,7 +166,7 @@ public class PourInfo implements Parcelable {
 	 * This order is the wire format that the Parcel constructor reads back.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(id);
 		out.writeString(pic);
 		out.writeString(interestNums);

@@ -73,7 +73,7 @@ public class RemarkInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
 	out.writeString(id);
 	out.writeString(cardHolderID);
 	out.writeString(note);

@@ -39,7 +39,7 @@ public class SecrityInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
 	out.writeString(result);
 
     }

@@ -27,7 +27,7 @@ public class SettingDetailInfo implements Parcelable {
      * Writes nothing, as the class holds no fields.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
 
     }
 

@@ -229,7 +229,7 @@ public class SnsUser implements Parcelable {
 	 * the double and int slots.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeDouble(distance);
 		out.writeInt(usersID);
 		out.writeString(userName);

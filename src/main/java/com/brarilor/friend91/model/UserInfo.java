@@ -503,7 +503,7 @@ public class UserInfo implements Parcelable {
             this.loginMode = jo.getString(LOGINMODE);
             this.moonConstellation = jo.getString(MOONCONSTELLATION);
             this.upConstellation = jo.getString(UPCONSTELLATION);
-        } catch (JSONException jex) {
+        } catch (JSONException e) {
 
         }
     }
