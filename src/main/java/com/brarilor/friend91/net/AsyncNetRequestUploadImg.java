@@ -17,12 +17,12 @@ public class AsyncNetRequestUploadImg {
     private String urlParamsUpLoad;
 
 
-    public AsyncNetRequestUploadImg(String urlParamsUpLoad, Map<String, String> paramsUpLoad, Map<String, File> filesUpLoad, reqData _data, HttpHelper.NetResultCallback _callback) {
+    public AsyncNetRequestUploadImg(String urlParamsUpLoad, Map<String, String> paramsUpLoad, Map<String, File> filesUpLoad, reqData data, HttpHelper.NetResultCallback callback) {
         this.urlParamsUpLoad = urlParamsUpLoad;
         this.paramsUpLoad = paramsUpLoad;
         this.filesUpLoad = filesUpLoad;
-        this.data = _data;
-        this.callback = _callback;
+        this.data = data;
+        this.callback = callback;
     }
 
     /**
@@ -44,26 +44,26 @@ public class AsyncNetRequestUploadImg {
             // IOException.
             String ret = "";
             if (params != null && params.length > 0) {
-                reqData _data = params[0];
-                if (_data.getBitmap() != null) {
-                    ret = HttpHelper.RequestResult(_data.getServUrl(), _data.getBitmap());
-                } else if (_data.getParams() != null && _data.getParams().size() > 0) {
-                    if (_data.getFiles() != null && _data.getFiles().size() > 0) {
+                reqData request = params[0];
+                if (request.getBitmap() != null) {
+                    ret = HttpHelper.RequestResult(request.getServUrl(), request.getBitmap());
+                } else if (request.getParams() != null && request.getParams().size() > 0) {
+                    if (request.getFiles() != null && request.getFiles().size() > 0) {
                         try {
-                            ret = HttpHelper.post(_data.getServUrl(), _data.getParams(), _data.getFiles());
+                            ret = HttpHelper.post(request.getServUrl(), request.getParams(), request.getFiles());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            ret = HttpHelper.post(_data.getServUrl(), _data.getParams(), null);
+                            ret = HttpHelper.post(request.getServUrl(), request.getParams(), null);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    if (_data.getData() == null || _data.getData().length == 0) {
-                        ret = HttpHelper.RequestResult(_data.getServUrl());
+                    if (request.getData() == null || request.getData().length == 0) {
+                        ret = HttpHelper.RequestResult(request.getServUrl());
                     }
                 }
             }

@@ -238,9 +238,9 @@ public class HttpHelper {
                 outStream.flush();
                 in = new InputStreamReader(
                         urlConn.getInputStream());
-                BufferedReader buffer2 = new BufferedReader(in);
+                BufferedReader reader = new BufferedReader(in);
                 String inputLine = null;
-                while ((inputLine = buffer2.readLine()) != null) {
+                while ((inputLine = reader.readLine()) != null) {
                     result += inputLine + "\n";
                 }
             } catch (IOException e) {

@@ -57,7 +57,7 @@ public class NetworkHelper {
 	                    InetAddress inetAddress = enumIpAddr.nextElement();  
 	                    if (!inetAddress.isLoopbackAddress())  
 	                   { //如果不是回环地址
-	                        return inetAddress.getHostAddress().toString();  
+	                        return inetAddress.getHostAddress();  
 	                    }  
 	                }  
 	            }  

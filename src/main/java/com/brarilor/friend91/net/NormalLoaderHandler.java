@@ -6,9 +6,9 @@ import android.os.Message;
 
 public   class NormalLoaderHandler extends Handler
 {  
-	public NormalLoaderHandler(ILoaderListener back)
+	public NormalLoaderHandler(ILoaderListener listener)
 	{
-		callback = back;
+		callback = listener;
 	}
     public interface ILoaderListener
     {
@@ -22,7 +22,7 @@ public   class NormalLoaderHandler extends Handler
             // Only what 0 is handled. A bundle without that key yields a null bitmap, which is
             // still passed to the listener.
             case 0:
-                Bitmap bitmap = (Bitmap) msg.getData().getParcelable("droidfu:extra_bitmap");
+                Bitmap bitmap = msg.getData().getParcelable("droidfu:extra_bitmap");
                 if(callback != null)
                 	callback.onloaded(bitmap);
                 break;
