@@ -78,9 +78,9 @@ public class VersionVerifier {
     	void doUpdate(String[] updateStr);
     }
     
-    public VersionVerifier(Context context,Upgradecallback updatecallback){
+    public VersionVerifier(Context context,Upgradecallback callback){
     	this.context = context;
-    	callback = updatecallback;
+    	this.callback = callback;
     }
 	
     /**
@@ -105,14 +105,13 @@ public class VersionVerifier {
 			}
 			
 			isShowHint = params[0]; 
-			Map<String, String> reqParams1 = ResUtil.getParams(); 
 			try {
-				String ret = HttpHelper.post(ResUtil.getReqUrl(257,"getappver"), ResUtil.encryParams(reqParams1), null);
+				String ret = HttpHelper.post(ResUtil.getReqUrl(257,"getappver"), ResUtil.encryParams(ResUtil.getParams()), null);
 				JSONObject jobj = new JSONObject(ret);
 				String status = jobj.getString("code");
 			
 				if(status.equals("succ")){
-					info = new VersionInfo((JSONObject)jobj.getJSONObject("result"));
+					info = new VersionInfo(jobj.getJSONObject("result"));
 					paramsInfo =new String[]{
 							info.getName(),
 							info.getVersion(),
@@ -162,11 +161,11 @@ public class VersionVerifier {
 		sb.append("当前版本：");
 		sb.append(verName);
 		sb.append("\n已是最新版，无需更新!");
-		AlertDialog.Builder bd = new CusAlertDialog.Builder(context);
-		bd.setTitle("更新提示");
-		bd.setMessage(sb.toString());
-		bd.setNegativeButton("确定", null);
-		AlertDialog dialog = bd.create();
+		AlertDialog.Builder builder = new CusAlertDialog.Builder(context);
+		builder.setTitle("更新提示");
+		builder.setMessage(sb.toString());
+		builder.setNegativeButton("确定", null);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 		
 		//宽度为屏幕的0.85，高度为屏幕的0.45
@@ -217,10 +216,10 @@ public class VersionVerifier {
 								UPDATE_SAVENAME);
 						fileOutputStream = new FileOutputStream(file);
 						file.setReadable(true, false);
-						byte[] b = new byte[1024];
-						int ch;
-						while ((ch = is.read(b)) != -1) {
-							fileOutputStream.write(b, 0, ch);
+						byte[] buffer = new byte[1024];
+						int count;
+						while ((count = is.read(buffer)) != -1) {
+							fileOutputStream.write(buffer, 0, count);
 						}
 					}
 					fileOutputStream.flush();
