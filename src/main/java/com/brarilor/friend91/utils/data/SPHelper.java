@@ -14,9 +14,8 @@ public class SPHelper {
      */
     public static String GetValueByKey(Context context, String key) {
 
-        SharedPreferences sp = context.getSharedPreferences("Friend_cache", context.MODE_PRIVATE);
-        String val = sp.getString(key, "");
-        return val;
+        SharedPreferences sp = context.getSharedPreferences("Friend_cache", Context.MODE_PRIVATE);
+        return sp.getString(key, "");
     }
 
     /**
@@ -24,22 +23,21 @@ public class SPHelper {
      */
     public static Boolean GetBooleanValueByKey(Context context, String key) {
 
-        SharedPreferences sp = context.getSharedPreferences("Friend_cache", context.MODE_PRIVATE);
-        Boolean val = sp.getBoolean(key, true);
-        return val;
+        SharedPreferences sp = context.getSharedPreferences("Friend_cache", Context.MODE_PRIVATE);
+        return sp.getBoolean(key, true);
     }
 
     /**
      * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean PutValue(Context context, String key, String val) {
-        SharedPreferences sp = context.getSharedPreferences("Friend_cache", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("Friend_cache", Context.MODE_PRIVATE);
         return sp.edit().putString(key, val).commit();
     }
 
 
     public static SharedPreferences.Editor GetEdit(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("Friend_cache", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("Friend_cache", Context.MODE_PRIVATE);
         return sp.edit();
     }
 
@@ -48,7 +46,7 @@ public class SPHelper {
      */
     public static String[] GetValueByKey(Context context, String[] key) {
 
-        SharedPreferences sp = context.getSharedPreferences("Friend_cache", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("Friend_cache", Context.MODE_PRIVATE);
         String[] vals = new String[key.length];
         int i = 0;
         for (String k : key) {

@@ -46,12 +46,12 @@ public class locService extends Service {
             }
 
             @Override
-            public void locationDataArrived(double latitude, double longitude, String desc, float radius, float derect, String[] items) {
+            public void locationDataArrived(double latitude, double longitude, String desc, float radius, float direction, String[] items) {
                 new UserService(getApplicationContext(), null)
                     .refreshCurrentLocation(latitude, longitude, desc, items);
-                Intent xIntent = new Intent("com.brarilor.f91.android.service.loc");
-                xIntent.putExtra("type", "final");
-                context.sendBroadcast(xIntent);
+                Intent intent = new Intent("com.brarilor.f91.android.service.loc");
+                intent.putExtra("type", "final");
+                context.sendBroadcast(intent);
             }
         }).getLocation();
     }
