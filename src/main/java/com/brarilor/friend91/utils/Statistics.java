@@ -21,22 +21,22 @@ public class  Statistics {
 	public static void setOn(Context context) {
 		StatService.setOn(context, 1);
 	}
-	public static void onEventStart(Context context, String TimeName, String key) {
-		StatService.onEventStart(context, TimeName, key);
+	public static void onEventStart(Context context, String timeName, String key) {
+		StatService.onEventStart(context, timeName, key);
 	}
 
-	public static void onEventEnd(Context context, String TimeName, String key) {
-		StatService.onEventEnd(context, TimeName, key);
+	public static void onEventEnd(Context context, String timeName, String key) {
+		StatService.onEventEnd(context, timeName, key);
 	}
 
-	public static void Duration(Context context, String TimeName,
-			String AppName, int Duration) {
-		StatService.onEventDuration(context, TimeName, AppName, Duration);
+	public static void Duration(Context context, String timeName,
+			String appName, int duration) {
+		StatService.onEventDuration(context, timeName, appName, duration);
 	}
 
-	public static void onEvent(Context context, String event_id,
-			String appName, int Count) {
-		StatService.onEvent(context, event_id, appName, Count);
+	public static void onEvent(Context context, String eventId,
+			String appName, int count) {
+		StatService.onEvent(context, eventId, appName, count);
 	}
 
 	public static void onLabelEvent(Context context,String id,String event) {

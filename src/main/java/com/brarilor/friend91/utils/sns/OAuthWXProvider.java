@@ -132,10 +132,10 @@ public class OAuthWXProvider extends OAuthProvider {
 		protected void onPostExecute(String[] ret) {
 			try {
 				if (ret != null && oauthStatusChangeListener != null) {
-					OAuthData scope = new OAuthData(openId, token, expires,
+					OAuthData authData = new OAuthData(openId, token, expires,
 							ret[0], ret[2], Integer.parseInt(ret[1]) == 1);
-					scope.authType = OAuthFactory.OAuthType.WX;
-					oauthStatusChangeListener.onSucc(scope);
+					authData.authType = OAuthFactory.OAuthType.WX;
+					oauthStatusChangeListener.onSucc(authData);
 				} else {
 					showError("data parse err.");
 				}
