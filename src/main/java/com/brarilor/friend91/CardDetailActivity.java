@@ -114,7 +114,7 @@ public class CardDetailActivity extends Activity {
 				// here.
 				showMoreDialog(
 						(String) SPHelper.GetValueByKey(CardDetailActivity.this, "uid"), 
-						""+String.valueOf(toUID), user.getIsAddCard(), user.getIsAddReport());
+						""+String.valueOf(toUID), user.getIsAddCard(), user.getIsAddBlackList());
 			}});
 	}
 	

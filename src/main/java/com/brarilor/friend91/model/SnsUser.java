@@ -285,12 +285,12 @@ public class SnsUser implements Parcelable {
 		}
 	};
 
-	public String getIsAddReport() {
+	public String getIsAddBlackList() {
 		return isAddBlackList;
 	}
 
-	public void setIsAddReport(String isAddReport) {
-		this.isAddBlackList = isAddReport;
+	public void setIsAddBlackList(String isAddBlackList) {
+		this.isAddBlackList = isAddBlackList;
 	}
 
 	public String getIsAddCard() {

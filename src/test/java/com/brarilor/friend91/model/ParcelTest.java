@@ -54,13 +54,13 @@ public class ParcelTest {
     public void userKeepsTagsPhotosAndFlags() {
         SnsUser user = new SnsUser();
         user.setIsAddCard("1");
-        user.setIsAddReport("1");
+        user.setIsAddBlackList("1");
         user.setTagList(new String[]{"爱旅行"});
         user.setPhotoList(new String[]{"p.jpg"});
         user.setUpConstellation("金牛座");
         SnsUser back = roundTrip(user);
         assertEquals("1", back.getIsAddCard());
-        assertEquals("1", back.getIsAddReport());
+        assertEquals("1", back.getIsAddBlackList());
         assertArrayEquals(new String[]{"爱旅行"}, back.getTagList());
         assertArrayEquals(new String[]{"p.jpg"}, back.getPhotoList());
         assertEquals("金牛座", back.getUpConstellation());
