@@ -45,9 +45,9 @@ public class LoginActivity  extends Activity{
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.btRegist:
-				// 1554 is the only request code onActivityResult handles. The registration screen
+				// This is the only request code onActivityResult handles. The registration screen
 				// returns its server reply in the "regResult" extra.
-				startActivityForResult(new Intent(LoginActivity.this,VerificationCodeActivity.class), 1554);
+				startActivityForResult(new Intent(LoginActivity.this,VerificationCodeActivity.class), ContActivity.ACCOUNT_REGISTER_REQUEST_CODE);
 				break;
 			case R.id.btLogin:
 				// The dialog is cancelable. processRegisterResult dismisses it whether the reply
@@ -58,9 +58,9 @@ public class LoginActivity  extends Activity{
 				login();
 				break;
 			case R.id.txtRetrievePassword:
-				// 1552 has no case in onActivityResult, so whatever this screen returns is
+				// This code has no case in onActivityResult, so whatever this screen returns is
 				// ignored.
-				startActivityForResult(new Intent(LoginActivity.this, RetrievePasswordActivity.class), 1552);
+				startActivityForResult(new Intent(LoginActivity.this, RetrievePasswordActivity.class), ContActivity.ACCOUNT_FORGOT_PASSWORD_CODE);
 			default:
 				break;
 			}
@@ -74,7 +74,7 @@ public class LoginActivity  extends Activity{
 		// unchanged.
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-			case 1554:
+			case ContActivity.ACCOUNT_REGISTER_REQUEST_CODE:
 				if(data!=null)
 				{
 					String msg=data.getStringExtra("regResult");

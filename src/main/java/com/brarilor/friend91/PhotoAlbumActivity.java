@@ -67,10 +67,10 @@ public class PhotoAlbumActivity extends Activity {
 				long arg3) {
 
 			// The whole pics array is passed with the tapped position. onActivityResult handles
-			// only CODE_OF_PIC_SELECTOR, so 1543 gets no handling.
+			// only CODE_OF_PIC_SELECTOR, so this code gets no handling.
 			startActivityForResult(
 					new Intent(PhotoAlbumActivity.this, ImageActivity.class)
-							.putExtra("pics", pics).putExtra("pos", arg2), 1543);
+							.putExtra("pics", pics).putExtra("pos", arg2), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
 		}
 	};
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {

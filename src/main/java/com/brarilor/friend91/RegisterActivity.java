@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity {
 			case R.id.tvAddress:
 				Intent intent = new Intent(RegisterActivity.this,
 						SelectCityActivity.class);
-				RegisterActivity.this.startActivityForResult(intent, 20);
+				RegisterActivity.this.startActivityForResult(intent, CODE_SET_PLACE);
 				break;
 			case R.id.tvCountdown:
 				if (RegisterActivity.this.tvCountdown.getText().toString()
@@ -206,7 +206,7 @@ public class RegisterActivity extends Activity {
 
 				inte.putExtra("wv_content_url",
 						ResUtil.getReqUrl("agreement.html"));
-				RegisterActivity.this.startActivityForResult(inte, 1545);
+				RegisterActivity.this.startActivityForResult(inte, ContActivity.ACCOUNT_AGREEMENT_REQUEST_CODE);
 				break;
 			}
 		}
@@ -216,7 +216,7 @@ public class RegisterActivity extends Activity {
 		if (resultCode == -1)
 			switch (requestCode) {
 
-			case 20:
+			case CODE_SET_PLACE:
 				if (data != null) {
 					this.address = data.getStringExtra("selectCity");
 					this.tvAddress.setText(this.address);

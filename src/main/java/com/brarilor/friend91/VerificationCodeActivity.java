@@ -62,7 +62,7 @@ public class VerificationCodeActivity extends Activity {
 	{
 		if (resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 1555:
+			case ContActivity.ACCOUNT_REGISTER_VERIFY_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
@@ -118,7 +118,7 @@ public class VerificationCodeActivity extends Activity {
 							.putString("phone",
 									etPhone.getText().toString()).commit();
 							startActivityForResult(new Intent(VerificationCodeActivity.this, RegisterActivity.class),
-									1555);
+									ContActivity.ACCOUNT_REGISTER_VERIFY_CODE);
 						}
 					} else {
 						showError(obj.getString("result"));
