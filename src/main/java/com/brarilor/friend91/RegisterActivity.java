@@ -172,7 +172,7 @@ public class RegisterActivity extends Activity {
 				InputMethodManager imm = (InputMethodManager) RegisterActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(RegisterActivity.this
-						.getCurrentFocus().getApplicationWindowToken(), 2);
+						.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			case R.id.btRegistered:
 				if (RegisterActivity.this.photoUrl != null)
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity {
 	};
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 
 			case CODE_SET_PLACE:
@@ -264,7 +264,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void backToHome() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -380,7 +380,7 @@ public class RegisterActivity extends Activity {
 								}
 							} else {
 								Toast.makeText(RegisterActivity.this,
-										jsonObject.getString("result"), 1)
+										jsonObject.getString("result"), Toast.LENGTH_LONG)
 										.show();
 							}
 						} catch (Exception localException) {
@@ -446,7 +446,7 @@ public class RegisterActivity extends Activity {
 								if (!StringHelper.isNullOrEmpty(ret)) {
 									Intent intent = new Intent();
 									intent.putExtra("regResult", message);
-									RegisterActivity.this.setResult(-1, intent);
+									RegisterActivity.this.setResult(RESULT_OK, intent);
 									RegisterActivity.this.finish();
 								} else {
 									RegisterActivity.this.showError("请稍候重试");
@@ -489,7 +489,7 @@ public class RegisterActivity extends Activity {
 											60000L, 1000L);
 									RegisterActivity.this.mc.start();
 									Toast.makeText(RegisterActivity.this,
-											"发送成功", 1).show();
+											"发送成功", Toast.LENGTH_LONG).show();
 								}
 							}
 						} catch (Exception localException) {

@@ -38,8 +38,8 @@ public class SelectCityActivity extends Activity{
 	}
 
 	private void initUi() {
-		// Mode 0 is MODE_PRIVATE. "location" reads as an empty string when nothing is stored.
-		bbSetting = getSharedPreferences("Friend_cache", 0);
+		// "location" reads as an empty string when nothing is stored.
+		bbSetting = getSharedPreferences("Friend_cache", MODE_PRIVATE);
 		
 		curPlace = bbSetting.getString("location", "");
 		lySelectCity = (LinearLayout) findViewById(R.id.lySelectCity);
