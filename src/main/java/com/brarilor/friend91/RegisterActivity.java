@@ -91,9 +91,9 @@ public class RegisterActivity extends Activity {
 			sex = isMale ? 1 : 0;
 			Resources res = getResources();
 			Drawable noTick = res.getDrawable(R.drawable.icon_sex_no);
-			Drawable Tick = res.getDrawable(R.drawable.icon_sex_yes);
+			Drawable tick = res.getDrawable(R.drawable.icon_sex_yes);
 			if (isMale) {
-				rbMale.setCompoundDrawablesWithIntrinsicBounds(null, null, Tick,
+				rbMale.setCompoundDrawablesWithIntrinsicBounds(null, null, tick,
 						null);
 				rbFemale.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						noTick, null);
@@ -101,7 +101,7 @@ public class RegisterActivity extends Activity {
 				rbMale.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						noTick, null);
 				rbFemale.setCompoundDrawablesWithIntrinsicBounds(null, null,
-						Tick, null);
+						tick, null);
 			}
 		}
 	};
@@ -114,16 +114,16 @@ public class RegisterActivity extends Activity {
 				RegisterActivity.this.reflashImg();
 				break;
 			case R.id.tvTime:
-				DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
+				DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(
 						RegisterActivity.this, StringHelper.isNullOrEmpty(
 								RegisterActivity.this.tvTime.getText()
-										.toString()).booleanValue() ? ResUtil
+										.toString()) ? ResUtil
 								.getCurTime("yyyy-MM-dd HH:mm", -18) : ResUtil
 								.getCurTime(RegisterActivity.this.tvTime
 										.getText().toString(),
 										"yyyy年MM月dd日 HH:mm",
-										"yyyy-MM-dd HH:mm"), Boolean.valueOf(true));
-				AlertDialog localAlertDialog = dateTimePicKDialog
+										"yyyy-MM-dd HH:mm"), true);
+				AlertDialog dateDialog = dateTimePickDialogUtil
 						.dateTimePicKDialog(
 								new DateTimePickDialogUtil.IDateDialogResult() {
 									public void onPicked(String s) {
@@ -145,7 +145,7 @@ public class RegisterActivity extends Activity {
 									public void onCancel() {
 									}
 								});
-				localAlertDialog
+				dateDialog
 
 						.getWindow().setLayout(
 								(int) (DPIUtil.getWidth() * 0.9D),
@@ -201,12 +201,12 @@ public class RegisterActivity extends Activity {
 				break;
 			// 注册协议
 			case R.id.txtAgreement:
-				Intent inte = new Intent(RegisterActivity.this,
+				Intent agreementIntent = new Intent(RegisterActivity.this,
 						WebActivity.class);
 
-				inte.putExtra("wv_content_url",
+				agreementIntent.putExtra("wv_content_url",
 						ResUtil.getReqUrl("agreement.html"));
-				RegisterActivity.this.startActivityForResult(inte, ContActivity.ACCOUNT_AGREEMENT_REQUEST_CODE);
+				RegisterActivity.this.startActivityForResult(agreementIntent, ContActivity.ACCOUNT_AGREEMENT_REQUEST_CODE);
 				break;
 			}
 		}
@@ -358,16 +358,16 @@ public class RegisterActivity extends Activity {
 	 * 校验验证码
 	 */
 	public void VreificationCode() {
-		reqData f = new reqData(ResUtil.getServiceUrl(257) + "?type="
+		reqData req = new reqData(ResUtil.getServiceUrl(257) + "?type="
 				+ "verifycode" + "&uname=" + ResUtil.UrlEncode(this.phone)
 				+ "&code="
 				+ ResUtil.UrlEncode(this.etVreificationCode.getText()
 						.toString()));
-		AsyncNetRequest Request = new AsyncNetRequest(f,
+		AsyncNetRequest request = new AsyncNetRequest(req,
 				new HttpHelper.NetResultCallback() {
-					public void resultArrived(String status, String Request) {
+					public void resultArrived(String status, String result) {
 						try {
-							JSONObject jsonObject = new JSONObject(Request);
+							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.get("code").toString().equals("succ")) {
 								String re = jsonObject.getString("result");
 								if (re != null) {
@@ -383,11 +383,11 @@ public class RegisterActivity extends Activity {
 										jsonObject.getString("result"), Toast.LENGTH_LONG)
 										.show();
 							}
-						} catch (Exception localException) {
+						} catch (Exception e) {
 						}
 					}
 				});
-		Request.getResult();
+		request.getResult();
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class RegisterActivity extends Activity {
 		params.put("hometown", ResUtil.UrlEncode(this.address));
 		params.put("uploadMode", "1");
 
-		reqData d = new reqData(ResUtil.getReqUrl(257, "register"), null,
+		reqData req = new reqData(ResUtil.getReqUrl(257, "register"), null,
 				params);
 		Map<String, File> files = new HashMap<String, File>();// post上传文件
 		if (!StringHelper.isNullOrEmpty(photoUrl))
@@ -432,8 +432,8 @@ public class RegisterActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		d.setFiles(files);
-		AsyncNetRequest Request = new AsyncNetRequest(d,new HttpHelper.NetResultCallback() {
+		req.setFiles(files);
+		AsyncNetRequest request = new AsyncNetRequest(req,new HttpHelper.NetResultCallback() {
 					@Override
 					public void resultArrived(String messageCode,
 							String message) {
@@ -455,12 +455,12 @@ public class RegisterActivity extends Activity {
 								RegisterActivity.this.showError(jsonObject
 										.getString("result"));
 							}
-						} catch (Exception localException) {
+						} catch (Exception e) {
 							RegisterActivity.this.showError("请稍候重试");
 						}
 					}
 				});
-		Request.getResult();
+		request.getResult();
 	}
 
 	/**
@@ -474,9 +474,9 @@ public class RegisterActivity extends Activity {
 	 * 重发验证码
 	 */
 	public void AgainSend() {
-		reqData f = new reqData(ResUtil.getServiceUrl(257) + "?" + "type="
+		reqData req = new reqData(ResUtil.getServiceUrl(257) + "?" + "type="
 				+ "getvcode" + "&phone=" + this.uname + "&mode=0");
-		AsyncNetRequest Request = new AsyncNetRequest(f,new HttpHelper.NetResultCallback() {
+		AsyncNetRequest request = new AsyncNetRequest(req,new HttpHelper.NetResultCallback() {
 					@Override
 					public void resultArrived(String messageCode,
 							String message) {
@@ -492,11 +492,11 @@ public class RegisterActivity extends Activity {
 											"发送成功", Toast.LENGTH_LONG).show();
 								}
 							}
-						} catch (Exception localException) {
+						} catch (Exception e) {
 						}
 					}
 				});
-		Request.getResult();
+		request.getResult();
 	}
 
 	class MyCount extends CountDownTimer {
