@@ -58,16 +58,16 @@ public class PersonalSettingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled pick or one with no data leaves userInfo and the labels unchanged.
 		if(resultCode==Activity.RESULT_OK && data != null) {
-			String tmpAddress;
+			String city;
 			switch(requestCode) {
 			case CODE_SET_PLACE: //地址
-				tmpAddress = data.getStringExtra("selectCity");
-				userInfo.setNowAddress(tmpAddress);
+				city = data.getStringExtra("selectCity");
+				userInfo.setNowAddress(city);
 				tvEditAddress.setText(userInfo.getNowAddress());
 				break;
 			case CODE_SET_ICITY: //地址
-				tmpAddress = data.getStringExtra("selectCity");
-				userInfo.setiCity(tmpAddress);
+				city = data.getStringExtra("selectCity");
+				userInfo.setiCity(city);
 				tvAddress.setText(userInfo.getiCity());
 				break;
 			}
@@ -125,12 +125,11 @@ public class PersonalSettingActivity extends Activity {
 	 * Stores etName under the preference key given: "wxname" and "qq" are the keys login and the
 	 * profile load write too. It is only called for the three types that inflate etName.
 	 */
-	private void SaveDate(String type) {
+	private void SaveDate(String key) {
 
 		SPHelper
 				.GetEdit(this)
-				.putString(type,
-						new StringBuilder(String.valueOf(etName.getText().toString())).toString()).commit();
+				.putString(key, etName.getText().toString()).commit();
 	}
 
 	private void showProfileView(String val) {
@@ -238,7 +237,7 @@ public class PersonalSettingActivity extends Activity {
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onClick(View v) {
-			Intent localIntent;
+			Intent cityIntent;
 			switch (v.getId()) {
 			case R.id.btSave:
 				if (type.equals("wXName")) {
@@ -282,17 +281,17 @@ public class PersonalSettingActivity extends Activity {
 
 			case R.id.tvEditAddress:
 			case R.id.imgArea:
-				localIntent = new Intent(PersonalSettingActivity.this,
+				cityIntent = new Intent(PersonalSettingActivity.this,
 						SelectCityActivity.class);
 				
 				// The label and the area icon share one request code, so both set nowAddress.
-				startActivityForResult(localIntent,CODE_SET_PLACE);
+				startActivityForResult(cityIntent,CODE_SET_PLACE);
 				
 				break;
 			case R.id.tvAddress:
-				localIntent = new Intent(PersonalSettingActivity.this,
+				cityIntent = new Intent(PersonalSettingActivity.this,
 						SelectCityActivity.class);
-				startActivityForResult(localIntent, CODE_SET_ICITY);
+				startActivityForResult(cityIntent, CODE_SET_ICITY);
 				break;
 
 			case R.id.tvStartAge:
@@ -304,11 +303,11 @@ public class PersonalSettingActivity extends Activity {
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
-										// arg1 is the tapped index into agearr, the same array
+											DialogInterface dialog, int which) {
+										// which is the tapped index into agearr, the same array
 										// shown in the list.
 										userInfo
-												.setiAgeStart(agearr[arg1]);
+												.setiAgeStart(agearr[which]);
 										tvStartAge.setText(userInfo
 												.getiAgeStart());
 
@@ -331,9 +330,9 @@ public class PersonalSettingActivity extends Activity {
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										userInfo
-												.setiAgeEnd(agearr[arg1]);
+												.setiAgeEnd(agearr[which]);
 										tvStopAge.setText(userInfo
 												.getiAgeEnd());
 
