@@ -63,7 +63,7 @@ public class SettingDetailActivity extends Activity {
 
 	private Vibrator vibrator = null;
 	private AudioManager mAudioManager;
-	private Boolean Vibration = false;
+	private Boolean vibration = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,18 +159,18 @@ public class SettingDetailActivity extends Activity {
 	/**
 	 * 选择地区(区号)的AlertDialog
 	 */
-	private void AddCouponsDialog() {
-		String[] d = { getString(R.string.china),
+	private void showAreaCodeDialog() {
+		String[] areas = { getString(R.string.china),
 				getString(R.string.china_taiwan),
 				getString(R.string.china_hongkong),
 				getString(R.string.china_macao) };
-		AlertDialog.Builder bd = new CusAlertDialog.Builder(this);
-		AlertDialog dialog = bd
+		AlertDialog.Builder builder = new CusAlertDialog.Builder(this);
+		AlertDialog dialog = builder
 				.setTitle(getString(R.string.change_img_source))
-				.setItems(d, new DialogInterface.OnClickListener() {
+				.setItems(areas, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int pos) {
+					public void onClick(DialogInterface dialog, int pos) {
 						if (pos == 0) {
 							tvAddressName.setText(getString(R.string.china));
 							tvAreaCode.setText("+86");
@@ -204,10 +204,10 @@ public class SettingDetailActivity extends Activity {
         cbShock = (CheckBox) findViewById(R.id.cbShock);
         cbDisplayDate = (CheckBox) findViewById(R.id.cbDisplayDate);        
       //复选框事件
-        cbMessageReminder.setOnCheckedChangeListener(checListener);
-        cbSound.setOnCheckedChangeListener(checListener);
-        cbShock.setOnCheckedChangeListener(checListener);
-        cbDisplayDate.setOnCheckedChangeListener(checListener);
+        cbMessageReminder.setOnCheckedChangeListener(checkListener);
+        cbSound.setOnCheckedChangeListener(checkListener);
+        cbShock.setOnCheckedChangeListener(checkListener);
+        cbDisplayDate.setOnCheckedChangeListener(checkListener);
         
 	}
 
@@ -261,7 +261,7 @@ public class SettingDetailActivity extends Activity {
 		etAnswerTwo = (TextView) findViewById(R.id.etAnswerTwo);
 		etAnswerThree = (TextView) findViewById(R.id.etAnswerThree);
         //添加事件
-		cbLonginProtection.setOnCheckedChangeListener(checListener);
+		cbLonginProtection.setOnCheckedChangeListener(checkListener);
         btnModify.setOnClickListener(onClickListener);
         
         new loginProtectTask().execute("1");//添加用户对应的安全问题答案内容显示
@@ -330,9 +330,9 @@ public class SettingDetailActivity extends Activity {
 		map.put("oldpwd", contentEncode(etOidPass.getText().toString()));
 		map.put("pwd", contentEncode(etNewPass.getText().toString()));
 		map.put("password", contentEncode(etConfirmNewPass.getText().toString()));
-		reqData f = new reqData(ResUtil.getReqUrl(263, "pwd"), null, map);
+		reqData req = new reqData(ResUtil.getReqUrl(263, "pwd"), null, map);
 
-		new AsyncNetRequest(f, new HttpHelper.NetResultCallback() {
+		new AsyncNetRequest(req, new HttpHelper.NetResultCallback() {
 
 			@Override
 			public void resultArrived(String status, String result) {
@@ -366,13 +366,13 @@ public class SettingDetailActivity extends Activity {
 	 * 设置提醒
 	 */
 	private void Remind() {
-		reqData f = new reqData(
+		reqData req = new reqData(
 				(ResUtil.getServiceUrl(263) + "?type=remind" + "&uid="
 						+ uid + "&inoticesw=" + inoticesw + "&inoticeshowsw="
 						+ inoticeshowsw + "&ishakesw=" + ishakesw + "&ivocesw="
 						+ ivocesw + "&hashcode=" + hashcode));
 
-		new AsyncNetRequest(f, new HttpHelper.NetResultCallback() {
+		new AsyncNetRequest(req, new HttpHelper.NetResultCallback() {
 
 			@Override
 			public void resultArrived(String status, String result) {
@@ -393,15 +393,15 @@ public class SettingDetailActivity extends Activity {
 	 * 重新发送
 	 */
 	public void AgainSend(){
-		reqData f = new reqData((ResUtil.getServiceUrl(257) + "?type=getvcode"
+		reqData req = new reqData((ResUtil.getServiceUrl(257) + "?type=getvcode"
 						+ "&phone=" + contentEncode(etPhone.getText().toString())+"&mode="+1));
-		AsyncNetRequest Request = new AsyncNetRequest(f,
+		AsyncNetRequest request = new AsyncNetRequest(req,
 				new HttpHelper.NetResultCallback() {								
 
 					@Override
-					public void resultArrived(String status, String Request) {
+					public void resultArrived(String status, String result) {
 						try {
-							JSONObject jsonObject = new JSONObject(Request);
+							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.get("code").toString().equals("succ")) {
 								String re=jsonObject.getString("result");	
 								if(re!=null){
@@ -418,23 +418,23 @@ public class SettingDetailActivity extends Activity {
 						}
 					}
 				});
-		Request.getResult();
+		request.getResult();
 	}
 	
 	/**
 	 * 验证码信息
 	 */
 	public void VreificationCode(){	
-		reqData f = new reqData((ResUtil.getServiceUrl(257) + "?type=verifycode"
+		reqData req = new reqData((ResUtil.getServiceUrl(257) + "?type=verifycode"
 						+ "&uname=" + ResUtil.UrlEncode(etPhone.getText().toString())+"&code="+
 						       ResUtil.UrlEncode(etVreificationCode.getText().toString())));
-		AsyncNetRequest Request = new AsyncNetRequest(f,
+		AsyncNetRequest request = new AsyncNetRequest(req,
 				new HttpHelper.NetResultCallback() {								
 
 					@Override
-					public void resultArrived(String status, String Request) {
+					public void resultArrived(String status, String result) {
 						try {
-							JSONObject jsonObject = new JSONObject(Request);
+							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.get("code").toString().equals("succ")) {
 								String re=jsonObject.getString("result");	
 								if(re!=null){
@@ -449,7 +449,7 @@ public class SettingDetailActivity extends Activity {
 						}
 					}
 				});
-		Request.getResult();
+		request.getResult();
 	}
 	
 	/**
@@ -520,10 +520,10 @@ public class SettingDetailActivity extends Activity {
 			cbLonginProtection.setChecked(true);
 			btnModify.setText(getString(R.string.phone_confirm_modify));
 			
-			String[] astr = values[0].getAnswer().split("\u0398", 3);
-			etAnswerOne.setText(astr[0]);
-			etAnswerTwo.setText(astr[1]);
-			etAnswerThree.setText(astr[2]);
+			String[] answers = values[0].getAnswer().split("\u0398", 3);
+			etAnswerOne.setText(answers[0]);
+			etAnswerTwo.setText(answers[1]);
+			etAnswerThree.setText(answers[2]);
 		}
 	}	
 	class setContact extends AsyncTask<String, Void, Boolean> {
@@ -561,10 +561,10 @@ public class SettingDetailActivity extends Activity {
 				 startActivity(new Intent(SettingDetailActivity.this,LoginActivity.class));
 
 			 }
-			Intent xIntent = new Intent("com.brarilor.f91.android.user.auth");
-			xIntent.putExtra("usersID", -1);
-			xIntent.putExtra("_id", new UserInfo());
-			sendBroadcast(xIntent);
+			Intent authIntent = new Intent("com.brarilor.f91.android.user.auth");
+			authIntent.putExtra("usersID", -1);
+			authIntent.putExtra("_id", new UserInfo());
+			sendBroadcast(authIntent);
 
 			setResult(Activity.RESULT_CANCELED);
 			SettingDetailActivity.this.finish();
@@ -609,8 +609,8 @@ public class SettingDetailActivity extends Activity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnSave:
 				if (etOidPass.getText().toString().equals("")
 						|| etNewPass.getText().toString().equals("")
@@ -641,7 +641,7 @@ public class SettingDetailActivity extends Activity {
 				}
 				break;
 			case R.id.llChina:
-				AddCouponsDialog();
+				showAreaCodeDialog();
 				break;
 			case R.id.btnNextStep:	
 				AgainSend();
@@ -670,10 +670,10 @@ public class SettingDetailActivity extends Activity {
 	/**
 	 * checkbox选项改变时的监听事件
 	 */
-	CompoundButton.OnCheckedChangeListener checListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-			switch (arg0.getId()) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			switch (buttonView.getId()) {
 			case R.id.cbLonginProtection:
 				if (isChecked) {
 					llProblem.setVisibility(View.VISIBLE);					
@@ -699,7 +699,7 @@ public class SettingDetailActivity extends Activity {
 
 				} else {
 					inoticeshowsw = "0";
-					mAudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, !isChecked ? true:false);
+					mAudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, !isChecked);
 				}
 				SPHelper.PutValue(SettingDetailActivity.this,
 						"inoticeshowsw", inoticeshowsw);
@@ -707,8 +707,8 @@ public class SettingDetailActivity extends Activity {
 			case R.id.cbShock:
 				if (isChecked) {
 					ishakesw = "1";
-					if (Vibration == false) {
-						Vibration = true;
+					if (vibration == false) {
+						vibration = true;
 					} else {					
 						vibrator.vibrate(500);
 					}
@@ -737,14 +737,14 @@ public class SettingDetailActivity extends Activity {
 	};
 	public static final int CODE_OF_PHOTO=0;
 	public void upDateUserName(final String type, String data) {
-		reqData f=new reqData(ResUtil.getServiceUrl(262) + "?type=updateusername"
+		reqData req=new reqData(ResUtil.getServiceUrl(262) + "?type=updateusername"
 				+ "&uid="+ uid+"&hashcode="+hashcode+"&"+type
 				+"="+data);
-		AsyncNetRequest Request=new AsyncNetRequest(f, new HttpHelper.NetResultCallback() {			
+		AsyncNetRequest request=new AsyncNetRequest(req, new HttpHelper.NetResultCallback() {			
 			@Override
-			public void resultArrived(String status, String Request) {
+			public void resultArrived(String status, String result) {
 				try {								
-					JSONObject jsonObject = new JSONObject(Request);
+					JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.get("code").toString().equals("succ")) {
 							Toast.makeText(SettingDetailActivity.this,"修改成功",Toast.LENGTH_LONG).show();
 							if(type.equals("nickname")){
@@ -759,6 +759,6 @@ public class SettingDetailActivity extends Activity {
 				}
 			}
 		});
-		Request.getResult();
+		request.getResult();
 	}
 }
