@@ -67,21 +67,21 @@ public class OpenLoginActivity extends Activity {
     private RadioButton rbFemale;
     private Button btnRegistered;
     private Drawable noTick;  //定义性别checkbox未选中状态Drawable
-    private Drawable Tick;    //定义性别checkbox选中状态Drawable
+    private Drawable tick;    //定义性别checkbox选中状态Drawable
 
     /**
      * 1 is male and 0 is female; only the radio group listener changes it, also when the platform
      * gender is checked at start.
      */
     private int sex = 1;    // 默认是男性
-    String _openId;
-    String _openPlatform;
-    String _nickName;
-    String _token;
-    boolean _gender;
-    String _headImgUrl;
-    String _birthday;
-    String _hometown;
+    String openId;
+    String openPlatform;
+    String nickName;
+    String token;
+    boolean gender;
+    String headImgUrl;
+    String birthday;
+    String hometown;
 
     private String address; // 所在地
     private String time;
@@ -170,7 +170,7 @@ public class OpenLoginActivity extends Activity {
 
         Resources res = getResources();
         noTick = res.getDrawable(R.drawable.icon_sex_no);
-        Tick = res.getDrawable(R.drawable.icon_sex_yes);
+        tick = res.getDrawable(R.drawable.icon_sex_yes);
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -186,14 +186,14 @@ public class OpenLoginActivity extends Activity {
                     startActivityForResult(intent,CODE_SET_PLACE);
                     break;
                 case R.id.txtTime:  // 生日
-                    DateTimePickDialogUtil dimitimePickDialogUtil = new DateTimePickDialogUtil(
+                    DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(
                         OpenLoginActivity.this,
                         StringHelper.isNullOrEmpty(txtTime.getText().toString()) ?
                             ResUtil.getCurTime("yyyy-MM-dd HH:mm", -18) :
                             ResUtil.getCurTime(txtTime.getText().toString(), "yyyy年MM月dd日 HH:mm",
                                 "yyyy-MM-dd HH:mm"), true);
 
-                    AlertDialog dialog = dimitimePickDialogUtil.dateTimePicKDialog(new DateTimePickDialogUtil.IDateDialogResult() {
+                    AlertDialog dialog = dateTimePickDialogUtil.dateTimePicKDialog(new DateTimePickDialogUtil.IDateDialogResult() {
 
                         @Override
                         public void onPicked(final String time) {
@@ -234,13 +234,13 @@ public class OpenLoginActivity extends Activity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                _nickName = etName.getText().toString();
+                                nickName = etName.getText().toString();
                                 if (1 == sex) {
-                                    _gender = true;
+                                    gender = true;
                                 } else
-                                    _gender = false;
-                                _birthday = time;
-                                _hometown = address;
+                                    gender = false;
+                                birthday = time;
+                                hometown = address;
 
                                 // This is the AsyncTask class, not the method of the same name.
                                 new processAuthData().execute();
@@ -264,11 +264,11 @@ public class OpenLoginActivity extends Activity {
     //设置性别图标
     private void switchSexStatus(boolean sexBoolean) {
         if (sexBoolean) {
-            rbMale.setCompoundDrawablesWithIntrinsicBounds(null, null, Tick, null);
+            rbMale.setCompoundDrawablesWithIntrinsicBounds(null, null, tick, null);
             rbFemale.setCompoundDrawablesWithIntrinsicBounds(null, null, noTick, null);
         } else {
             rbMale.setCompoundDrawablesWithIntrinsicBounds(null, null, noTick, null);
-            rbFemale.setCompoundDrawablesWithIntrinsicBounds(null, null, Tick, null);
+            rbFemale.setCompoundDrawablesWithIntrinsicBounds(null, null, tick, null);
         }
     }
 
@@ -276,16 +276,16 @@ public class OpenLoginActivity extends Activity {
         Intent intent = getIntent();
         // With no intent, nothing is sent and the dialog below is never dismissed.
         if (intent != null) {
-            _openId = intent.getStringExtra("openid");
-            _openPlatform = intent.getStringExtra("openplatform");
-            _nickName = intent.getStringExtra("nickname");
-            _token = intent.getStringExtra("token");
+            openId = intent.getStringExtra("openid");
+            openPlatform = intent.getStringExtra("openplatform");
+            nickName = intent.getStringExtra("nickname");
+            token = intent.getStringExtra("token");
             // A missing gender extra counts as male.
-            _gender = intent.getBooleanExtra("gender", true);
-            _headImgUrl = intent.getStringExtra("headImagUrl");
+            gender = intent.getBooleanExtra("gender", true);
+            headImgUrl = intent.getStringExtra("headImagUrl");
             // 第三方登陆没有的信息，设成空
-            _birthday = "";
-            _hometown = "";
+            birthday = "";
+            hometown = "";
 
             // This calls the method, which fills the form and then sends a first request with an
             // empty birthday and hometown.
@@ -298,14 +298,14 @@ public class OpenLoginActivity extends Activity {
     }
 
     private void processAuthData() {
-        etName.setText(_nickName);
-        switchSexStatus(_gender);
-        rgSex.check(_gender ? R.id.rbMale : R.id.rbFemale);
+        etName.setText(nickName);
+        switchSexStatus(gender);
+        rgSex.check(gender ? R.id.rbMale : R.id.rbFemale);
 
         // This mode-2 task loads the platform head image from its URL; mode 1 is used for the
         // local photo path.
         BitmapTransTask task = new BitmapTransTask(OpenLoginActivity.this, 2,
-            _headImgUrl, new BitmapTransTask.IOperateListener() {
+            headImgUrl, new BitmapTransTask.IOperateListener() {
                 @Override
                 public void onSucc(Bitmap bm) {
                     ivPortrait.setImageBitmap(bm);
@@ -385,18 +385,18 @@ public class OpenLoginActivity extends Activity {
         @Override
         protected Boolean doInBackground(String[]... params) {
             Map<String, String> map = ResUtil.getParams(OpenLoginActivity.this);
-            map.put("openid", ResUtil.UrlEncode(_openId));
-            map.put("openplatform", ResUtil.UrlEncode(_openPlatform));
-            map.put("token", ResUtil.UrlEncode(_token));
+            map.put("openid", ResUtil.UrlEncode(openId));
+            map.put("openplatform", ResUtil.UrlEncode(openPlatform));
+            map.put("token", ResUtil.UrlEncode(token));
             map.put("pushtoken", ResUtil.UrlEncode(SPHelper.GetValueByKey(OpenLoginActivity.this, "pushToken")));
-            map.put("nickname", ResUtil.UrlEncode(_nickName));
+            map.put("nickname", ResUtil.UrlEncode(nickName));
             // Sent as "true" or "false" and not URL-encoded.
-            map.put("gender", (_gender) + "");
-            map.put("birthday", ResUtil.UrlEncode(_birthday));
-            map.put("hometown", ResUtil.UrlEncode(_hometown));
+            map.put("gender", (gender) + "");
+            map.put("birthday", ResUtil.UrlEncode(birthday));
+            map.put("hometown", ResUtil.UrlEncode(hometown));
             // Empty on the first request; it is filled from the server's step 0 reply and sent
             // again on the next submit.
-            map.put("uname", ResUtil.UrlEncode(_uname));
+            map.put("uname", ResUtil.UrlEncode(uname));
 
             Map<String, File> files = new HashMap<String, File>();
             File normalFile = null;
@@ -405,8 +405,8 @@ public class OpenLoginActivity extends Activity {
             if (!StringHelper.isNullOrEmpty(photoUrl)) {
                 files.put("normal" + ResUtil.getFileExtends(photoUrl), new File(photoUrl));
             } else {
-                if (!StringHelper.isNullOrEmpty(_headImgUrl)) {
-                    normalFile = getNetworkFile(_headImgUrl);
+                if (!StringHelper.isNullOrEmpty(headImgUrl)) {
+                    normalFile = getNetworkFile(headImgUrl);
                     if (normalFile != null && normalFile.length() > 0) {
                         files.put("normal" + ResUtil.getFileExtends(normalFile.getPath()), normalFile);
                     }
@@ -435,7 +435,7 @@ public class OpenLoginActivity extends Activity {
                     e.printStackTrace();
                 }
             } else {
-                if (!StringHelper.isNullOrEmpty(_headImgUrl)) {
+                if (!StringHelper.isNullOrEmpty(headImgUrl)) {
                     if (normalFile != null && normalFile.length() > 0) {
                         files.put("big" + ResUtil.getFileExtends(normalFile.getPath()), normalFile);
                     }
@@ -476,7 +476,7 @@ public class OpenLoginActivity extends Activity {
                     if (res.getStep() == 0) {
                         if (res.getUid() > 0) {
                             openLoginData = 1;
-                            _uname = res.getData();
+                            uname = res.getData();
                             showError("授权成功，请完善数据");
                         } else if (res.getUid() <= 0) {
                             showError(res.getData());
@@ -501,5 +501,5 @@ public class OpenLoginActivity extends Activity {
         }
     }
 
-    String _uname = "";
+    String uname = "";
 }
