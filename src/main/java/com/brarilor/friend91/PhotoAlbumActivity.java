@@ -63,21 +63,21 @@ public class PhotoAlbumActivity extends Activity {
 
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			// The whole pics array is passed with the tapped position. onActivityResult handles
 			// only CODE_OF_PIC_SELECTOR, so this code gets no handling.
 			startActivityForResult(
 					new Intent(PhotoAlbumActivity.this, ImageActivity.class)
-							.putExtra("pics", pics).putExtra("pos", arg2), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
+							.putExtra("pics", pics).putExtra("pos", position), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
 		}
 	};
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos,
-				long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int pos,
+				long id) {
 			// Returning true consumes the long press so no item click follows.
 			ChoiceDate(data.get(pos).get("userPhotoID").toString());
 			return true;
@@ -91,13 +91,13 @@ public class PhotoAlbumActivity extends Activity {
 			switch (requestCode) {
 			case CODE_OF_PIC_SELECTOR:
 				if (data != null) {
-					String tmpUrl = data.getStringExtra("ori_uri");
-					if (!StringHelper.isNullOrEmpty(tmpUrl)) {
+					String oriUrl = data.getStringExtra("ori_uri");
+					if (!StringHelper.isNullOrEmpty(oriUrl)) {
 						progressDialog = ProgressDialog.show(PhotoAlbumActivity.this,
 								 "", "上传中,请稍候...", true, false);
 						progressDialog.show();
 
-						new addUserPhoto().execute(tmpUrl);
+						new addUserPhoto().execute(oriUrl);
 
 					}
 				}
@@ -149,9 +149,9 @@ public class PhotoAlbumActivity extends Activity {
 						// Index 0 matches the first entry of items (set as default); any other
 						// index deletes.
 						if(which ==0) {
-							teuserPhoto("updateuserphoto",userPhotoId );
+							editUserPhoto("updateuserphoto",userPhotoId );
 						} else {
-							teuserPhoto("deleteuserphoto",userPhotoId );
+							editUserPhoto("deleteuserphoto",userPhotoId );
 						}
 					}
 				}).create();
@@ -160,12 +160,12 @@ public class PhotoAlbumActivity extends Activity {
 	/**
 	 * The reload runs only when the reply code is "succ"; otherwise the wait dialog is closed here.
 	 */
-	private void teuserPhoto(String type, String userPhoteoId) {
+	private void editUserPhoto(String type, String userPhotoId) {
 		progressDialog = ProgressDialog.show(PhotoAlbumActivity.this,
 				"", "请稍候...", true, false);
 		progressDialog.show();
 		Map<String, String> map = ResUtil.getParams(this);
-		map.put("userphotoid", userPhoteoId);
+		map.put("userphotoid", userPhotoId);
 		reqData req = new reqData(ResUtil.getReqUrl(
 				262, type), null,
 				map);	
@@ -257,8 +257,8 @@ public class PhotoAlbumActivity extends Activity {
 					return true;
 				}
 
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -307,11 +307,11 @@ public class PhotoAlbumActivity extends Activity {
 						for (int i = 0; i < jarr.length(); i++) {
 							AlbumInfo albumInfo = new AlbumInfo(jarr.getJSONObject(i));
 							if (albumInfo != null) {
-								Map<String, Object> carMap = new HashMap<String, Object>();
-								carMap.put("url", albumInfo.getUrl());
-								carMap.put("userPhotoID", albumInfo.getUserPhotoID());
-								carMap.put("isDefault", albumInfo.getIsDefault());
-								rows.add(carMap);
+								Map<String, Object> row = new HashMap<String, Object>();
+								row.put("url", albumInfo.getUrl());
+								row.put("userPhotoID", albumInfo.getUserPhotoID());
+								row.put("isDefault", albumInfo.getIsDefault());
+								rows.add(row);
 								// Each entry in pics is the row url with "thumbnail_" removed.
 								urls[i] = albumInfo.getUrl().replace("thumbnail_", "");
 							}
