@@ -90,8 +90,7 @@ public class AddPhotoActivity extends Activity {
 			if (data != null) {
 				// Only the path returned by preview is kept for upload.
 				this.photoUrl = data.getStringExtra("photoUrl");
-				String pic = this.photoUrl;
-				ivPressed.setImageBitmap(BitmapFactory.decodeFile(pic));
+				ivPressed.setImageBitmap(BitmapFactory.decodeFile(this.photoUrl));
 			}
 			break;
 		// The crop writes over its source file, so tmpUrl already points at the cropped image.
@@ -136,8 +135,8 @@ public class AddPhotoActivity extends Activity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btSave:
 				Pour();
 				break;
@@ -208,14 +207,13 @@ public class AddPhotoActivity extends Activity {
 		// uid is reread from preferences at send time; lat, lng and hashcode still hold the values
 		// read in initCtrls.
 		this.uid = SPHelper.GetValueByKey(this, "uid");
-		reqData f = new reqData(
-				new StringBuilder(String.valueOf(ResUtil
-						.getServiceUrl(260))).append("?")
-						.append("type=pour").append("&uid=").append(this.uid)
-						.append("&lat=").append(this.lat).append("&lng=")
-						.append(this.lng).append("&content=")
-						.append(contentEncode(this.etPour.getText().toString()))
-						.append("&hashcode=").append(this.hashcode).toString());
+		reqData req = new reqData(
+				ResUtil.getServiceUrl(260) + "?"
+						+ "type=pour" + "&uid=" + this.uid
+						+ "&lat=" + this.lat + "&lng="
+						+ this.lng + "&content="
+						+ contentEncode(this.etPour.getText().toString())
+						+ "&hashcode=" + this.hashcode);
 
 		// A null photoUrl sends no file map and a plain GET; otherwise the common params make it a
 		// multipart POST that carries the picture (an empty string sends an empty map).
@@ -224,18 +222,18 @@ public class AddPhotoActivity extends Activity {
 			if (!"".equals(photoUrl)) {
 				files.put(this.photoUrl, new File(this.photoUrl));
 			}
-			f.setFiles(files);
-			f.setParams(ResUtil.getParams(this));
+			req.setFiles(files);
+			req.setParams(ResUtil.getParams(this));
 		}
-		new AsyncNetRequest(f, new HttpHelper.NetResultCallback() {
+		new AsyncNetRequest(req, new HttpHelper.NetResultCallback() {
 
 			@Override
-			public void resultArrived(String stateCode, String Content) {
+			public void resultArrived(String stateCode, String result) {
 				// Only code "succ" closes the screen. An unparsable reply or a missing code is
 				// dropped silently and the screen stays open.
 				try {
-					JSONObject rObj = new JSONObject(Content);
-					if (rObj.get("code").toString().equals("succ")) {
+					JSONObject jo = new JSONObject(result);
+					if (jo.get("code").toString().equals("succ")) {
 						finish();
 					} else {
 						Toast.makeText(AddPhotoActivity.this, "发送失败，请稍后重试",
