@@ -109,37 +109,36 @@ public class TakePhotoActivity extends Activity {
 		public void onPictureTaken(byte[] data, Camera camera) 
 		{
 			mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			String res = "";
+			String path = "";
 			if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
-				res = Environment.getExternalStorageDirectory().getPath()+"/mshd";
+				path = Environment.getExternalStorageDirectory().getPath()+"/mshd";
 			else
-				res = getCacheDir()+"/mshd";
-			res += 
+				path = getCacheDir()+"/mshd";
+			path += 
 					"/wi/YY"+
 							DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
 							+".jpg";
-			File dirTest = new File(res);
+			File photoFile = new File(path);
 
 			try 
 			{
-				dirTest.getParentFile().mkdirs();
+				photoFile.getParentFile().mkdirs();
 
-				dirTest.createNewFile();
+				photoFile.createNewFile();
 				BufferedOutputStream ostream;
-				ostream = new BufferedOutputStream(new FileOutputStream(dirTest));
+				ostream = new BufferedOutputStream(new FileOutputStream(photoFile));
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 				ostream.flush();
 				ostream.close();
-				tmpImgUrl = dirTest.getAbsolutePath();
+				tmpImgUrl = photoFile.getAbsolutePath();
 
 				if(isNeedCrop) {
-					File file = dirTest;
 					Intent intent = new Intent("com.android.camera.action.CROP");
-					intent.setDataAndType(Uri.fromFile(file), "image/*");
+					intent.setDataAndType(Uri.fromFile(photoFile), "image/*");
 					intent.putExtra("crop", "true");
 					intent.putExtra("noFaceDetection", true);
 					intent.putExtra("scale", true);
-					intent.putExtra("output", Uri.fromFile(file));
+					intent.putExtra("output", Uri.fromFile(photoFile));
 					intent.putExtra("outputFormat", "JPEG");
 					startActivityForResult(intent, 1);
 				} else {
@@ -150,7 +149,6 @@ public class TakePhotoActivity extends Activity {
 			}
 			catch(IOException e)
 			{
-				e.getMessage();
 				e.printStackTrace();
 				//保存失败：提示错误，并重新开始预览以便重拍
 				new AlertDialog.Builder(TakePhotoActivity.this).setTitle("错误").setMessage(e.getMessage())
@@ -222,19 +220,19 @@ public class TakePhotoActivity extends Activity {
 						List<Camera.Size> sizes = parameters.getSupportedPreviewSizes(); //获取尺寸,格式:w X h
 						if (sizes != null) {
 							//取第一个与屏幕尺寸一致的预览尺寸
-							for (Camera.Size siz : sizes) {
-								if (siz.width == display.getWidth()
-										&& siz.height == display.getHeight()){
+							for (Camera.Size size : sizes) {
+								if (size.width == display.getWidth()
+										&& size.height == display.getHeight()){
 									tv.append("not portrait");
 									//设置预览尺寸
-									parameters.setPreviewSize(siz.width, siz.height);
+									parameters.setPreviewSize(size.width, size.height);
 									break;
 								} 
-								else if (siz.height == display.getWidth()
-										&& siz.width == display.getHeight()){
+								else if (size.height == display.getWidth()
+										&& size.width == display.getHeight()){
 									tv.append("portrait");
 									//设置预览尺寸
-									parameters.setPreviewSize(siz.width, siz.height);
+									parameters.setPreviewSize(size.width, size.height);
 									break;
 								}
 							}
@@ -242,13 +240,13 @@ public class TakePhotoActivity extends Activity {
 						sizes = parameters.getSupportedPictureSizes(); //获取尺寸,格式:w X h
 						if (sizes != null) {
 							//取第一个宽度在500到800之间的尺寸
-							for (Camera.Size siz : sizes) {
+							for (Camera.Size size : sizes) {
 
-								if (siz.width > 500
-										&& siz.width < 800
+								if (size.width > 500
+										&& size.width < 800
 										){
 									//设置图片尺寸
-									parameters.setPictureSize(siz.width, siz.height);
+									parameters.setPictureSize(size.width, size.height);
 									break;
 								} 
 							}
