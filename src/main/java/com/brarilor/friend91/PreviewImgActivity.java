@@ -30,7 +30,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 	 * Log tag shared by every Log.i call in this screen.
 	 */
 	private static final String TAG = "DisplayImage";
-	private FrameLayout layout1;
+	private FrameLayout rootLayout;
 	private Button btnZoomOut, btnZoomIn;
 	private Button btnHistory, btnSend;
 	private ImageView mImageView;
@@ -71,7 +71,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 	 * 渲染系统图片
 	 */
 	private void initCtrls() {
-		layout1 = (FrameLayout) findViewById(R.id.cropimage_fl);
+		rootLayout = (FrameLayout) findViewById(R.id.cropimage_fl);
 		btnZoomOut = (Button) findViewById(R.id.cropimage_zoomout);
 		btnZoomIn = (Button) findViewById(R.id.cropimage_zoomin);
 		btnHistory = (Button) findViewById(R.id.btnHistory);
@@ -160,7 +160,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		imageView.setImageBitmap(lastBmp);
 		layoutImage.addView(imageView);
 		Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth()+ ", imageView.getHeight() = " + imageView.getHeight());
-		setContentView(layout1);
+		setContentView(rootLayout);
 		// Zooming out always re-enables zoom-in. Zoom-out is disabled once the next step would
 		// shrink the image below one pixel, which createBitmap cannot make.
 		btnZoomIn.setEnabled(true);
@@ -197,7 +197,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		imageView.setId(id);
 		imageView.setImageBitmap(lastBmp);
 		layoutImage.addView(imageView);
-		setContentView(layout1);
+		setContentView(rootLayout);
 		// Zooming in always re-enables zoom-out.
 		btnZoomOut.setEnabled(true);
 
@@ -278,7 +278,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		layoutImage.addView(imageView);
 		
 		Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth() + ", imageView.getHeight() = "+ imageView.getHeight());
-		setContentView(layout1);
+		setContentView(rootLayout);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		Log.i(TAG, "imageView.getWidth() = " + imageView.getWidth()
 				+ ", imageView.getHeight() = " + imageView.getHeight());
 
-		setContentView(layout1);
+		setContentView(rootLayout);
 	}
 
 	/**
@@ -321,9 +321,9 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 		// Overwrites the source file in place with the scaled and rotated image, PNG-encoded
 		// whatever the path's extension.
 		writeBitmap(tmpImgUrl, lastBmp);
-		Bundle bun = getIntent().getExtras();
-		if (bun != null) {
-			String	isUpdateHeadview = bun.getString("updateheadview");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			String	isUpdateHeadview = extras.getString("updateheadview");
 			// The path is returned to the caller only when the extra "updateheadview" is exactly
 			// "true". Otherwise the page stays open after saving.
 			if(isUpdateHeadview != null && isUpdateHeadview.equals("true")){

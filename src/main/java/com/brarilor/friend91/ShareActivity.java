@@ -42,7 +42,7 @@ public class ShareActivity extends Activity {
 	private Handler handler = new Handler();
 	private MainTitle mainTitle;
 	private AlertDialog dialog;
-	private String tmpUrl;
+	private String picUrl;
 	private IWXAPI api;
 	private WXShareReceiver wxShareReceiver;
 	int orientations;
@@ -75,8 +75,8 @@ public class ShareActivity extends Activity {
 					
 					@Override
 					public void run() {
-						tmpUrl = data.getStringExtra("uri");
-						showSelPic(tmpUrl);
+						picUrl = data.getStringExtra("uri");
+						showSelPic(picUrl);
 					}
 				}, 30);
 				break;
@@ -113,7 +113,7 @@ public class ShareActivity extends Activity {
 		mainTitle.setTitleText("分享");
 		mainTitle.hideOther();
 		
-		ShareView sv = new ShareView(this, new ShareView.IShareListener() {
+		ShareView shareView = new ShareView(this, new ShareView.IShareListener() {
 			
 			@Override
 			public void onSelect(final int type) {
@@ -128,7 +128,7 @@ public class ShareActivity extends Activity {
 				
 			}
 		});
-		dialog = new CusAlertDialog.Builder(this).setTitle("分享到").setView(sv).create();
+		dialog = new CusAlertDialog.Builder(this).setTitle("分享到").setView(shareView).create();
 		
 		txtShare.setOnClickListener(onClickListener);
 		imgAddPic.setOnClickListener(onClickListener);
