@@ -42,7 +42,7 @@ public class BackListActivity extends Activity {
 	
 	private String uid;
 	private String hashcode;
-	private UserInfo Info;
+	private UserInfo userInfo;
 	/**
 	 * Rows for the adapter, keyed headPic, nickName, birthday and usersID. Each load replaces them on
 	 * the UI thread when it ends.
@@ -69,9 +69,9 @@ public class BackListActivity extends Activity {
 		mainTitle.hideOther();
 		
 		new Myblacklist().execute();
-		lvBacklist.setOnItemClickListener(onItemclickListener);	
+		lvBacklist.setOnItemClickListener(onItemClickListener);	
 	}
-	AdapterView.OnItemClickListener onItemclickListener=new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -81,19 +81,19 @@ public class BackListActivity extends Activity {
 		}
 	};
 	public void showDialog(final String ownerID){	
-		AlertDialog.Builder bd = new CusAlertDialog.Builder(this);
-		bd.setTitle("提示");
-		bd.setMessage("  是否撤销黑名单                                  ");
-		bd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new CusAlertDialog.Builder(this);
+		builder.setTitle("提示");
+		builder.setMessage("  是否撤销黑名单                                  ");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {	
-				Remind(ownerID);
+				removeFromBlacklist(ownerID);
 			}
 		});
-		bd.setNegativeButton("取消",null);
-		bd.show();
+		builder.setNegativeButton("取消",null);
+		builder.show();
 	}
-	private void Remind(String ownerID) {
+	private void removeFromBlacklist(String ownerID) {
 		// Same defriend call as in CardDetailActivity, which sends opstatus 0 to blacklist; 1 here
 		// removes the user.
 		reqData req = new reqData(
@@ -129,14 +129,14 @@ public class BackListActivity extends Activity {
 				if(json.getString("code").equals("succ")){
 					JSONArray jarr=json.getJSONArray("result");
 					for(int i=0;i<jarr.length();i++){						
-						Info=new UserInfo(jarr.getJSONObject(i));
-						if(Info!=null){
-							Map<String, Object> carMap = new HashMap<String, Object>();
-							carMap.put("headPic", Info.getUserIconUrl());
-							carMap.put("nickName", Info.getNickName());
-							carMap.put("birthday", Info.getBirthday());
-							carMap.put("usersID", Info.getUserId());
-							rows.add(carMap);
+						userInfo=new UserInfo(jarr.getJSONObject(i));
+						if(userInfo!=null){
+							Map<String, Object> row = new HashMap<String, Object>();
+							row.put("headPic", userInfo.getUserIconUrl());
+							row.put("nickName", userInfo.getNickName());
+							row.put("birthday", userInfo.getBirthday());
+							row.put("usersID", userInfo.getUserId());
+							rows.add(row);
 						}
 					}	
 				}

@@ -69,12 +69,12 @@ public class FontActivity extends Activity {
 
 		new fontListLoader().execute();
 
-		lvBacklist.setOnItemClickListener(onItemclickListener);
+		lvBacklist.setOnItemClickListener(onItemClickListener);
 	}
 
-	AdapterView.OnItemClickListener onItemclickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// The dialog cannot be cancelled by the user. onPostExecute dismisses it on both
 			// success and failure.
 			progressDialog = ProgressDialog.show(FontActivity.this, "", "字体下载中,请稍候...", true, false);
@@ -160,17 +160,16 @@ public class FontActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			Map<String, String> params1 = ResUtil.getParams(FontActivity.this);
+			Map<String, String> map = ResUtil.getParams(FontActivity.this);
 
 			try {
-				Map<String, String> map = params1;
 				String reqResult = HttpHelper.post(FontActivity.this,
 						ResUtil.getReqUrl(262, "fontlist"), map, null);
 				JSONObject json = new JSONObject(reqResult);
 				// On a non-"succ" code or any exception, the list stays as it is. True is still
 				// returned, so the adapter is attached even when the list is empty.
 				if (json.getString("code").equals("succ")) {
-					String font_cache = SPHelper.GetValueByKey(FontActivity.this, "fontCache");
+					String fontCache = SPHelper.GetValueByKey(FontActivity.this, "fontCache");
 
 					JSONArray jarr = json.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
@@ -178,14 +177,14 @@ public class FontActivity extends Activity {
 						if (fontInfo == null) {
 							continue;
 						}
-						Map<String, String> carMap = new HashMap<String, String>();
-						carMap.put("fontName", fontInfo.getFontName());
+						Map<String, String> row = new HashMap<String, String>();
+						row.put("fontName", fontInfo.getFontName());
 						// Compared with the saved "fontCache" so the font chosen earlier shows as
 						// downloaded.
-						carMap.put("isDown", fontInfo.getFontDownUrl().equals(font_cache) ? "1" : "0");
-						carMap.put("fontDownUrl", fontInfo.getFontDownUrl());
-						carMap.put("userFontRetionID", fontInfo.getUserFontRetionID());
-						dataList.add(carMap);
+						row.put("isDown", fontInfo.getFontDownUrl().equals(fontCache) ? "1" : "0");
+						row.put("fontDownUrl", fontInfo.getFontDownUrl());
+						row.put("userFontRetionID", fontInfo.getUserFontRetionID());
+						dataList.add(row);
 					}
 
 				}
