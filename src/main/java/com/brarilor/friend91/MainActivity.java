@@ -56,13 +56,13 @@ public class MainActivity extends Activity {
 				
 				@Override
 				public void run() {
-					intiCtrls();
+					initCtrls();
 					
 				}
 			},30);
 		}
 	}
-	private void intiCtrls() {
+	private void initCtrls() {
 		NetworkStateReceiver.isConnected=NetworkHelper.DetectNetWork(this).isConect();
 		startService(new Intent(this, locService.class));
 		initMetrics();
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			// null means no request was made or it failed. onPostExecute treats that the same as a
 			// refused refresh.
-			Boolean b=null;
+			Boolean refreshed=null;
 			if(params!= null && params.length>=1 && !StringHelper.isNullOrEmpty(params[0]))
 			{
 				Map<String, String> map = ResUtil.getParams(MainActivity.this);
@@ -166,14 +166,14 @@ public class MainActivity extends Activity {
 				try {
 					String ret = HttpHelper.post(MainActivity.this,ResUtil.getReqUrl(257, "refresh"),map, null);
 					JSONObject jo = new JSONObject(ret);
-					b= (jo.has("code") && jo.getString("code").equals("succ"))?true:false;
+					refreshed= (jo.has("code") && jo.getString("code").equals("succ"))?true:false;
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			return b;
+			return refreshed;
 		}
 
 		@Override

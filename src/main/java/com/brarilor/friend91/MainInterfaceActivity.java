@@ -51,10 +51,10 @@ public class MainInterfaceActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_interface);
 		
-		iniUI();
+		initUI();
 	}
 
-	private void iniUI() {
+	private void initUI() {
 		
 		shared=getSharedPreferences("Friend_cache", Activity.MODE_PRIVATE);
 		
@@ -72,10 +72,10 @@ public class MainInterfaceActivity extends Activity{
 	{
 		// LinkedHashMap keeps insertion order, so clickItem positions follow the put calls.
 		// Position 0 is the account entry.
-		LinkedHashMap<String, Integer> ms=new LinkedHashMap<String, Integer>();
-		ms.put(getResources().getString(R.string.account), R.drawable.icon_praise_grey);
+		LinkedHashMap<String, Integer> items=new LinkedHashMap<String, Integer>();
+		items.put(getResources().getString(R.string.account), R.drawable.icon_praise_grey);
 		
-		MoreColumnView vs=new MoreColumnView(this, ms, new MoreColumnView.ITieColumnAction() {
+		MoreColumnView moreView=new MoreColumnView(this, items, new MoreColumnView.ITieColumnAction() {
 			@Override
 			public void clickItem(int pos) {
 				switch (pos) {
@@ -98,7 +98,7 @@ public class MainInterfaceActivity extends Activity{
 		
 		// Focusable, with a background drawable and outside touch enabled, so a tap outside the
 		// popup or a back press closes it.
-		win=new PopupWindow(vs, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		win=new PopupWindow(moreView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		win.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.base_dropdown_panel_bg));
 		win.setOutsideTouchable(true);

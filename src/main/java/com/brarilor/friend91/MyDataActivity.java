@@ -31,14 +31,14 @@ public class MyDataActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_data);
-		iniUI();
+		initUI();
 	}
 
 	/**
 	 * Must run after setContentView, otherwise findViewById finds nothing and the listener cannot
 	 * be attached.
 	 */
-	private void iniUI() {
+	private void initUI() {
 		rlLabel = (RelativeLayout) findViewById(R.id.rlLabel);
 		rlLabel.setOnClickListener(onClickListener);
 	}
@@ -49,7 +49,7 @@ public class MyDataActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rlLabel:
-				Dialog();
+				showLabelDialog();
 				break;
 			default:
 				break;
@@ -58,7 +58,7 @@ public class MyDataActivity extends Activity {
 	};
 
 	@SuppressLint("ResourceAsColor")
-	private void Dialog() {
+	private void showLabelDialog() {
 		// Each tap inflates a new grid and adapter, so backgrounds set in an earlier dialog are
 		// not carried over.
 		view = LayoutInflater.from(this).inflate(R.layout.my_data_gv, null);
@@ -83,14 +83,14 @@ public class MyDataActivity extends Activity {
 
 		// One map per tag, keyed "name". The key must match the from array passed to the adapter,
 		// which binds it to cbTag.
-		List<Map<String, Object>> listems = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		for (int i = 0; i < iconName.length; i++) {
-			Map<String, Object> listem = new HashMap<String, Object>();
-			listem.put("name", iconName[i]);
-			listems.add(listem);
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("name", iconName[i]);
+			rows.add(row);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(this, listems,
+		SimpleAdapter adapter = new SimpleAdapter(this, rows,
 				R.layout.my_data_gv_item, new String[] { "name" },
 				new int[] { R.id.cbTag });
 		gvLabel.setAdapter(adapter);

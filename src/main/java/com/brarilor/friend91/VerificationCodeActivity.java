@@ -78,10 +78,10 @@ public class VerificationCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.verification_code);
-		iniUI();
+		initUI();
 	}
 
-	private void iniUI()
+	private void initUI()
 	{
 		tvTitle=(TextView)findViewById(R.id.tvTitle);
 		btVerificationCode=(Button)findViewById(R.id.btVerificationCode);
@@ -109,9 +109,9 @@ public class VerificationCodeActivity extends Activity {
 					progressDialog.dismiss();
 				}
 				try {
-					JSONObject obj = new JSONObject(result);
-					if (obj.get("code").toString().equals("succ")) {
-						String ret = obj.getString("result");
+					JSONObject jo = new JSONObject(result);
+					if (jo.get("code").toString().equals("succ")) {
+						String ret = jo.getString("result");
 						if (ret != null) {
 							//将手机号保存到SharedPreferences中，验证码只发到手机
 							SPHelper.GetEdit(VerificationCodeActivity.this)
@@ -121,7 +121,7 @@ public class VerificationCodeActivity extends Activity {
 									ContActivity.ACCOUNT_REGISTER_VERIFY_CODE);
 						}
 					} else {
-						showError(obj.getString("result"));
+						showError(jo.getString("result"));
 					}
 				} catch (Exception e) {
 					showError("error");
