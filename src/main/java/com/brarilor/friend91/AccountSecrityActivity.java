@@ -50,10 +50,10 @@ public class AccountSecrityActivity extends Activity {
 	private void initCtrls(){
 		// The request URL built in ModifyPass uses uid and hashcode, so these must be read from
 		// preferences before it is called.
-		String []modeArr=SPHelper.GetValueByKey(AccountSecrityActivity.this, new String[]{"uid","hashcode","isLoginProtection"});
-		uid=modeArr[0];
-		hashcode=modeArr[1];
-		isLoginProtection=modeArr[2];
+		String []spVals=SPHelper.GetValueByKey(AccountSecrityActivity.this, new String[]{"uid","hashcode","isLoginProtection"});
+		uid=spVals[0];
+		hashcode=spVals[1];
+		isLoginProtection=spVals[2];
 		
 		mainTitle=(MainTitle)this.findViewById(R.id.mainTitle);
 		rlPassModify=(RelativeLayout)this.findViewById(R.id.rlPassModify);
@@ -101,10 +101,10 @@ public class AccountSecrityActivity extends Activity {
 	};
 	
 	private void ModifyPass(){
-		reqData req=new reqData(new StringBuilder(String.valueOf(ResUtil.getServiceUrl(263)))
-												.append("?type=secrity")
-												.append("&uid=").append(uid)
-												.append("&hashcode=").append(hashcode).toString());
+		reqData req=new reqData(ResUtil.getServiceUrl(263)
+												+ "?type=secrity"
+												+ "&uid=" + uid
+												+ "&hashcode=" + hashcode);
 		new AsyncNetRequest(req,new HttpHelper.NetResultCallback() {
 			@Override
 			public void resultArrived(String tag, String result) {

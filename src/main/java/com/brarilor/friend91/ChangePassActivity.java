@@ -74,7 +74,7 @@ public class ChangePassActivity extends Activity {
 		map.put("password",ResUtil.UrlEncode(etConfirmPass.getText().toString()));
 		reqData req=new reqData(ResUtil.getReqUrl(257,"updatepwd"), null, map);
 		
-		AsyncNetRequest Request=new AsyncNetRequest(req, new HttpHelper.NetResultCallback() {
+		AsyncNetRequest request=new AsyncNetRequest(req, new HttpHelper.NetResultCallback() {
 			@Override
 			public void resultArrived(final String uri, final String result) {
 				try{
@@ -90,6 +90,6 @@ public class ChangePassActivity extends Activity {
 				}catch (Exception e){}
 			}
 		});
-		Request.getResult();
+		request.getResult();
 	}
 }

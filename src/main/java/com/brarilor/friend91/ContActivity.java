@@ -117,11 +117,11 @@ public class ContActivity extends FragmentActivity {
             switch(requestCode){
             case CODE_OF_PIC_SELECTOR:
                 if(data != null){
-                    String tmpUrl = data.getStringExtra("uri");
-                    String oriString = data.getStringExtra("ori_uri");
-                    SPHelper.PutValue(this, "photoUrl", tmpUrl);
+                    String photoUrl = data.getStringExtra("uri");
+                    String oriUrl = data.getStringExtra("ori_uri");
+                    SPHelper.PutValue(this, "photoUrl", photoUrl);
                     AccountFragment fg = (AccountFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":"+ curIndex);
-                    fg.onSetCamera(tmpUrl, oriString);
+                    fg.onSetCamera(photoUrl, oriUrl);
                 }
                 break;
             case MSG_CHAT_REQUEST_CODE:

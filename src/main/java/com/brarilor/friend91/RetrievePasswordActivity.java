@@ -82,7 +82,7 @@ public class RetrievePasswordActivity extends Activity{
 						+ SPHelper.GetValueByKey(this, "pushToken")
 						+ "&phone=" + ResUtil.UrlEncode(etName.getText().toString())
 						+"&vcode="+ ResUtil.UrlEncode(etPictureCode.getText().toString()));
-		AsyncNetRequest Request=new AsyncNetRequest(reqSendPhone, new NetResultCallback() {
+		AsyncNetRequest request=new AsyncNetRequest(reqSendPhone, new NetResultCallback() {
 			@Override
 			public void resultArrived(String statusCode, String resultStr) {
 				try {
@@ -108,7 +108,7 @@ public class RetrievePasswordActivity extends Activity{
 				}
 			}
 		});
-		Request.getResult();
+		request.getResult();
 	}
 	
 	// 短信验证计时器
@@ -171,7 +171,7 @@ public class RetrievePasswordActivity extends Activity{
 		paramsMap.put("code", ResUtil.UrlEncode(etPhoneCode.getText().toString()));
 		reqData reqInfo = new reqData(ResUtil.getReqUrl(257, "checkvcode"), null, paramsMap);
 		
-		AsyncNetRequest Request=new AsyncNetRequest(reqInfo, new NetResultCallback() {
+		AsyncNetRequest request=new AsyncNetRequest(reqInfo, new NetResultCallback() {
 			@Override
 			public void resultArrived(String statusCode, String resultStr) {
 				try {
@@ -194,7 +194,7 @@ public class RetrievePasswordActivity extends Activity{
 				}
 			}
 		});
-		Request.getResult();
+		request.getResult();
 	}
 	
 	/**	加载验证码
@@ -206,7 +206,7 @@ public class RetrievePasswordActivity extends Activity{
 							+ "&ImaWidth=" + 80
 							+ "&ImaHeight="+80);// 验证码大小
 		
-		AsyncNetRequest Request=new AsyncNetRequest(reqFindpwd, new NetResultCallback() {
+		AsyncNetRequest request=new AsyncNetRequest(reqFindpwd, new NetResultCallback() {
 			@Override
 			public void resultArrived(String statusCode, String resultStr) {
 				try {
@@ -221,6 +221,6 @@ public class RetrievePasswordActivity extends Activity{
 				}
 			}
 		});
-		Request.getResult();
+		request.getResult();
 	}
 }

@@ -26,7 +26,7 @@ public class WebActivity extends Activity {
 	private Handler handler=new Handler();
 	private Boolean isFinished = false;
 	private ProgressBar pbLoading;
-	private int p = 0;
+	private int maxProgress = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -37,8 +37,8 @@ public class WebActivity extends Activity {
 	
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
 	private void initCtrls() {
-		Intent it = getIntent();
-		if(it == null || StringHelper.isNullOrEmpty(it.getStringExtra("wv_content_url"))) {
+		Intent intent = getIntent();
+		if(intent == null || StringHelper.isNullOrEmpty(intent.getStringExtra("wv_content_url"))) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -74,16 +74,16 @@ public class WebActivity extends Activity {
 			public void onProgressChanged(WebView view, final int progress) {
 				handler.post(new Runnable(){
 					public void run() {
-						if(progress > p) {
-							p = progress;
+						if(progress > maxProgress) {
+							maxProgress = progress;
 						}
 
 						if (!isFinished) {
 							pbLoading.setVisibility(View.VISIBLE);
 						}
-						pbLoading.setProgress(p);
+						pbLoading.setProgress(maxProgress);
 
-						if (p >= 100) {
+						if (maxProgress >= 100) {
 							isFinished = true;
 
 							handler.postDelayed(new Runnable() {
@@ -115,8 +115,8 @@ public class WebActivity extends Activity {
 		}, "f91.js");
 
 
-		String url = it.getStringExtra("wv_content_url");
-		String title = it.getStringExtra("wv_content_title");
+		String url = intent.getStringExtra("wv_content_url");
+		String title = intent.getStringExtra("wv_content_title");
 
 		if (!StringHelper.isNullOrEmpty(url)) {
 			String[] keys = new String[6];
@@ -127,11 +127,11 @@ public class WebActivity extends Activity {
 			keys[4] = "loc_detail_items";
 			keys[5] = "location";
 			String[] vals = SPHelper.GetValueByKey(this, keys);
-			String[] btlr;
+			String[] locItems;
 			if(StringHelper.isNullOrEmpty(vals[4])) {
-				btlr = new String[3];
+				locItems = new String[3];
 			} else {
-				btlr = vals[4].split(",",3);
+				locItems = vals[4].split(",",3);
 			}
 
 			BBLocation location = BBLocation.fromString(vals[5]);
@@ -142,7 +142,7 @@ public class WebActivity extends Activity {
 					vals[2],
 					vals[3],
 					location != null ? ResUtil.UrlEncode(location.getLoc()) : "",
-							ResUtil.UrlEncode(btlr[0]), vals[1]
+							ResUtil.UrlEncode(locItems[0]), vals[1]
 					);
 			webView.loadUrl(url);
 		}

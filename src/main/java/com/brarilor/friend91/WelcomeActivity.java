@@ -58,7 +58,7 @@ public class WelcomeActivity extends Activity {
 		com.draberia.ScaleView.ui.DPIUtil.setDefaultDisplay(getWindowManager().getDefaultDisplay());
 	}
 	
-	private void gameOver() {
+	private void enterApp() {
 		//标记欢迎页已显示
 		SPHelper.GetEdit(this).putString("welcomeDisplay", "1").commit();
 		startActivity(new Intent(this, ContActivity.class));
@@ -95,8 +95,8 @@ public class WelcomeActivity extends Activity {
 				Toast.makeText(WelcomeActivity.this, "请稍候重试", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				final String[] tags = info.getResult();
-				imgWelcome.setupLayoutByImageUrl(tags);
+				final String[] urls = info.getResult();
+				imgWelcome.setupLayoutByImageUrl(urls);
 				imgWelcome.show();
 				
 				imgWelcome.setOnItemChangeListener(new ImageIndicatorView.OnItemChangeListener() 
@@ -119,8 +119,8 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void OnItemClick(View view, int index) 
 					{
-						if (index == (tags.length - 1)) {
-							gameOver();
+						if (index == (urls.length - 1)) {
+							enterApp();
 						}
 					}
 				});
