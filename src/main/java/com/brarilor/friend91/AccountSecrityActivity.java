@@ -48,7 +48,7 @@ public class AccountSecrityActivity extends Activity {
 		initCtrls();
 	}
 	private void initCtrls(){
-		// The request URL built in ModifyPass uses uid and hashcode, so these must be read from
+		// The request URL built in loadSecurityLevel uses uid and hashcode, so these must be read from
 		// preferences before it is called.
 		String []spVals=SPHelper.GetValueByKey(AccountSecrityActivity.this, new String[]{"uid","hashcode","isLoginProtection"});
 		uid=spVals[0];
@@ -70,7 +70,7 @@ public class AccountSecrityActivity extends Activity {
 		rlPhoneBinding.setOnClickListener(onClickListener);
 		rlLogin.setOnClickListener(onClickListener);
 		
-		ModifyPass();
+		loadSecurityLevel();
 		
 		// Only the stored value "1" switches the label to the open text. Any other value leaves
 		// the text from the layout.
@@ -100,7 +100,7 @@ public class AccountSecrityActivity extends Activity {
 		}
 	};
 	
-	private void ModifyPass(){
+	private void loadSecurityLevel(){
 		reqData req=new reqData(ResUtil.getServiceUrl(263)
 												+ "?type=secrity"
 												+ "&uid=" + uid
