@@ -395,27 +395,27 @@ public class ContActivity extends FragmentActivity {
     }
 
     private void initNavSize() {
-        int imgSize = (int) DPIUtil.dip2px(26f);
+        int imgSize = DPIUtil.dip2px(26f);
 
-        Drawable d1 = getResources().getDrawable(R.drawable.maintab_mind);
-        d1.setBounds(0, 0, imgSize, imgSize);
-        btnMind.setCompoundDrawables(null, d1, null, null);
+        Drawable icon = getResources().getDrawable(R.drawable.maintab_mind);
+        icon.setBounds(0, 0, imgSize, imgSize);
+        btnMind.setCompoundDrawables(null, icon, null, null);
 
-        d1 = getResources().getDrawable(R.drawable.maintab_disc);
-        d1.setBounds(0, 0, imgSize, imgSize);
-        btnDisc.setCompoundDrawables(null, d1, null, null);
+        icon = getResources().getDrawable(R.drawable.maintab_disc);
+        icon.setBounds(0, 0, imgSize, imgSize);
+        btnDisc.setCompoundDrawables(null, icon, null, null);
 
-        d1 = getResources().getDrawable(R.drawable.maintab_mood);
-        d1.setBounds(0, 0, imgSize, imgSize);
-        btnPour.setCompoundDrawables(null, d1, null, null);
+        icon = getResources().getDrawable(R.drawable.maintab_mood);
+        icon.setBounds(0, 0, imgSize, imgSize);
+        btnPour.setCompoundDrawables(null, icon, null, null);
 
-        d1 = getResources().getDrawable(R.drawable.maintab_tools);
-        d1.setBounds(0, 0, imgSize, imgSize);
-        btnMsg.setCompoundDrawables(null, d1, null, null);
+        icon = getResources().getDrawable(R.drawable.maintab_tools);
+        icon.setBounds(0, 0, imgSize, imgSize);
+        btnMsg.setCompoundDrawables(null, icon, null, null);
 
-        d1 = getResources().getDrawable(R.drawable.maintab_account);
-        d1.setBounds(0, 0, imgSize, imgSize);
-        btnAccount.setCompoundDrawables(null, d1, null, null);
+        icon = getResources().getDrawable(R.drawable.maintab_account);
+        icon.setBounds(0, 0, imgSize, imgSize);
+        btnAccount.setCompoundDrawables(null, icon, null, null);
     }
 
     private void setDisplayStatus(int pos) {

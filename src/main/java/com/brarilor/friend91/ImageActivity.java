@@ -35,12 +35,12 @@ public class ImageActivity extends Activity {
 		// Must run first. It binds imgBack and txtIndicator and sets the static pics that the
 		// adapter and showIndicator read.
 		initData();
-		ExtendedViewPager mViewPager = (ExtendedViewPager) findViewById(R.id.view_pager);
-		mViewPager.setAdapter(new TouchImageAdapter());
+		ExtendedViewPager viewPager = (ExtendedViewPager) findViewById(R.id.view_pager);
+		viewPager.setAdapter(new TouchImageAdapter());
 		// Called directly because selecting the page that is already current, e.g. pos 0, fires no
 		// onPageSelected.
 		showIndicator(curIndex);
-		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -55,7 +55,7 @@ public class ImageActivity extends Activity {
 				showIndicator(pos);
 			}
 		});
-		mViewPager.setCurrentItem(curIndex);
+		viewPager.setCurrentItem(curIndex);
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override

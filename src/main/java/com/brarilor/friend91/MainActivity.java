@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 				try {
 					String ret = HttpHelper.post(MainActivity.this,ResUtil.getReqUrl(257, "refresh"),map, null);
 					JSONObject jo = new JSONObject(ret);
-					refreshed= (jo.has("code") && jo.getString("code").equals("succ"))?true:false;
+					refreshed= jo.has("code") && jo.getString("code").equals("succ");
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 			if(result==null || !result)
 				Toast.makeText(MainActivity.this, "您的帐号已在其他设备登录，请重新登录", Toast.LENGTH_SHORT).show();
 			
-			launchPortal((result!=null && result)?true:false);
+			launchPortal(result!=null && result);
 		}
 	}
 }
