@@ -110,8 +110,8 @@ public class OpenLoginActivity extends Activity {
                         txtAddress.setText(address);
                     }
                     break;
-                // Request code 4 matches the one reflashImg uses for PhotoFactoryActivity.
-                case 4:
+                // The request code reflashImg uses for PhotoFactoryActivity.
+                case ContActivity.CODE_OF_PIC_SELECTOR:
                     if (data != null) {
                         // A local photo picked here takes priority over the platform head image
                         // when the task builds the upload.
@@ -333,10 +333,10 @@ public class OpenLoginActivity extends Activity {
                     // item uses mode 1.
                     if (which == 0) {
                         startActivityForResult(new Intent(OpenLoginActivity.this, PhotoFactoryActivity.class).putExtra("mode",
-                            0), 4);
+                            0), ContActivity.CODE_OF_PIC_SELECTOR);
                     } else {
                         startActivityForResult(new Intent(OpenLoginActivity.this, PhotoFactoryActivity.class).putExtra("mode",
-                            1), 4);
+                            1), ContActivity.CODE_OF_PIC_SELECTOR);
                     }
                 }
             }).create();

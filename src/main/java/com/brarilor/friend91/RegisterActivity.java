@@ -222,7 +222,7 @@ public class RegisterActivity extends Activity {
 					this.tvAddress.setText(this.address);
 				}
 				break;
-			case 4:
+			case ContActivity.CODE_OF_PIC_SELECTOR:
 				if (data != null) {
 					photoUrl = data.getStringExtra("uri");
 					photoOriUrl = data.getStringExtra("ori_uri");
@@ -342,13 +342,13 @@ public class RegisterActivity extends Activity {
 									.startActivityForResult(
 											new Intent(RegisterActivity.this,
 													PhotoFactoryActivity.class)
-													.putExtra("mode", 0), 4);
+													.putExtra("mode", 0), ContActivity.CODE_OF_PIC_SELECTOR);
 						else
 							RegisterActivity.this
 									.startActivityForResult(
 											new Intent(RegisterActivity.this,
 													PhotoFactoryActivity.class)
-													.putExtra("mode", 1), 4);
+													.putExtra("mode", 1), ContActivity.CODE_OF_PIC_SELECTOR);
 					}
 				}).create();
 		menuDialog.show();
