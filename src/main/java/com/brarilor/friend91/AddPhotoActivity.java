@@ -46,7 +46,7 @@ public class AddPhotoActivity extends Activity {
 	private ImageView ivPressed;
 
 	private EditText etPour; // 内容
-	private String tmpUrl;// 文件路径
+	private String cropUrl;// 文件路径
 	private Button btSave;
 
 	/**
@@ -93,11 +93,11 @@ public class AddPhotoActivity extends Activity {
 				ivPressed.setImageBitmap(BitmapFactory.decodeFile(this.photoUrl));
 			}
 			break;
-		// The crop writes over its source file, so tmpUrl already points at the cropped image.
+		// The crop writes over its source file, so cropUrl already points at the cropped image.
 		case 100:// 剪裁完成的图像
 
 			startActivityForResult(new Intent(getApplicationContext(),
-					PreviewImgActivity.class).putExtra("photoUrl", tmpUrl)
+					PreviewImgActivity.class).putExtra("photoUrl", cropUrl)
 					.putExtra("updateheadview", "true"), CODE_OF_PREVIEW);
 			break;
 
@@ -152,7 +152,7 @@ public class AddPhotoActivity extends Activity {
 	private void cropPhoto(String fileUrl) {
 		File file = new File(fileUrl);
 		// Kept for the request code 100 handler, which hands this path to preview.
-		this.tmpUrl = file.getAbsolutePath();
+		this.cropUrl = file.getAbsolutePath();
 
 		final Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(Uri.fromFile(file), "image/*");

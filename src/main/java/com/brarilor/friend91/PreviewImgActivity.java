@@ -34,7 +34,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 	private Button btnZoomOut, btnZoomIn;
 	private Button btnHistory, btnSend;
 	private ImageView mImageView;
-	private String tmpImgUrl;
+	private String imgUrl;
 	private Bitmap bmp;
 	private Bitmap lastBmp;
 	private LinearLayout layoutImage;
@@ -104,8 +104,8 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			tmpImgUrl = bundle.getString("photoUrl");
-			if (tmpImgUrl != null && !"".equals(tmpImgUrl)) {
+			imgUrl = bundle.getString("photoUrl");
+			if (imgUrl != null && !"".equals(imgUrl)) {
 				mImageView.setVisibility(View.VISIBLE);
 				// Releases an earlier decoded bitmap before the field is replaced.
 				if (bmp != null) {
@@ -113,7 +113,7 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 				}
 				// small() reads bmp's size right after. A missing or undecodable file leaves
 				// nothing to edit, so the page closes without a result.
-				bmp = BitmapFactory.decodeFile(tmpImgUrl);
+				bmp = BitmapFactory.decodeFile(imgUrl);
 				if (bmp == null) {
 					finish();
 					return;
@@ -320,14 +320,14 @@ public class PreviewImgActivity extends Activity implements View.OnClickListener
 	public void showRemark() {
 		// Overwrites the source file in place with the scaled and rotated image, PNG-encoded
 		// whatever the path's extension.
-		writeBitmap(tmpImgUrl, lastBmp);
+		writeBitmap(imgUrl, lastBmp);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			String	isUpdateHeadview = extras.getString("updateheadview");
 			// The path is returned to the caller only when the extra "updateheadview" is exactly
 			// "true". Otherwise the page stays open after saving.
 			if(isUpdateHeadview != null && isUpdateHeadview.equals("true")){
-				setResult(RESULT_OK, new Intent().putExtra("photoUrl", tmpImgUrl));
+				setResult(RESULT_OK, new Intent().putExtra("photoUrl", imgUrl));
 				finish();
 				
 			}

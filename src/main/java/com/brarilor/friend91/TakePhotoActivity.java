@@ -44,7 +44,7 @@ public class TakePhotoActivity extends Activity {
 
 	private Boolean isNeedCrop = true;
 
-	private String tmpImgUrl;
+	private String imgUrl;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -91,9 +91,9 @@ public class TakePhotoActivity extends Activity {
 
 			if(requestCode == 1) {
 				// 裁剪成功
-				if (tmpImgUrl != null && !"".equals(tmpImgUrl)) {
+				if (imgUrl != null && !"".equals(imgUrl)) {
 					setResult(RESULT_OK,
-							new Intent().putExtra("photoUrl",tmpImgUrl));
+							new Intent().putExtra("photoUrl",imgUrl));
 				}
 
 			}
@@ -130,7 +130,7 @@ public class TakePhotoActivity extends Activity {
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 				ostream.flush();
 				ostream.close();
-				tmpImgUrl = photoFile.getAbsolutePath();
+				imgUrl = photoFile.getAbsolutePath();
 
 				if(isNeedCrop) {
 					Intent intent = new Intent("com.android.camera.action.CROP");
@@ -143,7 +143,7 @@ public class TakePhotoActivity extends Activity {
 					startActivityForResult(intent, 1);
 				} else {
 					setResult(RESULT_OK,
-							new Intent().putExtra("photoUrl",tmpImgUrl));
+							new Intent().putExtra("photoUrl",imgUrl));
 					finish();
 				}
 			}
