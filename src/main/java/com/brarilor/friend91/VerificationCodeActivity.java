@@ -62,7 +62,7 @@ public class VerificationCodeActivity extends Activity {
 	{
 		if (resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 1555:
+			case ContActivity.ACCOUNT_REGISTER_VERIFY_CODE:
 				setResult(RESULT_OK, data);
 				finish();
 				break;
@@ -78,10 +78,10 @@ public class VerificationCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.verification_code);
-		iniUI();
+		initUI();
 	}
 
-	private void iniUI()
+	private void initUI()
 	{
 		tvTitle=(TextView)findViewById(R.id.tvTitle);
 		btVerificationCode=(Button)findViewById(R.id.btVerificationCode);
@@ -109,19 +109,19 @@ public class VerificationCodeActivity extends Activity {
 					progressDialog.dismiss();
 				}
 				try {
-					JSONObject obj = new JSONObject(result);
-					if (obj.get("code").toString().equals("succ")) {
-						String ret = obj.getString("result");
+					JSONObject jo = new JSONObject(result);
+					if (jo.get("code").toString().equals("succ")) {
+						String ret = jo.getString("result");
 						if (ret != null) {
 							//将手机号保存到SharedPreferences中，验证码只发到手机
 							SPHelper.GetEdit(VerificationCodeActivity.this)
 							.putString("phone",
 									etPhone.getText().toString()).commit();
 							startActivityForResult(new Intent(VerificationCodeActivity.this, RegisterActivity.class),
-									1555);
+									ContActivity.ACCOUNT_REGISTER_VERIFY_CODE);
 						}
 					} else {
-						showError(obj.getString("result"));
+						showError(jo.getString("result"));
 					}
 				} catch (Exception e) {
 					showError("error");
