@@ -57,9 +57,9 @@ public class AddMoodActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// Request code 4 is used by refreshImg for both album and camera picks. Only a
+			// CODE_OF_PIC_SELECTOR is used by refreshImg for both album and camera picks. Only a
 			// non-empty "ori_uri" replaces the background.
-			case 4:
+			case ContActivity.CODE_OF_PIC_SELECTOR:
 				if (data != null) {
 					String tmpUrl = data.getStringExtra("ori_uri");
 					if (!StringHelper.isNullOrEmpty(tmpUrl)) {
@@ -229,11 +229,11 @@ public class AddMoodActivity extends Activity {
 			if (which == 0) { //选择相册
 				startActivityForResult(
 						new Intent(AddMoodActivity.this, PhotoFactoryActivity.class).putExtra("mode",0).putExtra("noCrop", true),
-						4);
+						ContActivity.CODE_OF_PIC_SELECTOR);
 			} else if (which == 1) { //选择照相
 				startActivityForResult(
 						new Intent(AddMoodActivity.this, PhotoFactoryActivity.class).putExtra("mode",1).putExtra("noCrop", true),
-						4);
+						ContActivity.CODE_OF_PIC_SELECTOR);
 			} else if (which == 2) {
 				showRandomImg();
 			}

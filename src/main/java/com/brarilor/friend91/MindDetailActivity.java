@@ -148,7 +148,7 @@ public class MindDetailActivity extends Activity {
 						if(arg1 == 0){
 							Intent intent1 = new Intent(MindDetailActivity.this, ChatActivity.class);
 							intent1.putExtra("receiverId", ReceiverId);
-							startActivityForResult(intent1, 0x402);
+							startActivityForResult(intent1, ContActivity.MSG_CHAT_REQUEST_CODE);
 						}else if(arg1 == 1){
 							ReplyPosition = MindId;
 							commentInputView.ItemClick(position);
@@ -354,12 +354,12 @@ public class MindDetailActivity extends Activity {
 						switch(opCode) {
 						case 0:
 							Intent intent2 = new Intent(MindDetailActivity.this, ShareActivity.class);
-							startActivityForResult(intent2, 0x708);
+							startActivityForResult(intent2, ContActivity.TOOLS_OF_SHARE_REQUEST_CODE);
 							break;
 						case 2:
 							Intent intent3 = new Intent(MindDetailActivity.this, ChatActivity.class);
 							intent3.putExtra("receiverId", mindData[2]);
-							startActivityForResult(intent3, 0x402);
+							startActivityForResult(intent3, ContActivity.MSG_CHAT_REQUEST_CODE);
 							break;
 						}
 					}

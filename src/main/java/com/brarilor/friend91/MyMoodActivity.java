@@ -355,7 +355,7 @@ public class MyMoodActivity extends Activity {
 			intent.putExtra("usersID",map.get("usersID").toString());
 			intent.putExtra("addr", map.get("addr").toString());
 			intent.putExtra("constellation","");
-			startActivityForResult(intent, 1283);
+			startActivityForResult(intent, ContActivity.MIND_DETAIL_REQUEST_CODE);
 			
 		}
 		

@@ -172,7 +172,7 @@ public class RecommendDetailActivity extends Activity {
 	}
 
 	/**
-	 * Long-press menu. Item 0 opens a chat with the sender (request 1026). Item 1 makes that
+	 * Long-press menu. Item 0 opens a chat with the sender (MSG_CHAT_REQUEST_CODE). Item 1 makes that
 	 * comment the reply target. Any other item opens RemarkActivity with pos "2".
 	 */
 	public void ChoiceDate(final String ReceiverId, final String MindId,
@@ -188,7 +188,7 @@ public class RecommendDetailActivity extends Activity {
 									RecommendDetailActivity.this,
 									ChatActivity.class);
 							intent.putExtra("receiverId", ReceiverId);
-							startActivityForResult(intent, 1026);
+							startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 						} else if (which == 1) {
 							ReplyPosition = MindId;
 							commentInputView.ItemClick(position);
@@ -414,14 +414,14 @@ public class RecommendDetailActivity extends Activity {
 										Intent intent1 = new Intent(
 												RecommendDetailActivity.this,
 												ShareActivity.class);
-										startActivityForResult(intent1, 1800);
+										startActivityForResult(intent1, ContActivity.TOOLS_OF_SHARE_REQUEST_CODE);
 										break;
 									case 2:
 										Intent intent2 = new Intent(
 												RecommendDetailActivity.this,
 												ChatActivity.class);
 										intent2.putExtra("receiverId", mindData[2]);
-										startActivityForResult(intent2, 1026);
+										startActivityForResult(intent2, ContActivity.MSG_CHAT_REQUEST_CODE);
 										break;
 									default:
 										break;
