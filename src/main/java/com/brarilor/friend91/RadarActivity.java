@@ -121,8 +121,7 @@ public class RadarActivity extends Activity {
 				radarResultIntent.putExtra("targetType", target);
 				radarResultIntent.putParcelableArrayListExtra("scanResult",
 						radarData);
-				// Request code 2052 identifies this launch.
-				startActivityForResult(radarResultIntent, 2052);
+				startActivityForResult(radarResultIntent, ContActivity.FIND_OF_RADAR_RESULT_REQUEST_CODE);
 			}
 		}, 15);
 		animation.cancel();

@@ -145,7 +145,7 @@ public class SightActivity extends Activity {
 	private void viewProfile() {
 		Intent intent = new Intent(this, CardDetailActivity.class);
 		intent.putExtra("carduid", curUserId);
-		startActivityForResult(intent, 1030);
+		startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 	}
 	//下一个
 	private void showNext() {
