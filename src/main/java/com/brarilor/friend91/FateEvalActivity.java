@@ -82,9 +82,9 @@ public class FateEvalActivity extends Activity {
                     break;
                 case R.id.txtScanner:
                     Intent intent = new Intent(FateEvalActivity.this, CaptureActivity.class);
-                    // 1796 must match the case in onActivityResult, which reads the scanned text
-                    // from the "result" extra.
-                    startActivityForResult(intent, 1796);
+                    // The code must match the case in onActivityResult, which reads the scanned
+                    // text from the "result" extra.
+                    startActivityForResult(intent, ContActivity.TOOLS_QRCODE_REQUEST_CODE);
                     break;
                 default:
                     break;
@@ -97,7 +97,7 @@ public class FateEvalActivity extends Activity {
         // Cancelled scans and other request codes are ignored, and a null data intent is skipped.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1796:
+                case ContActivity.TOOLS_QRCODE_REQUEST_CODE:
                     if (data != null) {
                         evalFate(data.getExtras().getString("result"));
                     }
@@ -278,7 +278,7 @@ public class FateEvalActivity extends Activity {
         Intent intent = new Intent(this, FateResultActivity.class);
         intent.putExtra("fate", fateInfo);
         intent.putExtra("isMaster", isMaster);
-        startActivityForResult(intent, 1797);
+        startActivityForResult(intent, ContActivity.TOOLS_OF_FATE_RESULT_REQUEST_CODE);
     }
 
     private void showError() {

@@ -51,9 +51,9 @@ public class FateEvalResultActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // When the screen opened with 1801 returns OK, this screen passes OK up to its
-                // caller and closes too.
-                case 1801:
+                // When the screen opened under this code returns OK, this screen passes OK up to
+                // its caller and closes too.
+                case ContActivity.TOOLS_OF_FATE_DETAIL_REQUEST_CODE:
                     setResult(RESULT_OK);
                     finish();
                     break;
