@@ -137,7 +137,7 @@ public class CardDetailActivity extends Activity {
 							Intent intent = new Intent(CardDetailActivity.this,
 									ChatActivity.class);
 							intent.putExtra("receiverId", ownerID);
-							startActivityForResult(intent, 1026);
+							startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 						}else if (pos == 1){
 							// isAddCard "1" means the card is already collected; the note item
 							// below requires it not to be "0".
@@ -321,7 +321,7 @@ public class CardDetailActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							startActivityForResult(new Intent(CardDetailActivity.this,ImageActivity.class)
-								.putExtra("pics", pics), 1543);
+								.putExtra("pics", pics), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
 						}
 					});
 					setPicWidth(imgAlbumOne);

@@ -70,7 +70,7 @@ public class CardHolderActivity extends Activity {
 				// CardDetailActivity reads carduid as an int and loads the card only when it is
 				// positive.
 				intent.putExtra("carduid", Integer.valueOf(list.get(position).getOwnerID()));
-				startActivityForResult(intent, 1030);
+				startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 			}
 		});
 	}

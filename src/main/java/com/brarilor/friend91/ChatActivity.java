@@ -62,11 +62,11 @@ public class ChatActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 4 returns the picked image path in "ori_uri". A null or empty path is
-		// ignored.
+		// The picture picker returns the picked image path in "ori_uri". A null or empty path
+		// is ignored.
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 4://返回的图片路径
+			case ContActivity.CODE_OF_PIC_SELECTOR://返回的图片路径
 				if(data!=null){
 					String tmpUrl=data.getStringExtra("ori_uri");
 					if(!StringHelper.isNullOrEmpty(tmpUrl)){
@@ -172,7 +172,7 @@ public class ChatActivity extends Activity {
 				// the card always uses the conversation's sender id rather than the row's.
 				if("0".equals(dataList.get(position).getOtherStatus())){
 					intent.putExtra("carduid", Integer.valueOf(msgInfo.getSenderId()));
-					startActivityForResult(intent, 1030);
+					startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 				}
 			}
 		});

@@ -36,14 +36,14 @@ public class MsgPortalActivity extends Activity {
 	private MsgPortalAdapter adapter;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only OK results reload. The card holder screen (0x605) never triggers a reload.
+		// Only OK results reload. The card holder screen never triggers a reload.
 		if(resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		
 		switch(requestCode) {
-		case 0x402:
-		case 0x403:
+		case ContActivity.MSG_CHAT_REQUEST_CODE:
+		case ContActivity.MSG_PORTAL_DETAIL_REQUEST_CODE:
 			initData();
 			break;
 		}
@@ -77,7 +77,7 @@ public class MsgPortalActivity extends Activity {
 			public void onClick(int code) {
 				if(code == 0) {
 					Intent intent = new Intent(MsgPortalActivity.this, CardHolderActivity.class);
-					startActivityForResult(intent, 0x605 );
+					startActivityForResult(intent, ContActivity.ACCOUNT_CARD_HOLDER_REQUEST_CODE);
 				}
 			}
 		});
@@ -92,18 +92,18 @@ public class MsgPortalActivity extends Activity {
 				if(msg.getMsgType().equals("0")){
 					Intent intent=new Intent(MsgPortalActivity.this,ChatActivity.class);
 					intent.putExtra("receiverId", msg.getSenderId());
-					startActivityForResult(intent, 0x402);
+					startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 				}else if(msg.getMsgType().equals(""+PushMessageData.PushMessageType.Radar.ordinal())){
 					Intent intent=new Intent(MsgPortalActivity.this,MsgPortalDetailActivity.class);
 					intent.putExtra("msgtype", PushMessageData.PushMessageType.Radar.ordinal());
 					intent.putExtra("title", "缘分雷达消息");
-					startActivityForResult(intent, 0x403);
+					startActivityForResult(intent, ContActivity.MSG_PORTAL_DETAIL_REQUEST_CODE);
 				}
 				else if(msg.getMsgType().equals(""+PushMessageData.PushMessageType.Sight.ordinal())){
 					Intent intent=new Intent(MsgPortalActivity.this,MsgPortalDetailActivity.class);
 					intent.putExtra("msgtype", PushMessageData.PushMessageType.Sight.ordinal());
 					intent.putExtra("title", "一见钟情消息");
-					startActivityForResult(intent, 0x403);
+					startActivityForResult(intent, ContActivity.MSG_PORTAL_DETAIL_REQUEST_CODE);
 				}
 			}
 		});

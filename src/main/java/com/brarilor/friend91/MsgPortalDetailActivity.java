@@ -87,13 +87,13 @@ public class MsgPortalDetailActivity extends Activity {
 					Intent intent=new Intent(MsgPortalDetailActivity.this,MindDetailActivity.class);
 					intent.putExtra("noData", true);
 					intent.putExtra("userMindId", msg.getSubjectId());
-					startActivityForResult(intent, 0x503);
+					startActivityForResult(intent, ContActivity.MIND_DETAIL_REQUEST_CODE);
 				}else{
 					Intent intent=new Intent(MsgPortalDetailActivity.this,CardDetailActivity.class);
 					// The sender id must be numeric, because Integer.valueOf throws
 					// NumberFormatException otherwise.
 					intent.putExtra("carduid",Integer.valueOf(msgData.get(position).getSenderId()));
-					startActivityForResult(intent, 0x406);
+					startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 				}
 			}
 		});
