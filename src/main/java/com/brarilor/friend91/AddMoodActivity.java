@@ -158,10 +158,10 @@ public class AddMoodActivity extends Activity {
 		commentInputView.setCallback(new ExpressionInputView.IChatOperatorListener() {
 			@Override
 			public void onClick(int opCode, String[] args) {
-				if(opCode==2){
+				if(opCode==ExpressionInputView.TOGGLE_EMOTION_ACTION_CODE){
 					//隐藏软键盘
 					ResUtil.hideSoftInputView(AddMoodActivity.this);
-				}else if(opCode==1){
+				}else if(opCode==ExpressionInputView.SEND_ACTION_CODE){
 					commentInputView.hideEmotionStatus();
 					//隐藏软键盘
 					ResUtil.hideSoftInputView(AddMoodActivity.this);

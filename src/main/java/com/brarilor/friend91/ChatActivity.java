@@ -143,20 +143,20 @@ public class ChatActivity extends Activity {
 		chatInputView.setCallback(new ChatInputView.IChatOperatorListener() {
 			@Override
 			public void onClick(int opCode, String[] args) {
-				// Codes 1 and 4 both send args through pushMsgTask; code 4 hides the keyboard
-				// first. Code 3 scrolls to the last row 50 ms later.
-				if(opCode == 2){
+				// Send and attachment both send args through pushMsgTask; the attachment hides the
+				// keyboard first. A tap on the text box scrolls to the last row 50 ms later.
+				if(opCode == ChatInputView.TOGGLE_EMOTION_ACTION_CODE){
 					ResUtil.hideSoftInputView(ChatActivity.this);
-				}else if(opCode == 1){
+				}else if(opCode == ChatInputView.SEND_ACTION_CODE){
 					new pushMsgTask().execute(args);
-				}else if(opCode == 3){
+				}else if(opCode == ChatInputView.INPUT_METHOD_ACTION_CODE){
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 						    listChat.setSelection(adapter.getCount());
 						}
 					}, 50);
-				}else if(opCode == 4){
+				}else if(opCode == ChatInputView.TOGGLE_ATT_ACTION_CODE){
 					ResUtil.hideSoftInputView(ChatActivity.this);
 					new pushMsgTask().execute(args);
 				}

@@ -96,15 +96,15 @@ public class MindDetailActivity extends Activity {
 		commentInputView.setCallback(new CommentInputView.IChatOperatorListener() {
 			@Override
 			public void onClick(int opCode, String[] args) {
-				if (opCode == 2) {
+				if (opCode == CommentInputView.TOGGLE_EMOTION_ACTION_CODE) {
 					ResUtil.hideSoftInputView(MindDetailActivity.this);
-				} else if (opCode == 1){
+				} else if (opCode == CommentInputView.SEND_ACTION_CODE){
 					commentInputView.hideEmotionStatus();
 					ResUtil.hideSoftInputView(MindDetailActivity.this);
 
 					addComment(args[0],ReplyPosition);
 					ReplyPosition = null;
-				}else if(opCode ==3){
+				}else if(opCode == CommentInputView.INPUT_METHOD_ACTION_CODE){
 					// Comment rows sit at list positions 1..n because the header is position 0.
 					// With 3 comments, setSelection(3) shows the last comment.
 					handler.postDelayed(new Runnable() {

@@ -124,16 +124,17 @@ public class RecommendDetailActivity extends Activity {
 				.setCallback(new CommentInputView.IChatOperatorListener() {
 					@Override
 					public void onClick(int opCode, String[] params) {
-						// opCode 2 only hides the keyboard. 1 sends params[0] with the current
-						// ReplyPosition as refval, then clears it. 3 scrolls to the end after a 50 ms delay.
-						if (opCode == 2) {
+						// The face toggle only hides the keyboard. Send sends params[0] with the current
+						// ReplyPosition as refval, then clears it. A tap on the text box scrolls to the
+						// end after a 50 ms delay.
+						if (opCode == CommentInputView.TOGGLE_EMOTION_ACTION_CODE) {
 							ResUtil.hideSoftInputView(RecommendDetailActivity.this);
-						} else if (opCode == 1) {
+						} else if (opCode == CommentInputView.SEND_ACTION_CODE) {
 							commentInputView.hideEmotionStatus();
 							ResUtil.hideSoftInputView(RecommendDetailActivity.this);
 							addComment(params[0], ReplyPosition);
 							ReplyPosition = null;
-						} else if (opCode == 3) {
+						} else if (opCode == CommentInputView.INPUT_METHOD_ACTION_CODE) {
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
