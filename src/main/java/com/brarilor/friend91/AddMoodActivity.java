@@ -226,15 +226,15 @@ public class AddMoodActivity extends Activity {
 		.setTitle(getString(R.string.change_img_source))
 		.setItems(items, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) { //选择相册
+			if (which == CODE_OF_PHOTO) { //选择相册
 				startActivityForResult(
 						new Intent(AddMoodActivity.this, PhotoFactoryActivity.class).putExtra("mode",0).putExtra("noCrop", true),
 						ContActivity.CODE_OF_PIC_SELECTOR);
-			} else if (which == 1) { //选择照相
+			} else if (which == CODE_OF_CAMERA) { //选择照相
 				startActivityForResult(
 						new Intent(AddMoodActivity.this, PhotoFactoryActivity.class).putExtra("mode",1).putExtra("noCrop", true),
 						ContActivity.CODE_OF_PIC_SELECTOR);
-			} else if (which == 2) {
+			} else if (which == CODE_OF_RANDOM) {
 				showRandomImg();
 			}
 		}
