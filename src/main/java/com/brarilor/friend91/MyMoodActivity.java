@@ -97,7 +97,7 @@ public class MyMoodActivity extends Activity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				ChoiceDate((String) moodData.get(position).get("userMindId").toString());
+				ChoiceDate(moodData.get(position).get("userMindId").toString());
 				return true;
 			}
 		});
@@ -138,7 +138,7 @@ public class MyMoodActivity extends Activity {
 	}
 
 	private void delMind(final String userMindId) {
-		// With no id, shows the error toast and closes the screen with result 0.
+		// With no id, shows the error toast and closes the screen with RESULT_CANCELED.
 		if (StringHelper.isNullOrEmpty(userMindId)) {
 			showError();
 			backToParent();
@@ -184,7 +184,7 @@ public class MyMoodActivity extends Activity {
 	}
 
 	private void backToParent() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 
 	}
@@ -237,7 +237,7 @@ public class MyMoodActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back returns RESULT_OK, whereas backToParent returns 0.
+			// Back returns RESULT_OK, whereas backToParent returns RESULT_CANCELED.
 			setResult(RESULT_OK);
 			finish();
 			return true;
@@ -258,13 +258,11 @@ public class MyMoodActivity extends Activity {
 					rmap.put("pagesize", pagesize + "");
 					rmap.put("lastId", lastId + "");
 					rmap.put("firstId", firstId + "");
-					String ret = null;
-					ret = HttpHelper.post(
+					String ret = HttpHelper.post(
 							MyMoodActivity.this,
 							ResUtil.getReqUrl(262,
 									"mypour"), rmap, null);
-					JSONObject json;
-					json = new JSONObject(ret);
+					JSONObject json = new JSONObject(ret);
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					int id = -1;
 					if (json.getString("code").equals("succ")) {
