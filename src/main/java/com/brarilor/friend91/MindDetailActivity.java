@@ -63,7 +63,7 @@ public class MindDetailActivity extends Activity {
 	private Integer destpage = 1;
 	private MainTitle mainTitle;
 	private ProgressBar pbLoading;
-	private String ReplyPosition;
+	private String replyCommentId;
 
 	private AlertDialog menuDialog;
 	private CommentInputView commentInputView;
@@ -102,8 +102,8 @@ public class MindDetailActivity extends Activity {
 					commentInputView.hideEmotionStatus();
 					ResUtil.hideSoftInputView(MindDetailActivity.this);
 
-					addComment(args[0],ReplyPosition);
-					ReplyPosition = null;
+					addComment(args[0],replyCommentId);
+					replyCommentId = null;
 				}else if(opCode == CommentInputView.INPUT_METHOD_ACTION_CODE){
 					// Comment rows sit at list positions 1..n because the header is position 0.
 					// With 3 comments, setSelection(3) shows the last comment.
@@ -120,22 +120,22 @@ public class MindDetailActivity extends Activity {
 		lvComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Subtract 1 because the header occupies list position 0.
-				ReplyPosition = dataList.get(position-1).getMindCommentId();
+				replyCommentId = dataList.get(position-1).getMindCommentId();
 				commentInputView.ItemClick(position);
 			}
 		});
 		
 		lvComment.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				ChoiceDate(dataList.get(position-1).getSenderId(),dataList.get(position-1).getMindCommentId(),position);
 				return true;				
 			}
 		});
 	}
-	public void ChoiceDate(final String ReceiverId,final String MindId,final int position){
+	public void ChoiceDate(final String receiverId,final String commentId,final int position){
 		// The item order sets the index in the handler below: 0 chat, 1 reply, anything else
 		// report.
 		CharSequence[] items = new CharSequence[] {"私信TA", "回复TA", "举报TA"};
@@ -144,19 +144,19 @@ public class MindDetailActivity extends Activity {
                 .setTitle("请选择操作")
                 .setItems(items, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						if(arg1 == 0){
-							Intent intent1 = new Intent(MindDetailActivity.this, ChatActivity.class);
-							intent1.putExtra("receiverId", ReceiverId);
-							startActivityForResult(intent1, ContActivity.MSG_CHAT_REQUEST_CODE);
-						}else if(arg1 == 1){
-							ReplyPosition = MindId;
+					public void onClick(DialogInterface dialog, int which) {
+						if(which == 0){
+							Intent intent = new Intent(MindDetailActivity.this, ChatActivity.class);
+							intent.putExtra("receiverId", receiverId);
+							startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
+						}else if(which == 1){
+							replyCommentId = commentId;
 							commentInputView.ItemClick(position);
 						}else{
-							Intent intent2 = new Intent(MindDetailActivity.this, RemarkActivity.class);
-							intent2.putExtra("carduid", ReceiverId);
-							intent2.putExtra("pos", "2");
-							startActivityForResult(intent2, 0);
+							Intent intent = new Intent(MindDetailActivity.this, RemarkActivity.class);
+							intent.putExtra("carduid", receiverId);
+							intent.putExtra("pos", "2");
+							startActivityForResult(intent, 0);
 						}
 					}
 				}).create();
@@ -166,7 +166,7 @@ public class MindDetailActivity extends Activity {
 	 * Posts a comment, replying to refval when one was picked. On "succ" it reloads the current
 	 * destpage in place of that page's rows.
 	 */
-	private void addComment(String args,String refval) {
+	private void addComment(String intro,String refval) {
 		ResUtil.hideSoftInputView(MindDetailActivity.this);
 		// The entry failed to load, so there is nothing to comment on.
 		if (mindData == null) {
@@ -177,7 +177,7 @@ public class MindDetailActivity extends Activity {
 		Map<String, String> map = ResUtil.getParams(this);
 		map.put("mid", mindData[0]);
 		// The text is URL-encoded before it goes into the form map.
-		map.put("intro", ResUtil.UrlEncode(args));
+		map.put("intro", ResUtil.UrlEncode(intro));
 		map.put("refval", refval);
 		reqData req = new reqData(
 				ResUtil.getReqUrl(260, "addcomment"),
@@ -353,13 +353,13 @@ public class MindDetailActivity extends Activity {
 					public void onClick(int opCode) {
 						switch(opCode) {
 						case 0:
-							Intent intent2 = new Intent(MindDetailActivity.this, ShareActivity.class);
-							startActivityForResult(intent2, ContActivity.TOOLS_OF_SHARE_REQUEST_CODE);
+							Intent shareIntent = new Intent(MindDetailActivity.this, ShareActivity.class);
+							startActivityForResult(shareIntent, ContActivity.TOOLS_OF_SHARE_REQUEST_CODE);
 							break;
 						case 2:
-							Intent intent3 = new Intent(MindDetailActivity.this, ChatActivity.class);
-							intent3.putExtra("receiverId", mindData[2]);
-							startActivityForResult(intent3, ContActivity.MSG_CHAT_REQUEST_CODE);
+							Intent chatIntent = new Intent(MindDetailActivity.this, ChatActivity.class);
+							chatIntent.putExtra("receiverId", mindData[2]);
+							startActivityForResult(chatIntent, ContActivity.MSG_CHAT_REQUEST_CODE);
 							break;
 						}
 					}

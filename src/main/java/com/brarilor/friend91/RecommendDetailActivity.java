@@ -58,7 +58,7 @@ public class RecommendDetailActivity extends Activity {
 	private Animation animText, animImage;
 	private RecommendDetailHeader header;
 	private AlertDialog menuDialog;
-	private String ReplyPosition;
+	private String replyCommentId;
 
 	private int scount = 0;
 	private int offsetY = 0;
@@ -125,15 +125,15 @@ public class RecommendDetailActivity extends Activity {
 					@Override
 					public void onClick(int opCode, String[] params) {
 						// The face toggle only hides the keyboard. Send sends params[0] with the current
-						// ReplyPosition as refval, then clears it. A tap on the text box scrolls to the
+						// replyCommentId as refval, then clears it. A tap on the text box scrolls to the
 						// end after a 50 ms delay.
 						if (opCode == CommentInputView.TOGGLE_EMOTION_ACTION_CODE) {
 							ResUtil.hideSoftInputView(RecommendDetailActivity.this);
 						} else if (opCode == CommentInputView.SEND_ACTION_CODE) {
 							commentInputView.hideEmotionStatus();
 							ResUtil.hideSoftInputView(RecommendDetailActivity.this);
-							addComment(params[0], ReplyPosition);
-							ReplyPosition = null;
+							addComment(params[0], replyCommentId);
+							replyCommentId = null;
 						} else if (opCode == CommentInputView.INPUT_METHOD_ACTION_CODE) {
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -151,8 +151,8 @@ public class RecommendDetailActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The header occupies list position 0, so position - 1 is the dataList index.
-				// ReplyPosition holds a comment id, not a position, for the next comment sent.
-				ReplyPosition = dataList.get(position - 1).getMindCommentId();
+				// replyCommentId is the reply target of the next comment sent.
+				replyCommentId = dataList.get(position - 1).getMindCommentId();
 				commentInputView.ItemClick(position);
 			}
 		});
@@ -176,7 +176,7 @@ public class RecommendDetailActivity extends Activity {
 	 * Long-press menu. Item 0 opens a chat with the sender (MSG_CHAT_REQUEST_CODE). Item 1 makes that
 	 * comment the reply target. Any other item opens RemarkActivity with pos "2".
 	 */
-	public void ChoiceDate(final String ReceiverId, final String MindId,
+	public void ChoiceDate(final String receiverId, final String commentId,
 			final int position) {
 
 		final CharSequence items[] = { "私信TA", "回复TA", "举报TA" };
@@ -188,17 +188,17 @@ public class RecommendDetailActivity extends Activity {
 							Intent intent = new Intent(
 									RecommendDetailActivity.this,
 									ChatActivity.class);
-							intent.putExtra("receiverId", ReceiverId);
+							intent.putExtra("receiverId", receiverId);
 							startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 						} else if (which == 1) {
-							ReplyPosition = MindId;
+							replyCommentId = commentId;
 							commentInputView.ItemClick(position);
 
 						} else {
 							Intent intent = new Intent(
 									RecommendDetailActivity.this,
 									RemarkActivity.class);
-							intent.putExtra("carduid", ReceiverId);
+							intent.putExtra("carduid", receiverId);
 							intent.putExtra("pos", "2");
 							startActivityForResult(intent, 0);
 						}
@@ -412,17 +412,17 @@ public class RecommendDetailActivity extends Activity {
 								public void onClick(int opCode) {
 									switch (opCode) {
 									case 0:
-										Intent intent1 = new Intent(
+										Intent shareIntent = new Intent(
 												RecommendDetailActivity.this,
 												ShareActivity.class);
-										startActivityForResult(intent1, ContActivity.TOOLS_OF_SHARE_REQUEST_CODE);
+										startActivityForResult(shareIntent, ContActivity.TOOLS_OF_SHARE_REQUEST_CODE);
 										break;
 									case 2:
-										Intent intent2 = new Intent(
+										Intent chatIntent = new Intent(
 												RecommendDetailActivity.this,
 												ChatActivity.class);
-										intent2.putExtra("receiverId", mindData[2]);
-										startActivityForResult(intent2, ContActivity.MSG_CHAT_REQUEST_CODE);
+										chatIntent.putExtra("receiverId", mindData[2]);
+										startActivityForResult(chatIntent, ContActivity.MSG_CHAT_REQUEST_CODE);
 										break;
 									default:
 										break;
