@@ -433,9 +433,7 @@ public class RecommendDetailActivity extends Activity {
 								public void onSupport(final int x, final int y, final int width, final int height, String mindId, final String interestMindId) {
 									// Only the first tap ever (scount 0) animates at once. Every
 									// tap also animates again 30 ms later.
-									int count = scount;
-									scount = count + 1;
-									if (count == 0) {
+									if (scount++ == 0) {
 										supportMind(x, y, width, height, interestMindId);
 									}
 									handler.postDelayed(new Runnable() {

@@ -100,9 +100,7 @@ public class RecommendMindActivity extends Activity {
 			public void onSupport(final int x, final int y, final int width, final int height, String mindId, final String interestMindId) {
 				// The first tap ever animates at once without posting. The delayed call animates
 				// again and posts. So each tap sends exactly one like request.
-				int count = scount;
-				scount = count + 1;
-				if (count == 0) {
+				if (scount++ == 0) {
 					supportMind(x, y, width, height, interestMindId, false);
 				}
 				handler.postDelayed(new Runnable() {
