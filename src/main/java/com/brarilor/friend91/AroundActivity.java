@@ -199,9 +199,9 @@ public class AroundActivity extends Activity {
 		map.setMyLocationEnabled(true);
 
 		int dsize = 20;
-		Drawable refreshDrawable = this.getResources().getDrawable(
+		Drawable locationDrawable = this.getResources().getDrawable(
 				R.drawable.icon_lbs_enable);
-		refreshDrawable
+		locationDrawable
 				.setBounds(0, 0, DPIUtil.dip2px(dsize), DPIUtil.dip2px(dsize));
 
 		MyLocationData locData = new MyLocationData.Builder().accuracy(radius)
@@ -354,7 +354,7 @@ public class AroundActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Integer... uids) {
 			// null stands for failure; only a "succ" reply sets true.
-			Boolean b = null;
+			Boolean success = null;
 			if (uids != null && uids.length >= 1 && uids[0] != null) {
 				int uid = uids[0];
 				String receiverid = "";
@@ -381,7 +381,7 @@ public class AroundActivity extends Activity {
 					JSONObject jo = new JSONObject(ret);
 					String res = jo.getString("code");
 					if (res.equals("succ")) {
-						b = true;
+						success = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -389,7 +389,7 @@ public class AroundActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			return b;
+			return success;
 		}
 		
 		@Override

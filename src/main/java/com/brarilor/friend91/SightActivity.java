@@ -97,11 +97,11 @@ public class SightActivity extends Activity {
 		mainTitle.hideOther();
 		
 		int dsize = 35;
-		Drawable refreshDrawable = getResources().getDrawable(R.drawable.icon_cancel);
+		Drawable switchDrawable = getResources().getDrawable(R.drawable.icon_cancel);
 		// setCompoundDrawables draws with the bounds already set, so each icon needs a 35 dp
 		// square here.
-		refreshDrawable.setBounds(0, 0, DPIUtil.dip2px(dsize), DPIUtil.dip2px(dsize));
-		txtSwitch.setCompoundDrawables(null, refreshDrawable, null, null);
+		switchDrawable.setBounds(0, 0, DPIUtil.dip2px(dsize), DPIUtil.dip2px(dsize));
+		txtSwitch.setCompoundDrawables(null, switchDrawable, null, null);
 		
 		Drawable supportDrawable = getResources().getDrawable(R.drawable.icon_praise_red);
 		supportDrawable.setBounds(0, 0, DPIUtil.dip2px(dsize), DPIUtil.dip2px(dsize));
@@ -198,9 +198,9 @@ public class SightActivity extends Activity {
 				Toast.makeText(SightActivity.this, "操作失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 			// The name shown belongs to whichever user is current after the step above.
-			for (SnsUser xx : dataList){
-				if (xx.getUsersID() == curUserId){
-					Toast.makeText(SightActivity.this, xx.getUserName(), Toast.LENGTH_SHORT).show();
+			for (SnsUser user : dataList){
+				if (user.getUsersID() == curUserId){
+					Toast.makeText(SightActivity.this, user.getUserName(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -215,19 +215,19 @@ public class SightActivity extends Activity {
 			String ret;
 			try {
 				// The response must carry code "succ" and a "result" array. Each element is
-				// appended to dataList as a SnsUser, and its head picture URL goes to ss at the
-				// same index.
+				// appended to dataList as a SnsUser, and its head picture URL goes to headPics at
+				// the same index.
 				ret = HttpHelper.post(SightActivity.this, ResUtil.getReqUrl(258, "sight"), map, null);
 				JSONObject jo = new JSONObject(ret);
 				if (jo.getString("code").equals("succ")){
 					JSONArray jarr = jo.getJSONArray("result");
-					String[] ss = new String[jarr.length()];
+					String[] headPics = new String[jarr.length()];
 					for (int i = 0; i < jarr.length(); ++i){
 						SnsUser si = new SnsUser(jarr.getJSONObject(i));
 						dataList.add(si);
-						ss[i] = si.getHeadPic();
+						headPics[i] = si.getHeadPic();
 					}
-					return ss;
+					return headPics;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
