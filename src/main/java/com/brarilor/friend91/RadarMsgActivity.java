@@ -62,8 +62,8 @@ public class RadarMsgActivity extends Activity {
 	AdapterView.OnItemClickListener OnItemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 		}
 	};
@@ -92,13 +92,13 @@ public class RadarMsgActivity extends Activity {
 				if (json.getString("code").equals("succ")) {
 					JSONArray jarr = json.getJSONArray("result");
 					for (int i = 0; i < jarr.length(); i++) {
-						SnsUser Info = new SnsUser(jarr.getJSONObject(i));
-						if (Info != null) {
-							Map<String, Object> carMap = new HashMap<String, Object>();
-							carMap.put("headPic", Info.getHeadPic());
-							carMap.put("nickName", Info.getNickName());
-							carMap.put("hometown", Info.getHometown());
-							data.add(carMap);
+						SnsUser user = new SnsUser(jarr.getJSONObject(i));
+						if (user != null) {
+							Map<String, Object> row = new HashMap<String, Object>();
+							row.put("headPic", user.getHeadPic());
+							row.put("nickName", user.getNickName());
+							row.put("hometown", user.getHometown());
+							data.add(row);
 						}
 					}
 				}
