@@ -136,9 +136,9 @@ public class FateEvalActivity extends Activity {
         lpQr.width = (int) (DPIUtil.getWidth() * 0.73f);
         lpQr.height = lpQr.width;
 
-        FrameLayout.LayoutParams fgQr = (FrameLayout.LayoutParams) imgQRCodeFlag.getLayoutParams();
-        fgQr.width = DPIUtil.dip2px(45);
-        fgQr.height = fgQr.width;
+        FrameLayout.LayoutParams lpQrFlag = (FrameLayout.LayoutParams) imgQRCodeFlag.getLayoutParams();
+        lpQrFlag.width = DPIUtil.dip2px(45);
+        lpQrFlag.height = lpQrFlag.width;
 
         imgQRCode.setCropToPadding(true);
 

@@ -102,7 +102,7 @@ public class FateEvalResultActivity extends Activity implements
 
         segGroup.setOnCheckedChangeListener(this);
 
-        new loadIndexTask().execute(indx);
+        new loadIndexTask().execute(indexType);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FateEvalResultActivity extends Activity implements
     /**
      * Sent as the type query parameter of the index request.
      */
-    private int indx = 1;
+    private int indexType = 1;
     View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @SuppressLint("ResourceAsColor")
@@ -207,8 +207,7 @@ public class FateEvalResultActivity extends Activity implements
             String lat = String.format(Locale.US, "%.2f", Double.valueOf(lati));
             String lon = String.format(Locale.US, "%.2f", Double.valueOf(longit));
 
-            String latStr = String.format(Locale.getDefault(), "%s:%s:00E@%s:%s:00N", lon.substring(0, lon.indexOf(".")), lon.substring(lon.indexOf(".") + 1), lat.substring(0, lat.indexOf(".")), lat.substring(lat.indexOf(".") + 1));
-            return latStr;
+            return String.format(Locale.getDefault(), "%s:%s:00E@%s:%s:00N", lon.substring(0, lon.indexOf(".")), lon.substring(lon.indexOf(".") + 1), lat.substring(0, lat.indexOf(".")), lat.substring(lat.indexOf(".") + 1));
         }
 
         @Override

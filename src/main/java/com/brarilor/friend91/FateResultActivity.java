@@ -78,7 +78,7 @@ public class FateResultActivity extends Activity implements RadioGroup.OnChecked
 			if (!StringHelper.isNullOrEmpty(toUserId)) {
 				// A target user id always forces master mode, whatever the "isMaster" extra says.
 				isMaster = true;
-				this.evalFate(this.getIntent().getStringExtra("toUserId"));
+				this.evalFate(toUserId);
 				progressDialog = ProgressDialog.show(FateResultActivity.this, "", getString(R.string.busy_reflash_load), true, true);
 				progressDialog.show();
 			} else {

@@ -54,15 +54,15 @@ public class FortuneActivity extends Activity {
 		mainTitle.setTitleText(getString(R.string.fortune));
 		mainTitle.hideOther();
 		segGroup.setTintColor(getResources().getColor(R.color.main_background));
-		segGroup.setOnCheckedChangeListener(Listener);
+		segGroup.setOnCheckedChangeListener(checkedChangeListener);
 		
 		// Runs after the listener is set, so this triggers the first load with type 2.
 		rbWeek.setChecked(true);
 	}
 	
-	RadioGroup.OnCheckedChangeListener Listener = new RadioGroup.OnCheckedChangeListener() {
+	RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Type codes are 1 for rbProfile, 2 for rbWeek and 3 for rbMonth. An unknown id falls
 			// back to 1.
 			int indexType = 1;
@@ -112,10 +112,10 @@ public class FortuneActivity extends Activity {
 				while ((count = in.read(data, 0, bufferSize)) != -1) {
 					ostream.write(data, 0, count);
 				}
-				byte[] _data = ostream.toByteArray();
+				byte[] body = ostream.toByteArray();
 				// The reply is decoded as gb2312 and parsed as a JSON array. Each entry's
 				// "Explain" is joined with a blank line between entries.
-				String ret = new String(_data, "gb2312");
+				String ret = new String(body, "gb2312");
 				JSONArray jarr = new JSONArray(ret);
 
 				StringBuilder sb = new StringBuilder();
