@@ -113,23 +113,23 @@ public class CardDetailActivity extends Activity {
 				// owner's id. user is set only after toUID was positive, so toUID is a valid id
 				// here.
 				showMoreDialog(
-						(String) SPHelper.GetValueByKey(CardDetailActivity.this, "uid"), 
-						""+String.valueOf(toUID), user.getIsAddCard(), user.getIsAddReport());
+						SPHelper.GetValueByKey(CardDetailActivity.this, "uid"), 
+						String.valueOf(toUID), user.getIsAddCard(), user.getIsAddReport());
 			}});
 	}
 	
-	public void showMoreDialog(final String carduid, final String ownerID, 
+	public void showMoreDialog(final String selfUid, final String ownerID, 
 			final String isAddCard, final String isAddReport){
 		// LinkedHashMap keeps insertion order, so these entries are positions 0 to 4 in clickItem:
 		// chat, collect, note, blacklist, report. Reordering them must reorder the branches, and
 		// two equal labels would merge into one entry.
-		LinkedHashMap<String, Integer> ms = new LinkedHashMap<String, Integer>();
-		ms.put(getResources().getString(R.string.chat), R.drawable.icon_praise_grey);
-		ms.put(getResources().getString(R.string.collection_card), R.drawable.icon_praise_grey);
-		ms.put(getResources().getString(R.string.note), R.drawable.icon_praise_grey);
-		ms.put(getResources().getString(R.string.blacklist), R.drawable.icon_praise_grey);
-		ms.put(getResources().getString(R.string.report), R.drawable.icon_praise_grey);
-		MoreColumnView vs = new MoreColumnView(this, ms,
+		LinkedHashMap<String, Integer> items = new LinkedHashMap<String, Integer>();
+		items.put(getResources().getString(R.string.chat), R.drawable.icon_praise_grey);
+		items.put(getResources().getString(R.string.collection_card), R.drawable.icon_praise_grey);
+		items.put(getResources().getString(R.string.note), R.drawable.icon_praise_grey);
+		items.put(getResources().getString(R.string.blacklist), R.drawable.icon_praise_grey);
+		items.put(getResources().getString(R.string.report), R.drawable.icon_praise_grey);
+		MoreColumnView columnView = new MoreColumnView(this, items,
 				new MoreColumnView.ITieColumnAction() {
 					@Override
 					public void clickItem(int pos) {
@@ -167,7 +167,7 @@ public class CardDetailActivity extends Activity {
 						win.dismiss();
 					}
 				}, MoreColumnView.WhiteMode());
-		win = new PopupWindow(vs, LinearLayout.LayoutParams.WRAP_CONTENT,
+		win = new PopupWindow(columnView, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		win.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.icon_card_popupview_bg));
@@ -217,7 +217,7 @@ public class CardDetailActivity extends Activity {
 				if(toUID > 0)
 				{
 					Map<String, String> map = ResUtil.getParams(CardDetailActivity.this);
-					map.put("carduid", ""+String.valueOf(toUID));
+					map.put("carduid", String.valueOf(toUID));
 					String ret = "";
 					try {
 						ret = HttpHelper.post(CardDetailActivity.this, 
