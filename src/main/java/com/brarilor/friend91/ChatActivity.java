@@ -336,7 +336,7 @@ public class ChatActivity extends Activity {
 					File imgFile = new File(photoOriUrl.replace(lext, "x2"+lext));
 					imgFile.createNewFile(); 
 					FileOutputStream ostream = new FileOutputStream(imgFile);
-					bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 60, ostream);
+					bm.compress(Bitmap.CompressFormat.JPEG, 60, ostream);
 					ostream.close();
 					// The upload field name is "big" plus the extension, for example "big.jpg".
 					files.put("big"+lext, imgFile);
@@ -367,8 +367,8 @@ public class ChatActivity extends Activity {
 						// On failure the bubble stays with its local id.
 						result = jo.getString("hashCode"); 
 					}
-				}catch (IOException e1) {
-					e1.printStackTrace();
+				}catch (IOException e) {
+					e.printStackTrace();
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -86,7 +86,7 @@ public class MsgPortalActivity extends Activity {
 		lvMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				final MsgPortal msg=(MsgPortal)dataList.get(position);
+				final MsgPortal msg=dataList.get(position);
 				// Type "0" is a direct chat. Other types are matched against the enum ordinal as a
 				// decimal string. Unmatched types do nothing on tap.
 				if(msg.getMsgType().equals("0")){

@@ -155,7 +155,7 @@ public class RemarkActivity extends Activity {
 			reqData req = new reqData(
 					ResUtil.getReqUrl(261, "cardnote"),
 					null, paramsMap);
-			AsyncNetRequest Request=new AsyncNetRequest(req, new NetResultCallback() {
+			AsyncNetRequest request=new AsyncNetRequest(req, new NetResultCallback() {
 				@Override
 				public void resultArrived(String statusCode, String resultStr) {
 					try {
@@ -177,7 +177,7 @@ public class RemarkActivity extends Activity {
 					}
 				}
 			});
-			Request.getResult();
+			request.getResult();
 	}
 	  /**
 		 * 举报
@@ -192,7 +192,7 @@ public class RemarkActivity extends Activity {
 			reqData req = new reqData(
 					ResUtil.getReqUrl(257, "addreport"), null,
 					paramsMap);
-			AsyncNetRequest Request=new AsyncNetRequest(req, new NetResultCallback() {
+			AsyncNetRequest request=new AsyncNetRequest(req, new NetResultCallback() {
 			
 				@Override
 				public void resultArrived(String statusCode, String resultStr) {
@@ -209,7 +209,7 @@ public class RemarkActivity extends Activity {
 					}
 				}
 			});
-			Request.getResult();
+			request.getResult();
 		}
 		/**
 	   * 收藏名片
@@ -223,7 +223,7 @@ public class RemarkActivity extends Activity {
 		 paramsMap.put("note",contentEncode(etEdit.getText().toString()));
 		 reqData req = new reqData(ResUtil.getReqUrl(261, "addcardholder"),
 				    null, paramsMap);
-				AsyncNetRequest Request=new AsyncNetRequest(req, new NetResultCallback() {
+				AsyncNetRequest request=new AsyncNetRequest(req, new NetResultCallback() {
 				
 					@Override
 					public void resultArrived(String statusCode, String resultStr) {
@@ -244,7 +244,7 @@ public class RemarkActivity extends Activity {
 						}
 					}
 				});
-				Request.getResult();
+				request.getResult();
 	  }
 	
 	 // 名片备注名转码
