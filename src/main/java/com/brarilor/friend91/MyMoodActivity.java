@@ -92,7 +92,7 @@ public class MyMoodActivity extends Activity {
 				new String[] {"title","pic","addedTime","commentNums","interestNums"},
 				new int[] {R.id.txtMind,R.id.imgMind,R.id.txtTime,R.id.txtCommentNums,R.id.txtInterestNums});
 		lvMind.setAdapter(adapter);
-		lvMind.setOnItemClickListener(OnItemClickListener);
+		lvMind.setOnItemClickListener(onItemClickListener);
 		lvMind.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -339,7 +339,7 @@ public class MyMoodActivity extends Activity {
 
 	}
 
-	AdapterView.OnItemClickListener OnItemClickListener=new AdapterView.OnItemClickListener(){
+	AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -55,11 +55,11 @@ public class RadarMsgActivity extends Activity {
 		mainTitle.hideOther();
 		new Myblacklist().execute();
 
-		lvMessage.setOnItemClickListener(OnItemclick);
+		lvMessage.setOnItemClickListener(onItemClickListener);
 
 	}
 
-	AdapterView.OnItemClickListener OnItemclick = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
