@@ -61,9 +61,9 @@ public class AddMoodActivity extends Activity {
 			// non-empty "ori_uri" replaces the background.
 			case ContActivity.CODE_OF_PIC_SELECTOR:
 				if (data != null) {
-					String tmpUrl = data.getStringExtra("ori_uri");
-					if (!StringHelper.isNullOrEmpty(tmpUrl)) {
-						BitmapUtil.loadBitmapx(this, tmpUrl, imgBg);
+					String pickedPath = data.getStringExtra("ori_uri");
+					if (!StringHelper.isNullOrEmpty(pickedPath)) {
+						BitmapUtil.loadBitmapx(this, pickedPath, imgBg);
 					}
 				}
 				break;
@@ -256,9 +256,9 @@ public class AddMoodActivity extends Activity {
 	class imgLibLoader extends AsyncTask<Void, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, String> params1=ResUtil.getParams(AddMoodActivity.this);
+			Map<String, String> map=ResUtil.getParams(AddMoodActivity.this);
 			try {
-				String reqResult = HttpHelper.post(AddMoodActivity.this,ResUtil.getReqUrl(262, "getsysphotolist"), params1, null);
+				String reqResult = HttpHelper.post(AddMoodActivity.this,ResUtil.getReqUrl(262, "getsysphotolist"), map, null);
 				JSONObject json = new JSONObject(reqResult);
 				String code = json.getString("code");
 				if(code.equals("succ")){

@@ -163,9 +163,9 @@ public class AroundActivity extends Activity {
 	private void getLocation() {
 		map = mapView.getMap();
 		/* 比例调整 */
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16.0f);
+		MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(16.0f);
 		mapView.showZoomControls(false);
-		map.animateMapStatus(u);
+		map.animateMapStatus(zoomUpdate);
 
 		MyLocationBase loc = new MyLocationBase(this,
 				new NetworkLocation.LocationCallback() {
@@ -189,12 +189,12 @@ public class AroundActivity extends Activity {
 	private void showLocation(double latitude, double longitude,
 			String address, float radius) {
 		// 经纬度
-		LatLng llText = new LatLng(latitude, longitude);
-		MapStatus ms = new MapStatus.Builder(map.getMapStatus()).target(llText)
+		LatLng latLng = new LatLng(latitude, longitude);
+		MapStatus ms = new MapStatus.Builder(map.getMapStatus()).target(latLng)
 				.build();
 
-		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
-		map.animateMapStatus(u);
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(ms);
+		map.animateMapStatus(statusUpdate);
 
 		map.setMyLocationEnabled(true);
 

@@ -68,9 +68,9 @@ public class ChatActivity extends Activity {
 			switch (requestCode) {
 			case ContActivity.CODE_OF_PIC_SELECTOR://返回的图片路径
 				if(data!=null){
-					String tmpUrl=data.getStringExtra("ori_uri");
-					if(!StringHelper.isNullOrEmpty(tmpUrl)){
-						new pushImgTask().execute(tmpUrl);
+					String pickedPath=data.getStringExtra("ori_uri");
+					if(!StringHelper.isNullOrEmpty(pickedPath)){
+						new pushImgTask().execute(pickedPath);
 					}
 				}
 				break;
