@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.brarilor.friend91.model.Message;
 import com.brarilor.friend91.model.MsgInfo;
+import com.brarilor.friend91.model.PushMessageData;
 import com.brarilor.friend91.net.HttpHelper;
 import com.brarilor.friend91.ui.adapter.MsgPortalDetailAdapter;
 import com.brarilor.friend91.ui.view.MainTitle;
@@ -80,9 +81,9 @@ public class MsgPortalDetailActivity extends Activity {
 		lvPortalDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				// Type 7 opens a mind entry. noData=true makes MindDetailActivity fetch the entry
-				// by the subject id of the item's first message.
-				if(7==getIntent().getIntExtra("msgtype", -1)){
+				// A comment message opens its mind entry. noData=true makes MindDetailActivity
+				// fetch the entry by the subject id of the item's first message.
+				if(PushMessageData.PushMessageType.Comments.ordinal()==getIntent().getIntExtra("msgtype", -1)){
 					Message msg=msgData.get(position).getMsg()[0];
 					Intent intent=new Intent(MsgPortalDetailActivity.this,MindDetailActivity.class);
 					intent.putExtra("noData", true);
