@@ -57,13 +57,13 @@ public class AddMoodActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// Request code 4 is used by refreshImg for both album and camera picks. Only a
+			// CODE_OF_PIC_SELECTOR is used by refreshImg for both album and camera picks. Only a
 			// non-empty "ori_uri" replaces the background.
-			case 4:
+			case ContActivity.CODE_OF_PIC_SELECTOR:
 				if (data != null) {
-					String tmpUrl = data.getStringExtra("ori_uri");
-					if (!StringHelper.isNullOrEmpty(tmpUrl)) {
-						BitmapUtil.loadBitmapx(this, tmpUrl, imgBg);
+					String pickedPath = data.getStringExtra("ori_uri");
+					if (!StringHelper.isNullOrEmpty(pickedPath)) {
+						BitmapUtil.loadBitmapx(this, pickedPath, imgBg);
 					}
 				}
 				break;
@@ -158,10 +158,10 @@ public class AddMoodActivity extends Activity {
 		commentInputView.setCallback(new ExpressionInputView.IChatOperatorListener() {
 			@Override
 			public void onClick(int opCode, String[] args) {
-				if(opCode==2){
+				if(opCode==ExpressionInputView.TOGGLE_EMOTION_ACTION_CODE){
 					//隐藏软键盘
 					ResUtil.hideSoftInputView(AddMoodActivity.this);
-				}else if(opCode==1){
+				}else if(opCode==ExpressionInputView.SEND_ACTION_CODE){
 					commentInputView.hideEmotionStatus();
 					//隐藏软键盘
 					ResUtil.hideSoftInputView(AddMoodActivity.this);
@@ -226,15 +226,15 @@ public class AddMoodActivity extends Activity {
 		.setTitle(getString(R.string.change_img_source))
 		.setItems(items, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) { //选择相册
+			if (which == CODE_OF_PHOTO) { //选择相册
 				startActivityForResult(
 						new Intent(AddMoodActivity.this, PhotoFactoryActivity.class).putExtra("mode",0).putExtra("noCrop", true),
-						4);
-			} else if (which == 1) { //选择照相
+						ContActivity.CODE_OF_PIC_SELECTOR);
+			} else if (which == CODE_OF_CAMERA) { //选择照相
 				startActivityForResult(
 						new Intent(AddMoodActivity.this, PhotoFactoryActivity.class).putExtra("mode",1).putExtra("noCrop", true),
-						4);
-			} else if (which == 2) {
+						ContActivity.CODE_OF_PIC_SELECTOR);
+			} else if (which == CODE_OF_RANDOM) {
 				showRandomImg();
 			}
 		}
@@ -256,9 +256,9 @@ public class AddMoodActivity extends Activity {
 	class imgLibLoader extends AsyncTask<Void, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, String> params1=ResUtil.getParams(AddMoodActivity.this);
+			Map<String, String> map=ResUtil.getParams(AddMoodActivity.this);
 			try {
-				String reqResult = HttpHelper.post(AddMoodActivity.this,ResUtil.getReqUrl(262, "getsysphotolist"), params1, null);
+				String reqResult = HttpHelper.post(AddMoodActivity.this,ResUtil.getReqUrl(262, "getsysphotolist"), map, null);
 				JSONObject json = new JSONObject(reqResult);
 				String code = json.getString("code");
 				if(code.equals("succ")){

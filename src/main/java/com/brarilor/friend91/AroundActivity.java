@@ -163,9 +163,9 @@ public class AroundActivity extends Activity {
 	private void getLocation() {
 		map = mapView.getMap();
 		/* 比例调整 */
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16.0f);
+		MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(16.0f);
 		mapView.showZoomControls(false);
-		map.animateMapStatus(u);
+		map.animateMapStatus(zoomUpdate);
 
 		MyLocationBase loc = new MyLocationBase(this,
 				new NetworkLocation.LocationCallback() {
@@ -189,19 +189,19 @@ public class AroundActivity extends Activity {
 	private void showLocation(double latitude, double longitude,
 			String address, float radius) {
 		// 经纬度
-		LatLng llText = new LatLng(latitude, longitude);
-		MapStatus ms = new MapStatus.Builder(map.getMapStatus()).target(llText)
+		LatLng latLng = new LatLng(latitude, longitude);
+		MapStatus ms = new MapStatus.Builder(map.getMapStatus()).target(latLng)
 				.build();
 
-		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
-		map.animateMapStatus(u);
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(ms);
+		map.animateMapStatus(statusUpdate);
 
 		map.setMyLocationEnabled(true);
 
 		int dsize = 20;
-		Drawable refreshDrawable = this.getResources().getDrawable(
+		Drawable locationDrawable = this.getResources().getDrawable(
 				R.drawable.icon_lbs_enable);
-		refreshDrawable
+		locationDrawable
 				.setBounds(0, 0, DPIUtil.dip2px(dsize), DPIUtil.dip2px(dsize));
 
 		MyLocationData locData = new MyLocationData.Builder().accuracy(radius)
@@ -354,7 +354,7 @@ public class AroundActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Integer... uids) {
 			// null stands for failure; only a "succ" reply sets true.
-			Boolean b = null;
+			Boolean success = null;
 			if (uids != null && uids.length >= 1 && uids[0] != null) {
 				int uid = uids[0];
 				String receiverid = "";
@@ -381,7 +381,7 @@ public class AroundActivity extends Activity {
 					JSONObject jo = new JSONObject(ret);
 					String res = jo.getString("code");
 					if (res.equals("succ")) {
-						b = true;
+						success = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -389,7 +389,7 @@ public class AroundActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			return b;
+			return success;
 		}
 		
 		@Override

@@ -62,15 +62,15 @@ public class ChatActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 4 returns the picked image path in "ori_uri". A null or empty path is
-		// ignored.
+		// The picture picker returns the picked image path in "ori_uri". A null or empty path
+		// is ignored.
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 4://返回的图片路径
+			case ContActivity.CODE_OF_PIC_SELECTOR://返回的图片路径
 				if(data!=null){
-					String tmpUrl=data.getStringExtra("ori_uri");
-					if(!StringHelper.isNullOrEmpty(tmpUrl)){
-						new pushImgTask().execute(tmpUrl);
+					String pickedPath=data.getStringExtra("ori_uri");
+					if(!StringHelper.isNullOrEmpty(pickedPath)){
+						new pushImgTask().execute(pickedPath);
 					}
 				}
 				break;
@@ -143,20 +143,20 @@ public class ChatActivity extends Activity {
 		chatInputView.setCallback(new ChatInputView.IChatOperatorListener() {
 			@Override
 			public void onClick(int opCode, String[] args) {
-				// Codes 1 and 4 both send args through pushMsgTask; code 4 hides the keyboard
-				// first. Code 3 scrolls to the last row 50 ms later.
-				if(opCode == 2){
+				// Send and attachment both send args through pushMsgTask; the attachment hides the
+				// keyboard first. A tap on the text box scrolls to the last row 50 ms later.
+				if(opCode == ChatInputView.TOGGLE_EMOTION_ACTION_CODE){
 					ResUtil.hideSoftInputView(ChatActivity.this);
-				}else if(opCode == 1){
+				}else if(opCode == ChatInputView.SEND_ACTION_CODE){
 					new pushMsgTask().execute(args);
-				}else if(opCode == 3){
+				}else if(opCode == ChatInputView.INPUT_METHOD_ACTION_CODE){
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 						    listChat.setSelection(adapter.getCount());
 						}
 					}, 50);
-				}else if(opCode == 4){
+				}else if(opCode == ChatInputView.TOGGLE_ATT_ACTION_CODE){
 					ResUtil.hideSoftInputView(ChatActivity.this);
 					new pushMsgTask().execute(args);
 				}
@@ -172,7 +172,7 @@ public class ChatActivity extends Activity {
 				// the card always uses the conversation's sender id rather than the row's.
 				if("0".equals(dataList.get(position).getOtherStatus())){
 					intent.putExtra("carduid", Integer.valueOf(msgInfo.getSenderId()));
-					startActivityForResult(intent, 1030);
+					startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 				}
 			}
 		});
@@ -336,7 +336,7 @@ public class ChatActivity extends Activity {
 					File imgFile = new File(photoOriUrl.replace(lext, "x2"+lext));
 					imgFile.createNewFile(); 
 					FileOutputStream ostream = new FileOutputStream(imgFile);
-					bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 60, ostream);
+					bm.compress(Bitmap.CompressFormat.JPEG, 60, ostream);
 					ostream.close();
 					// The upload field name is "big" plus the extension, for example "big.jpg".
 					files.put("big"+lext, imgFile);
@@ -367,8 +367,8 @@ public class ChatActivity extends Activity {
 						// On failure the bubble stays with its local id.
 						result = jo.getString("hashCode"); 
 					}
-				}catch (IOException e1) {
-					e1.printStackTrace();
+				}catch (IOException e) {
+					e.printStackTrace();
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
