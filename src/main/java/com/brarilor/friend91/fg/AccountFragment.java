@@ -187,10 +187,10 @@ public class AccountFragment extends Fragment implements
 					accountAction);
 			break;
 		// This case leaves contentView as it was, so the previously built panel is added back
-		// while MyMoodActivity starts under request code 1539 on the host activity.
+		// while MyMoodActivity starts under ACCOUNT_MY_MOOD_REQUEST_CODE on the host activity.
 		case R.id.rbSetting:
 			getActivity().startActivityForResult(new Intent(getActivity(),MyMoodActivity.class).putExtra("user", userInfo),
-					1539);
+					ContActivity.ACCOUNT_MY_MOOD_REQUEST_CODE);
 			break;
 		case R.id.rbProfile:
 			contentView = new Profile(getActivity(), null, userInfo,
@@ -331,7 +331,7 @@ public class AccountFragment extends Fragment implements
 				if (sb != null && !StringHelper.isNullOrEmpty(sb.toString())) {
 					Intent intent = new Intent(getActivity(), LuckActivity.class);
 					intent.putExtra("luck", sb.toString());
-					startActivityForResult(intent, 1556);
+					startActivityForResult(intent, ContActivity.ACCOUNT_FULL_SCREEN_CODE);
 				}
 				break;
 			default:
@@ -350,20 +350,20 @@ public class AccountFragment extends Fragment implements
 					public void onClick(DialogInterface dialog, int which) {
 						// Item 0 opens PhotoFactoryActivity in mode 0 for the album; any other
 						// choice uses mode 1 for the camera. Both start on the host activity with
-						// request code 4, so the result arrives there rather than in this
+						// CODE_OF_PIC_SELECTOR, so the result arrives there rather than in this
 						// fragment.
 						if (which == CODE_OF_PHOTO) {
 							getActivity().startActivityForResult(
 									new Intent(getActivity(),
 											PhotoFactoryActivity.class)
 											.putExtra("mode", 0),
-									4);
+									ContActivity.CODE_OF_PIC_SELECTOR);
 						} else {
 							getActivity().startActivityForResult(
 									new Intent(getActivity(),
 											PhotoFactoryActivity.class)
 											.putExtra("mode", 1),
-									4);
+									ContActivity.CODE_OF_PIC_SELECTOR);
 						}
 					}
 				}).create();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarilor.friend91.CardDetailActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.SnsUser;
 import com.brarilor.friend91.net.HttpHelper;
@@ -161,7 +162,7 @@ public class FindFragment extends Fragment{
 			case R.id.imgViewProfile:
 				Intent intent=new Intent(FindFragment.this.getActivity(), CardDetailActivity.class);
 				intent.putExtra("carduid", curUserId);
-				startActivityForResult(intent, 1030);
+				startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 				break;
 			case R.id.imgSwitch:
 				showNext(false);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.brarilor.friend91.ChatActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.MsgPortalDetailActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.MsgPortal;
@@ -73,23 +74,23 @@ public class MessageFragment extends Fragment {
 								intent.putExtra("receiverId", msg.getSenderId());
 								// Started from the activity, so the result reaches the activity's
 								// onActivityResult, not this fragment's.
-								getActivity().startActivityForResult(intent, 1026);
+								getActivity().startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 							}else {
 								if (msg.getMsgType().equals(PushMessageData.PushMessageType.Radar.ordinal()+"")) {
 									Intent intent = new Intent(getActivity(),MsgPortalDetailActivity.class);
 									intent.putExtra("msgtype", PushMessageData.PushMessageType.Radar.ordinal());
 									intent.putExtra("title", "缘分雷达消息");
-									getActivity().startActivityForResult(intent, 1027);
+									getActivity().startActivityForResult(intent, ContActivity.MSG_PORTAL_DETAIL_REQUEST_CODE);
 								}else if (msg.getMsgType().equals(PushMessageData.PushMessageType.Sight.ordinal()+"")) {
 									Intent intent = new Intent(getActivity(),MsgPortalDetailActivity.class);
 									intent.putExtra("msgtype", PushMessageData.PushMessageType.Sight.ordinal());
 									intent.putExtra("title", "一见钟情消息");
-									getActivity().startActivityForResult(intent, 1027);
+									getActivity().startActivityForResult(intent, ContActivity.MSG_PORTAL_DETAIL_REQUEST_CODE);
 								}else if (msg.getMsgType().equals(PushMessageData.PushMessageType.Comments.ordinal()+"")) {
 									Intent intent = new Intent(getActivity(),MsgPortalDetailActivity.class);
 									intent.putExtra("msgtype", PushMessageData.PushMessageType.Comments.ordinal());
 									intent.putExtra("title", "星语");
-									getActivity().startActivityForResult(intent, 1027);
+									getActivity().startActivityForResult(intent, ContActivity.MSG_PORTAL_DETAIL_REQUEST_CODE);
 								}
 							}
 						}

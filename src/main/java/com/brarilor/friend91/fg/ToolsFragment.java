@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.draberia.Alter.ui.CusAlertDialog;
 import com.draberia.ScaleView.ui.DPIUtil;
 import com.draberia.qrcode.v2.activity.CaptureActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.FateResultActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.FateInfo;
@@ -100,9 +101,10 @@ public class ToolsFragment extends Fragment {
 		Intent intent = new Intent(getActivity(), FateResultActivity.class);
 		intent.putExtra("fate", fateInfo);
 		intent.putExtra("isMaster", true);
-		// Started through the activity, so request codes 1796 and 1797 come back to the activity's
-		// onActivityResult and not to this fragment.
-		getActivity().startActivityForResult(intent, 1797);
+		// Started through the activity, so TOOLS_QRCODE_REQUEST_CODE and
+		// TOOLS_OF_FATE_RESULT_REQUEST_CODE come back to the activity's onActivityResult and not to
+		// this fragment.
+		getActivity().startActivityForResult(intent, ContActivity.TOOLS_OF_FATE_RESULT_REQUEST_CODE);
 	}
 
 	private void showError() {
@@ -138,7 +140,7 @@ public class ToolsFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 				        CaptureActivity.class);
 				getActivity().startActivityForResult(intent,
-				        1796);
+				        ContActivity.TOOLS_QRCODE_REQUEST_CODE);
 				break;
 			default:
 				break;
