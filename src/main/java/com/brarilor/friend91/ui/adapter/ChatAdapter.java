@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.ImageActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.Message;
@@ -171,11 +172,12 @@ public class ChatAdapter extends BaseAdapter {
 						// a duplicate.
 						pics.add(msg.getPicUrl());
 						// Tapping opens ImageActivity with "thumbnail_" removed from the URL, so
-						// .../thumbnail_a.jpg becomes .../a.jpg. The request code is 1543.
+						// .../thumbnail_a.jpg becomes .../a.jpg. The request code is
+						// ACCOUNT_ALBUM_DETAIL_REQUEST_CODE.
 						viewHolder.txtContent.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) { 
-								((Activity)context).startActivityForResult(new Intent(context, ImageActivity.class).putExtra("pics", new String []{msg.getPicUrl().replace("thumbnail_", "")}), 1543);
+								((Activity)context).startActivityForResult(new Intent(context, ImageActivity.class).putExtra("pics", new String []{msg.getPicUrl().replace("thumbnail_", "")}), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
 							}
 						});
 					}

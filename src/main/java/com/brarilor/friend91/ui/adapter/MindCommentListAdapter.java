@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarilor.friend91.ChatActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.MindComment;
 import com.brarilor.friend91.net.CircleImageLoaderHandler;
@@ -151,7 +152,7 @@ public class MindCommentListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ChatActivity.class);
 				intent.putExtra("receiverId", mindComment.getSenderId());
-				((Activity)context).startActivityForResult(intent, 1026);
+				((Activity)context).startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 			}
 		});
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.brarilor.friend91.CardDetailActivity;
 import com.brarilor.friend91.ChatActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.FateResultActivity;
 import com.brarilor.friend91.MindDetailActivity;
 import com.brarilor.friend91.R;
@@ -191,7 +192,7 @@ public class MindListAdapter extends BaseAdapter {
                 // must be an Activity.
                 Intent intent = new Intent(context, FateResultActivity.class);
                 intent.putExtra("toUserId", mindInfo.getUserId());
-                ((Activity) context).startActivityForResult(intent, 1801);
+                ((Activity) context).startActivityForResult(intent, ContActivity.TOOLS_OF_FATE_DETAIL_REQUEST_CODE);
             }
         };
 
@@ -202,7 +203,7 @@ public class MindListAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 Intent intent = new Intent(context, ChatActivity.class);
                 intent.putExtra("receiverId", mindInfo.getUserId());
-                ((Activity) context).startActivityForResult(intent, 1026);
+                ((Activity) context).startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
             }
         });
 
@@ -213,7 +214,7 @@ public class MindListAdapter extends BaseAdapter {
                 // userId must be a decimal integer string, or Integer.valueOf throws when the card
                 // is tapped.
                 intent.putExtra("carduid", Integer.valueOf(mindInfo.getUserId()));
-                ((Activity) context).startActivityForResult(intent, 1030);
+                ((Activity) context).startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
             }
         };
 
@@ -231,7 +232,7 @@ public class MindListAdapter extends BaseAdapter {
                 intent.putExtra("constellation", mindInfo.getConstellation());
                 intent.putExtra("title", mindInfo.getTitle());
                 intent.putExtra("nickName", mindInfo.getNickName());
-                ((Activity) context).startActivityForResult(intent, 1283);
+                ((Activity) context).startActivityForResult(intent, ContActivity.MIND_DETAIL_REQUEST_CODE);
             }
         };
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarilor.friend91.ChatActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.SnsUser;
 import com.brarilor.friend91.model.UserInfo;
@@ -113,11 +114,11 @@ public class RadarResultAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context,
 						ChatActivity.class);
-				// The id is sent as a string under "receiverId". 1026 is the request code returned
-				// to onActivityResult, and context must be an Activity for the cast.
+				// The id is sent as a string under "receiverId". MSG_CHAT_REQUEST_CODE is the request
+				// code returned to onActivityResult, and context must be an Activity for the cast.
 				i.putExtra("receiverId", radarInfo.getUsersID() + "");
 				((Activity) context).startActivityForResult(i,
-						1026);
+						ContActivity.MSG_CHAT_REQUEST_CODE);
 			}
 		});
 

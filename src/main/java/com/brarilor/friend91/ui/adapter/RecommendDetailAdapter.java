@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarilor.friend91.ChatActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.MindComment;
 import com.brarilor.friend91.net.CircleImageLoaderHandler;
@@ -120,7 +121,7 @@ public class RecommendDetailAdapter extends BaseAdapter {
 		}
 		
 		// Only txtPos opens a chat. The receiver is the comment's sender and the request code is
-		// 1026.
+		// MSG_CHAT_REQUEST_CODE.
 		viewHolder.txtPos.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +129,7 @@ public class RecommendDetailAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, ChatActivity.class);
 				intent.putExtra("receiverId", mindComment.getSenderId());
 
-				((Activity) context).startActivityForResult(intent, 1026);
+				((Activity) context).startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
 			}
 		});
 		return convertView;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.RecommendDetailActivity;
 import com.brarilor.friend91.model.MindInfo;
@@ -159,7 +160,7 @@ public class RecommendMindAdapter extends BaseAdapter {
 				// String.valueOf turns a null link into the text "null".
 				intent.putExtra("linkUrl", String.valueOf(mindInfo.getLinkUrl()));
 				intent.putExtra("commentNums", mindInfo.getCommentNums());
-				((Activity) context).startActivityForResult(intent, 1283);
+				((Activity) context).startActivityForResult(intent, ContActivity.MIND_DETAIL_REQUEST_CODE);
 
 			}
 		};

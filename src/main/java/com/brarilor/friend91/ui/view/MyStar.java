@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.draberia.Alter.ui.CusAlertDialog;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.MindDetailActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.fg.AccountFragment;
@@ -152,7 +153,7 @@ public class MyStar extends RelativeLayout {
 			intent.putExtra("usersID", map.get("usersID").toString());
 			intent.putExtra("addr", map.get("addr").toString());
 			intent.putExtra("constellation", "");
-			((Activity) getContext()).startActivityForResult(intent, 1283);
+			((Activity) getContext()).startActivityForResult(intent, ContActivity.MIND_DETAIL_REQUEST_CODE);
 		}
 	};
 

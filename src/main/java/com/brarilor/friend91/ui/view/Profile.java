@@ -103,7 +103,8 @@ public class Profile extends RelativeLayout {
 	}
 	/**
 	 * The photo and hometown clicks cast context to ContActivity, so this view must be hosted by
-	 * one. Results come back to that activity under request codes 7 and 1538.
+	 * one. Results come back to that activity under request codes 7 and
+	 * ACCOUNT_HOMETOWN_REQUEST_CODE.
 	 */
 	OnClickListener onClickListener = new OnClickListener() {
 
@@ -121,7 +122,7 @@ public class Profile extends RelativeLayout {
 			case R.id.tvHometown:
 				intent = new Intent(context, SelectCityActivity.class);
 				((ContActivity) context).startActivityForResult(
-						intent, 1538);
+						intent, ContActivity.ACCOUNT_HOMETOWN_REQUEST_CODE);
 				break;
 			case R.id.rlLabel:
 				setTags();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.RecommendMindActivity;
 import com.brarilor.friend91.model.MindInfo;
@@ -58,7 +59,7 @@ public class RecommendMindView extends RelativeLayout{
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onClick(View v) {
-			((Activity) context).startActivityForResult(new Intent(context,RecommendMindActivity.class),1285);
+			((Activity) context).startActivityForResult(new Intent(context,RecommendMindActivity.class),ContActivity.MIND_RECOMMEND_MIND_CODE);
 		}
 	};
 	public void showContent(MindInfo mData){

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.PersonalSettingActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.fg.AccountFragment;
@@ -135,11 +136,11 @@ public class Setfriend extends RelativeLayout {
 			default:
 				break;
 			}
-			// The whole UserInfo is passed as curValue. Request code 1537 lets the host activity
+			// The whole UserInfo is passed as curValue. ACCOUNT_REQUEST_CODE lets the host activity
 			// route the result back here.
 			intent.putExtra("curValue", userInfo);
 
-			((Activity) context).startActivityForResult(intent, 1537);
+			((Activity) context).startActivityForResult(intent, ContActivity.ACCOUNT_REQUEST_CODE);
 
 		}
 	};

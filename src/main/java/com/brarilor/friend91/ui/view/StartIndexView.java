@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.FateResultActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.ui.SVGridView;
@@ -87,7 +88,7 @@ public class StartIndexView extends LinearLayout {
 				{
 					Intent intent = new Intent(context, FateResultActivity.class);
 					intent.putExtra("toUserId", toUserId);
-					((Activity) context).startActivityForResult(intent, 1801);
+					((Activity) context).startActivityForResult(intent, ContActivity.TOOLS_OF_FATE_DETAIL_REQUEST_CODE);
 				}
 				return true;
 			}
