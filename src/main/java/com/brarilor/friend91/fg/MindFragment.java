@@ -87,17 +87,17 @@ public class MindFragment extends Fragment {
 		});
 		adapter = new MindListAdapter(getActivity(), dataList, new MindListAdapter.IMindOperatorListener() {
 			@Override
-			public void onSupport(final int x, final int y, final int w, final int h, String mindId, final String Zambia) {
+			public void onSupport(final int x, final int y, final int w, final int h, String mindId, final String userMindId) {
 				// Only the very first support runs supportMind at once; every call, including the
 				// first, also runs it 30 ms later.
-				if (scount++ == 0) {
-					supportMind(x, y, w, h, Zambia);
+				if (supportCount++ == 0) {
+					supportMind(x, y, w, h, userMindId);
 				}
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						supportMind(x, y, w, h, Zambia);
+						supportMind(x, y, w, h, userMindId);
 					}
 				}, 30);
 			}
@@ -121,7 +121,7 @@ public class MindFragment extends Fragment {
 		return v;
 	}
 
-	private void supportMind(int x, final int y, int w, final int h, String Zambia) {
+	private void supportMind(int x, final int y, int w, final int h, String userMindId) {
 		// Centres the overlay on the tapped item, e.g. x=100, w=200 px at density 2 gives 100 dp,
 		// half is 50, so left=150.
 		final int left = x + DPIUtil.px2dip(getActivity(), w) / 2;
@@ -133,7 +133,7 @@ public class MindFragment extends Fragment {
 		imgSupport.layout(left, top, left + txtSupport.getWidth(), top + txtSupport.getHeight());
 		imgSupport.startAnimation(animImage);
 
-		new addinterest().execute(Zambia);
+		new addinterest().execute(userMindId);
 	}
 
 	public int getStatusHeight() {
@@ -154,10 +154,10 @@ public class MindFragment extends Fragment {
 
 	private void retrieveData() {
 		// Each load needs a new task because an AsyncTask instance can execute only once.
-		new loadMindTask().execute(new Void[0]);
+		new loadMindTask().execute();
 	}
 
-	private int scount = 0;
+	private int supportCount = 0;
 	private int pagesize = 10;
 
 	class addinterest extends AsyncTask<String, Void, String> {
@@ -229,12 +229,12 @@ public class MindFragment extends Fragment {
 						publishProgress(jarr.length());
 					}
 					for (int index = 0; index < jarr.length(); index++) {
-						MindInfo tinfo = new MindInfo(
+						MindInfo mindInfo = new MindInfo(
 								jarr.getJSONObject(index));
 						// Only type 0 is listed; whether more pages exist is judged on the page as
 						// sent (pageCount).
-						if (tinfo.getMindType() == 0) {
-							data.add(tinfo);
+						if (mindInfo.getMindType() == 0) {
+							data.add(mindInfo);
 						}
 					}
 					return data;
@@ -293,8 +293,7 @@ public class MindFragment extends Fragment {
 				dataList.addAll(result);
 				adapter.notifyDataSetChanged();
 				lvMind.setVisibility(View.VISIBLE);
-				// 8 is View.GONE.
-				pbLoading.setVisibility(8);
+				pbLoading.setVisibility(View.GONE);
 			}
 			if (pagerView != null) {
 				// More pages are offered only when the server sent at least pagesize items for the
