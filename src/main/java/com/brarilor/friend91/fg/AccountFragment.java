@@ -261,7 +261,7 @@ public class AccountFragment extends Fragment implements
 		// The caller's map is changed in place to add the stored session token as "hashcode".
 		params.put("hashcode", SPHelper.GetValueByKey(getActivity(), "hashcode"));
 		req.setParams(params);
-		AsyncNetRequest an = new AsyncNetRequest(req,
+		new AsyncNetRequest(req,
 				new HttpHelper.NetResultCallback() {
 					@Override
 					public void resultArrived(String error, String result) {
@@ -277,8 +277,7 @@ public class AccountFragment extends Fragment implements
 							Toast.makeText(getActivity(), "保存失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 					}
-				});
-		an.getResult();
+				}).getResult();
 	}
 	private void UpDateheadPortrait(final String path) {
 		Map<String, String> map = ResUtil.getParams(getActivity());
@@ -290,7 +289,7 @@ public class AccountFragment extends Fragment implements
 		if (!StringHelper.isNullOrEmpty(path))
 			files.put(path, new File(path));
 		req.setFiles(files);
-		AsyncNetRequest an = new AsyncNetRequest(req,
+		new AsyncNetRequest(req,
 				new HttpHelper.NetResultCallback() {
 
 					@Override
@@ -309,16 +308,15 @@ public class AccountFragment extends Fragment implements
 							Toast.makeText(getActivity(), "保存失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 					}
-				});
-		an.getResult();
+				}).getResult();
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.ivPortrait:
 			// Tapping the portrait and tapping the camera icon open the same chooser.
 			case R.id.camera:
@@ -401,11 +399,10 @@ public class AccountFragment extends Fragment implements
 				while ((count = in.read(data, 0, data.length)) != -1) {
 		           ostream.write(data, 0, count);
 		        }
-				byte[] _data = ostream.toByteArray();
+				byte[] body = ostream.toByteArray();
 				// The body is decoded as gb2312 and must parse as a JSON array; any parse or
 				// network failure returns null.
-				String ret = new String(_data, "gb2312");
-				JSONArray jarr = new JSONArray(ret);
+				JSONArray jarr = new JSONArray(new String(body, "gb2312"));
 				// sb is assigned here on the background thread and read by the llLuck click, which
 				// opens LuckActivity only once it holds text.
 				sb = new StringBuilder();
@@ -426,22 +423,21 @@ public class AccountFragment extends Fragment implements
 		}
 
 		// Longitude first, as "deg:fraction:00E@deg:fraction:00N"; "" with no stored position
-		private String getLocString(String _lat, String _lng) {
-			if (_lat.equals("") || _lng.equals(""))
+		private String getLocString(String lat, String lng) {
+			if (lat.equals("") || lng.equals(""))
 				return "";
 			// Locale.US keeps the separator a "." so indexOf finds it.
-			String _l2 = String.format(Locale.US, "%.2f",
-					Double.valueOf(_lat));
-			String _l1 = String.format(Locale.US, "%.2f",
-					Double.valueOf(_lng));
-			String ret = String.format(
+			String latText = String.format(Locale.US, "%.2f",
+					Double.valueOf(lat));
+			String lngText = String.format(Locale.US, "%.2f",
+					Double.valueOf(lng));
+			return String.format(
 					Locale.getDefault(),
 					"%s:%s:00E@%s:%s:00N",
-					_l1.substring(0, _l1.indexOf(".")),
-					_l1.substring(_l1.indexOf(".") + 1),
-					_l2.substring(0, _l2.indexOf(".")),
-					_l2.substring(_l2.indexOf(".") + 1));
-			return ret;
+					lngText.substring(0, lngText.indexOf(".")),
+					lngText.substring(lngText.indexOf(".") + 1),
+					latText.substring(0, latText.indexOf(".")),
+					latText.substring(latText.indexOf(".") + 1));
 		}
 
 		@Override
