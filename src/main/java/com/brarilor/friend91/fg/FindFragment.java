@@ -97,11 +97,11 @@ public class FindFragment extends Fragment{
 			@Override
 			public void run() {
 				imgEffect.setImageResource(R.drawable.icon_find_love);
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) imgIndicatorView.getLayoutParams();
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imgIndicatorView.getLayoutParams();
 				if (lp!=null) {
 					lp.width=imageSize;lp.height=imageSize;
 				}
-				RelativeLayout.LayoutParams effectLp = (android.widget.RelativeLayout.LayoutParams) imgEffect.getLayoutParams();
+				RelativeLayout.LayoutParams effectLp = (RelativeLayout.LayoutParams) imgEffect.getLayoutParams();
 				if (effectLp!=null) {
 					effectLp.width=imageSize;effectLp.height=imageSize;
 				}

@@ -84,7 +84,7 @@ public class ToolsFragment extends Fragment {
 
 		// Click listeners and WeChat registration are attached 350 ms after the view is built, so
 		// taps before then do nothing.
-		new loadDataTask().execute(new Void[0]);
+		new loadDataTask().execute();
 		handler.postDelayed(new Runnable() {
 
 			@Override
