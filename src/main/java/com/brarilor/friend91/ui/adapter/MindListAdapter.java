@@ -277,10 +277,10 @@ public class MindListAdapter extends BaseAdapter {
     /**
      * true selects icon_male, false selects icon_female.
      */
-    int getTagPaddingImage(boolean vip) {
+    int getTagPaddingImage(boolean isMale) {
 
         int resId = 0;
-        if (vip)
+        if (isMale)
             resId = R.drawable.icon_male;
         else {
             resId = R.drawable.icon_female;

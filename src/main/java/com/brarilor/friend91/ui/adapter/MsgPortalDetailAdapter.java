@@ -120,10 +120,10 @@ public class MsgPortalDetailAdapter extends BaseAdapter {
      * Returns a color resource id, which the caller resolves with getColor. true selects the male
      * tag color.
      */
-    int getTagColor(boolean vip) {
+    int getTagColor(boolean isMale) {
 
         int resId = 0;
-        if (vip)
+        if (isMale)
             resId = R.color.chat_item_tag_male_bg;
         else {
             resId = R.color.chat_item_tag_female_bg;
@@ -135,10 +135,10 @@ public class MsgPortalDetailAdapter extends BaseAdapter {
     /**
      * true selects the male tag background; false selects the female one.
      */
-    int getTagBg(boolean vip) {
+    int getTagBg(boolean isMale) {
 
         int resId = 0;
-        if (vip)
+        if (isMale)
             resId = R.drawable.chat_list_item_tag_male_bg;
         else {
             resId = R.drawable.chat_list_item_tag_female_bg;
@@ -149,9 +149,9 @@ public class MsgPortalDetailAdapter extends BaseAdapter {
     /**
      * true selects icon_male, false selects icon_female.
      */
-    int getTagPaddingImage(boolean vip) {
+    int getTagPaddingImage(boolean isMale) {
         int resId = 0;
-        if (vip)
+        if (isMale)
             resId = R.drawable.icon_male;
         else {
             resId = R.drawable.icon_female;
