@@ -18,9 +18,9 @@ import java.util.Map;
 public class AlbumAdapter extends BaseAdapter {
 	Context context ;
 	List<Map<String, Object>> data ;
-	public AlbumAdapter(Context c,List<Map<String, Object>> d){
-		this.context=c ;
-		this.data=d ;
+	public AlbumAdapter(Context context,List<Map<String, Object>> data){
+		this.context=context ;
+		this.data=data ;
 	}
 	@Override
 	public int getCount() {
@@ -39,7 +39,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> Info=data.get(position);
+		Map<String, Object> info=data.get(position);
 		Holder viewHolder;
 		 // The holder and the thumbnail size are set only when a row is inflated. Recycled rows
 		 // keep both through the tag.
@@ -60,8 +60,8 @@ public class AlbumAdapter extends BaseAdapter {
 		 }
 		 // A missing "url" or "isDefault" throws. The badge shows only when the value equals the
 		 // String "1", so an Integer 1 hides it.
-		 ImageLoader.start(Info.get("url").toString(),viewHolder.imgAlbum);
-		 viewHolder.imgDefault.setVisibility(Info.get("isDefault").equals("1")?View.VISIBLE:View.GONE);
+		 ImageLoader.start(info.get("url").toString(),viewHolder.imgAlbum);
+		 viewHolder.imgDefault.setVisibility(info.get("isDefault").equals("1")?View.VISIBLE:View.GONE);
 		return convertView;
 	}
 	class Holder{

@@ -18,9 +18,9 @@ import java.util.Map;
 public class BackListAdapter extends BaseAdapter {
 	Context context ;
 	List<Map<String, Object>> data ;
-	public BackListAdapter(Context c,List<Map<String, Object>> d){
-		this.context=c ;
-		this.data=d ;
+	public BackListAdapter(Context context,List<Map<String, Object>> data){
+		this.context=context ;
+		this.data=data ;
 	}
 	@Override
 	public int getCount() {
@@ -39,7 +39,7 @@ public class BackListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> Info=data.get(position);
+		Map<String, Object> info=data.get(position);
 		Holder viewHolder = new Holder(); 
 		 // A fresh row is inflated on every call and convertView is ignored. With a null parent,
 		 // the root's layout_ attributes are not applied.
@@ -49,9 +49,9 @@ public class BackListAdapter extends BaseAdapter {
 		 viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tvTime) ;
 		 // "headPic", "nickName" and "birthday" must all be non-null, or toString throws. The time
 		 // field shows the birthday value.
-		 ImageLoader.start(Info.get("headPic").toString(),new CircleImageLoaderHandler(viewHolder.ivCardHolder));//headPic
-		viewHolder.tvTitle.setText(Info.get("nickName").toString());//nickName
-		viewHolder.tvTime.setText(Info.get("birthday").toString());//birthday
+		 ImageLoader.start(info.get("headPic").toString(),new CircleImageLoaderHandler(viewHolder.ivCardHolder));//headPic
+		viewHolder.tvTitle.setText(info.get("nickName").toString());//nickName
+		viewHolder.tvTime.setText(info.get("birthday").toString());//birthday
 		return convertView;
 	}
 	class Holder{

@@ -21,9 +21,9 @@ public class CardHolderAdapter extends BaseAdapter {
 	Context context ;
 	List<CardholderInfo> data ;
 	Intent intent;
-	public CardHolderAdapter(Context c,List<CardholderInfo> d){
-		this.context=c ;
-		this.data=d ;
+	public CardHolderAdapter(Context context,List<CardholderInfo> data){
+		this.context=context ;
+		this.data=data ;
 	}
 	@Override
 	public int getCount() {
@@ -42,7 +42,7 @@ public class CardHolderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CardholderInfo Info=data.get(position);
+		CardholderInfo info=data.get(position);
 		Holder viewHolder = new Holder(); 
 		 // Every call inflates a new row, so nothing from a previous item carries over and no
 		 // holder is stored on the view.
@@ -51,11 +51,11 @@ public class CardHolderAdapter extends BaseAdapter {
 		 viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle) ;
 		 viewHolder.txtbtnLook=(TextView) convertView.findViewById(R.id.txtbtnLook);
 		// The default avatar is decoded and rounded on each call, so the row shows it before
-		// ImageLoader delivers Info.getPic().
+		// ImageLoader delivers info.getPic().
 		viewHolder.ivCardHolder.setImageBitmap(CircleImageLoaderHandler.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.default_comment_user_man_icon)));
-		 ImageLoader.start(Info.getPic(),new CircleImageLoaderHandler(viewHolder.ivCardHolder));
+		 ImageLoader.start(info.getPic(),new CircleImageLoaderHandler(viewHolder.ivCardHolder));
 		 
-		 viewHolder.txtTitle.setText(Info.getTitle());
+		 viewHolder.txtTitle.setText(info.getTitle());
 		return convertView;
 	}
 	class Holder{

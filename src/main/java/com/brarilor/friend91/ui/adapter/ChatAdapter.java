@@ -51,14 +51,14 @@ public class ChatAdapter extends BaseAdapter {
 	boolean isIndexed=false;
 	// the font chosen in FontActivity, once its file is in the cache; null keeps the default
 	Typeface font;
-	public ChatAdapter(Context c,MsgInfo msgInfo,List<Message> data){
-		this.context=c ;
+	public ChatAdapter(Context context,MsgInfo msgInfo,List<Message> data){
+		this.context=context ;
 		this.data=data ;
 		this.msgInfo=msgInfo;
 		roundSize=DPIUtil.dip2px(5);
 		sexWidth=DPIUtil.dip2px(12);
 		pics=new ArrayList<String>();
-		String fontName = SPHelper.GetValueByKey(c, "fontCache");
+		String fontName = SPHelper.GetValueByKey(context, "fontCache");
 		if (!fontName.equals("") && new File(ImageCache.getCacheUri(fontName)).exists())
 			font = Typeface.createFromFile(ImageCache.getCacheUri(fontName));
 	}
@@ -176,7 +176,7 @@ public class ChatAdapter extends BaseAdapter {
 						// ACCOUNT_ALBUM_DETAIL_REQUEST_CODE.
 						viewHolder.txtContent.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) { 
+							public void onClick(View v) { 
 								((Activity)context).startActivityForResult(new Intent(context, ImageActivity.class).putExtra("pics", new String []{msg.getPicUrl().replace("thumbnail_", "")}), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
 							}
 						});

@@ -13,8 +13,8 @@ import com.brarilor.friend91.utils.interactive.DPIUtil;
 
 public class ChatAttAdapter extends BaseAdapter {
 	Context context ; 
-	public ChatAttAdapter(Context c ){
-		this.context=c ; 
+	public ChatAttAdapter(Context context ){
+		this.context=context ; 
 	}
 	
 	@Override

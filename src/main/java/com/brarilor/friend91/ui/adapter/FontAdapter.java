@@ -18,9 +18,9 @@ import java.util.Map;
 public class FontAdapter extends BaseAdapter {
 	Context context;
 	List<Map<String, String>> data;
-	public FontAdapter(Context c, List<Map<String , String>> d) {
-		this.context = c;
-		this.data = d;
+	public FontAdapter(Context context, List<Map<String , String>> data) {
+		this.context = context;
+		this.data = data;
 	}
 	@Override
 	public int getCount() {
@@ -37,7 +37,7 @@ public class FontAdapter extends BaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, String>  Info = data.get(position);
+		Map<String, String>  info = data.get(position);
 		Holder viewHolder;
 		if (convertView == null) {
 			viewHolder = new Holder();
@@ -51,10 +51,10 @@ public class FontAdapter extends BaseAdapter {
 			
 		}
 		// The "fontName" value is handed to ImageLoader as the title image source.
-		ImageLoader.start(Info.get("fontName"), viewHolder.imgTitle);
+		ImageLoader.start(info.get("fontName"), viewHolder.imgTitle);
 		// "isDown" must be present, or equals throws. "0" shows the use action, and any other
 		// value shows the used state.
-		if (Info.get("isDown").equals("0")) {//未下载
+		if (info.get("isDown").equals("0")) {//未下载
 			// Both branches set text, background and colour, since a recycled row would otherwise
 			// keep the other state's look.
 			viewHolder.txtHint.setText("立即使用");

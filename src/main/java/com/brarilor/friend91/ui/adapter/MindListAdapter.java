@@ -247,8 +247,8 @@ public class MindListAdapter extends BaseAdapter {
         viewHolder.tvCommentNums.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (callback != null) {
-                    int[] l = new int[2];
-                    v.getLocationOnScreen(l);
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
                     supportDrawable = context.getResources().getDrawable(
                             R.drawable.icon_praise_red);
 
@@ -258,7 +258,7 @@ public class MindListAdapter extends BaseAdapter {
                             supportDrawable, null);
                     mindInfo.setIsInterestRecord("1");
 
-                    callback.onSupport(l[0], l[1], v.getWidth(), v.getHeight(),
+                    callback.onSupport(location[0], location[1], v.getWidth(), v.getHeight(),
                             (String) holder.tvInterestNums.getTag(), mindInfo.getUserMindId());
                 }
             }

@@ -30,9 +30,9 @@ public class MsgPortalAdapter extends BaseAdapter {
     Intent intent;
     String uid;
 
-    public MsgPortalAdapter(Context context, List<MsgPortal> homedata) {
+    public MsgPortalAdapter(Context context, List<MsgPortal> data) {
         this.context = context;
-        this.data = homedata;
+        this.data = data;
         // Read once here; a later change of the stored uid is not seen by this adapter.
         uid = SPHelper.GetValueByKey(context, "uid");
     }

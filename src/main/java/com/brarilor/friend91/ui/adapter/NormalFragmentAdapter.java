@@ -28,28 +28,28 @@ public class NormalFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment mf = null;
+		Fragment fragment = null;
 		switch (position) {
 		case MIND_OF_FRAGMENT:
-			mf = new MindFragment();
+			fragment = new MindFragment();
 			break;
 		case FIND_OF_FRAGMENT:
-			mf = new FindFragment();
+			fragment = new FindFragment();
 			break;
 		case TOOLS_OF_FRAGMENT:
-			mf = new ToolsFragment();
+			fragment = new ToolsFragment();
 			break;
 		case MESSAGE_OF_FRAGMENT:
-			mf = new MessageFragment();
+			fragment = new MessageFragment();
 			break;
 		case ACCOUNT_OF_FRAGMENT:
-			mf = new AccountFragment();
+			fragment = new AccountFragment();
 			break;
 		default:
-			mf = new MindFragment();
+			fragment = new MindFragment();
 			break;
 		}
-		return mf;
+		return fragment;
 	}
 
 	@Override
