@@ -44,11 +44,11 @@ public class SelectCityView extends LinearLayout {
 	 * only the cities read before it stay.
 	 */
 	static String CITY_FILE_NAME = "all_citys.txt";
-	SelectCityAdapter adapterMyBb;
+	SelectCityAdapter cityAdapter;
 	SelectCityHeader cityHeader;
 	ArrayList<HashMap<String, Object>> manyCities;
-	ArrayList<HashMap<String, Object>> city_;// 搜索结果
-	HashMap<String, String> alphyabetMaps;// 城市对应的简拼单词首字母
+	ArrayList<HashMap<String, Object>> searchResults;// 搜索结果
+	HashMap<String, String> alphabetMaps;// 城市对应的简拼单词首字母
 	
 	String curPlace = ""; // 当前定位的城市
 	int headerResId = -1;
@@ -121,8 +121,8 @@ public class SelectCityView extends LinearLayout {
 	 */
 	private void initDatav2() {
 		manyCities = new ArrayList<HashMap<String, Object>>();
-		alphyabetMaps = new HashMap<String, String>();
-		city_ = new ArrayList<HashMap<String, Object>>();
+		alphabetMaps = new HashMap<String, String>();
+		searchResults = new ArrayList<HashMap<String, Object>>();
 		ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getString(R.string.busy_reflash_load), true, false);
 		progressDialog.show();
 		try {
@@ -146,9 +146,9 @@ public class SelectCityView extends LinearLayout {
 	} 
 	
 	/**
-	 * Fills manyCities and alphyabetMaps and always returns "". Parse errors are swallowed, so
+	 * Fills manyCities and alphabetMaps and always returns "". Parse errors are swallowed, so
 	 * only a failed close reaches the caller. A duplicate name adds two list rows, but
-	 * alphyabetMaps keeps the last initial.
+	 * alphabetMaps keeps the last initial.
 	 */
 	public String getFromAssets(String fileName) throws IOException {  
 		InputStreamReader inputReader = null;
@@ -160,12 +160,12 @@ public class SelectCityView extends LinearLayout {
 			String line = "";
 			// 每行格式：城市名#城市代码#首字母
 			while ((line = bufReader.readLine()) != null) {
-				HashMap<String, Object> acity = new HashMap<String, Object>();
-				String[] city = line.split("#");
-				acity.put(City.Name, city[0]);
-				acity.put(City.CityCode, city[1]);
-				manyCities.add(acity);
-				alphyabetMaps.put(city[0], city[2]);
+				HashMap<String, Object> cityRow = new HashMap<String, Object>();
+				String[] fields = line.split("#");
+				cityRow.put(City.Name, fields[0]);
+				cityRow.put(City.CityCode, fields[1]);
+				manyCities.add(cityRow);
+				alphabetMaps.put(fields[0], fields[2]);
 			}  
 		} catch(Exception ex){  
 			ex.printStackTrace();  
@@ -185,33 +185,33 @@ public class SelectCityView extends LinearLayout {
 	 */
 	public void initData() {
 		manyCities = new ArrayList<HashMap<String, Object>>();
-		alphyabetMaps = new HashMap<String, String>();
-		city_ = new ArrayList<HashMap<String, Object>>();
+		alphabetMaps = new HashMap<String, String>();
+		searchResults = new ArrayList<HashMap<String, Object>>();
 		
 		HashMap<String, Object> beijing = new HashMap<String, Object>();
 		beijing.put(City.Name, "北京");
 		manyCities.add(beijing);
-		alphyabetMaps.put("北京", "B");
+		alphabetMaps.put("北京", "B");
 		// 长沙
 		HashMap<String, Object> changsha = new HashMap<String, Object>();
 		changsha.put(City.Name, "长沙");
 		manyCities.add(changsha);
-		alphyabetMaps.put("长沙", "C");
+		alphabetMaps.put("长沙", "C");
 		// 南昌
 		HashMap<String, Object> nanchang = new HashMap<String, Object>();
 		nanchang.put(City.Name, "南昌");
 		manyCities.add(nanchang);
-		alphyabetMaps.put("南昌", "N");
+		alphabetMaps.put("南昌", "N");
 		// 上海
 		HashMap<String, Object> shanghai = new HashMap<String, Object>();
 		shanghai.put(City.Name, "上海");
 		manyCities.add(shanghai);
-		alphyabetMaps.put("上海", "S");
+		alphabetMaps.put("上海", "S");
 		// 武汉
 		HashMap<String, Object> wuhan = new HashMap<String, Object>();
 		wuhan.put(City.Name, "武汉");
 		manyCities.add(wuhan);
-		alphyabetMaps.put("武汉", "W");
+		alphabetMaps.put("武汉", "W");
 		
 		delayRun = new DelayRun();
 		mHandler = new Handler() {
@@ -240,7 +240,7 @@ public class SelectCityView extends LinearLayout {
 			}
 		});
 
-		cityHeader.bindOnClick(onClickListsner);
+		cityHeader.bindOnClick(onClickListener);
 		
 		alphaview = (AlphabetListView) this.findViewById(R.id.alphabetlistview);
 		// 长按事件
@@ -248,14 +248,14 @@ public class SelectCityView extends LinearLayout {
 		// The header takes list position 0, so every city row sits one position later than its
 		// manyCities index.
 		alphaview.getListView().addHeaderView(cityHeader);
-		alphaview.setAdapter(adapterMyBb, positionListener);
-		adapterMyBb = new SelectCityAdapter(context, manyCities,
-				alphyabetMaps,R.layout.select_city_item, new String[] {
+		alphaview.setAdapter(cityAdapter, positionListener);
+		cityAdapter = new SelectCityAdapter(context, manyCities,
+				alphabetMaps,R.layout.select_city_item, new String[] {
 						City.Name, "Char" }, new int[] { R.id.city,
 						R.id.text_first_char_hint });
 		// Both lists are ones initDatav2 already filled, so the adapter shows the full city list
 		// at once.
-		alphaview.setAdapter(adapterMyBb, positionListener);
+		alphaview.setAdapter(cityAdapter, positionListener);
 		etInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -281,10 +281,10 @@ public class SelectCityView extends LinearLayout {
 				}
 			}
 		});
-		// city_ is this adapter's backing list, so searches must change it in place and not
-		// replace it.
+		// searchResults is this adapter's backing list, so searches must change it in place and
+		// not replace it.
 		resultAdapter = new NormalListViewAdapter(context,
-				city_, R.layout.select_city_item_result,
+				searchResults, R.layout.select_city_item_result,
 				new String[] { City.Name }, new int[] { R.id.txt });
 		searchResultList.setAdapter(resultAdapter);
 		searchResultList.setOnItemClickListener(onitemClick);
@@ -299,26 +299,26 @@ public class SelectCityView extends LinearLayout {
 
 		private String searchTxt;
 
-		private void setSearchTxt(String cont) {
-			this.searchTxt = cont;
+		private void setSearchTxt(String text) {
+			this.searchTxt = text;
 		}
 
 		@Override
 		public void run() {
-			city_.clear();
-			for (HashMap<String, Object> d : manyCities) {
-				if (d.get(City.Name).toString().contains(searchTxt)) {
-					city_.add(d);
+			searchResults.clear();
+			for (HashMap<String, Object> cityRow : manyCities) {
+				if (cityRow.get(City.Name).toString().contains(searchTxt)) {
+					searchResults.add(cityRow);
 				}
 			}
 			Message msg = new Message();
-			msg.obj = city_;
+			msg.obj = searchResults;
 			msg.what = SHOW_SEARCH_RESULT;
 			mHandler.sendMessage(msg);
 		}
 
 	}
-	OnClickListener onClickListsner = new OnClickListener() {
+	OnClickListener onClickListener = new OnClickListener() {
 		public void onClick(View v) {
 		}
 	};
@@ -329,18 +329,18 @@ public class SelectCityView extends LinearLayout {
 	 */
 	AdapterView.OnItemClickListener onAlphaViewItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (position == 0) {
-				int ps = curPlace.indexOf("市");
-				String keyRight = curPlace;
-				if (ps != -1) {
-					keyRight = curPlace.substring(0, ps);
+				int suffixIndex = curPlace.indexOf("市");
+				String locatedName = curPlace;
+				if (suffixIndex != -1) {
+					locatedName = curPlace.substring(0, suffixIndex);
 				}
-				for (HashMap<String, Object> k : manyCities) {
-					if (k.get(City.Name).toString().equals(keyRight)) {
-						String cityName = k.get(City.Name) + "";
-						String cityCode = k.get(City.CityCode) + "";
+				for (HashMap<String, Object> cityRow : manyCities) {
+					if (cityRow.get(City.Name).toString().equals(locatedName)) {
+						String cityName = cityRow.get(City.Name) + "";
+						String cityCode = cityRow.get(City.CityCode) + "";
 						pushBack(cityName, cityCode);
 					}
 				}
@@ -358,17 +358,17 @@ public class SelectCityView extends LinearLayout {
 	AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The result list has no header, so the position indexes city_ directly.
-			String cityName = city_.get(position).get(City.Name) + "";
-			String cityCode = city_.get(position).get(City.CityCode) + "";
+			// The result list has no header, so the position indexes searchResults directly.
+			String cityName = searchResults.get(position).get(City.Name) + "";
+			String cityCode = searchResults.get(position).get(City.CityCode) + "";
 			pushBack(cityName, cityCode);
 		}
 	};
 	AdapterView.OnItemLongClickListener itemLongListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			Toast.makeText(context, "click +" + arg2, Toast.LENGTH_SHORT)
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			Toast.makeText(context, "click +" + position, Toast.LENGTH_SHORT)
 			.show();
 			// Returns false, so the long click is not consumed.
 			return false;
@@ -376,7 +376,7 @@ public class SelectCityView extends LinearLayout {
 	};
 	/**
 	 * Returns the manyCities index of the first city whose initial equals id, or -1 if none does.
-	 * Initials that are digits count as '#'. Every name needs a non-empty entry in alphyabetMaps,
+	 * Initials that are digits count as '#'. Every name needs a non-empty entry in alphabetMaps,
 	 * or this throws.
 	 */
 	private AlphabetListView.AlphabetPositionListener positionListener = new AlphabetListView.AlphabetPositionListener() {
@@ -384,7 +384,7 @@ public class SelectCityView extends LinearLayout {
 		public int getPosition(String id) {
 			int count = manyCities.size();
 			for (int i = 0; i < count; i++) {
-				Character alphaChar = alphyabetMaps.get(manyCities.get(i).get(City.Name).toString()).charAt(0);
+				Character alphaChar = alphabetMaps.get(manyCities.get(i).get(City.Name).toString()).charAt(0);
 				if (alphaChar >= '0' && alphaChar <= '9')
 					alphaChar = '#';
 				if (alphaChar.toString().equals(id)) {
