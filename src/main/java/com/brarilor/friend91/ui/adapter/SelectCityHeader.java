@@ -21,7 +21,7 @@ import com.brarilor.friend91.utils.data.Type;
  */
 public class SelectCityHeader extends LinearLayout implements OnItemClickListener {
 
-    private Context cont;
+    private Context context;
     private View.OnClickListener onclick;
 
     public void bindOnClick(View.OnClickListener listener) {
@@ -61,22 +61,22 @@ public class SelectCityHeader extends LinearLayout implements OnItemClickListene
 
     public SelectCityHeader(Context context, String place) {
         super(context);
-        cont = context;
+        this.context = context;
         initUi(place);
     }
 
     public SelectCityHeader(Context context, String place, int resId) {
         super(context);
         mResource = resId;
-        cont = context;
+        this.context = context;
         initUi(place);
     }
 
-    public SelectCityHeader(Context context, String place, int resId, int mResId) {
+    public SelectCityHeader(Context context, String place, int resId, int subResId) {
         super(context);
         mResource = resId;
-        mSubResource = mResId;
-        cont = context;
+        mSubResource = subResId;
+        this.context = context;
         initUi(place);
     }
 
@@ -86,7 +86,7 @@ public class SelectCityHeader extends LinearLayout implements OnItemClickListene
      * used and lvHotCity and lyHotCity stay null.
      */
     public void initUi(String place) {
-        View v = LayoutInflater.from(cont).inflate(mResource > 0 ? mResource : R.layout.select_city_header, null);
+        View v = LayoutInflater.from(context).inflate(mResource > 0 ? mResource : R.layout.select_city_header, null);
         this.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvPlace = (TextView) v.findViewById(R.id.city);
         tvPlace.setText(place);
@@ -102,14 +102,14 @@ public class SelectCityHeader extends LinearLayout implements OnItemClickListene
                 lvHotCity.setItemsCanFocus(true);
                 lvHotCity.setBackgroundColor(Color.WHITE);
                 lvHotCity.setCacheColorHint(Color.WHITE);
-                lvHotCity.setDivider(cont.getResources().getDrawable(R.drawable.divider_horizontal_timeline));
+                lvHotCity.setDivider(context.getResources().getDrawable(R.drawable.divider_horizontal_timeline));
                 lvHotCity.setDividerHeight(1);
                 lvHotCity.setSelector(R.drawable.list_selector);
             }
             if (mSubResource <= 0)
-                lvHotCity.setDivider(cont.getResources().getDrawable(R.drawable.tab_list_divider));
+                lvHotCity.setDivider(context.getResources().getDrawable(R.drawable.tab_list_divider));
             // The item layout, custom or default, must contain a TextView with id cityname.
-            lvHotCity.setAdapter(new ArrayAdapter<String>(cont, mSubResource > 0 ? mSubResource : R.layout.my_city_header_item, R.id.cityname, hotCity));
+            lvHotCity.setAdapter(new ArrayAdapter<String>(context, mSubResource > 0 ? mSubResource : R.layout.my_city_header_item, R.id.cityname, hotCity));
             // Replaces the listener set above, so with a custom layout tapping the place reports
             // its text with a null code.
             tvPlace.setOnClickListener(new View.OnClickListener() {
@@ -138,18 +138,18 @@ public class SelectCityHeader extends LinearLayout implements OnItemClickListene
      */
     private void disCityInfo(String cityName, String cityCode) {
         if (hotCityCallback != null) {
-            Type t = new Type();
-            t.setTypeId("0");
-            t.setTypeName(cityName);
-            t.setSourceType(cityCode);
-            hotCityCallback.onSelected(t);
+            Type type = new Type();
+            type.setTypeId("0");
+            type.setTypeName(cityName);
+            type.setSourceType(cityCode);
+            hotCityCallback.onSelected(type);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list position indexes both arrays directly, so the list order must match hotCity.
-        disCityInfo(hotCity[position == 0 ? 0 : position], hotCityCode[position != 0 ? position : 0]);
+        disCityInfo(hotCity[position], hotCityCode[position]);
 
     }
 }
