@@ -31,7 +31,7 @@ public class ImgDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		// Every time the dialog shows it goes back to the progress state. The hint text is kept,
-		// because name is null here.
+		// because hint is null here.
 		setDisplayStatus(0, null, null);
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
@@ -65,12 +65,12 @@ public class ImgDialog extends Dialog {
 	 * 
 	 * @param type
 	 *            控制状态的一个参数
-	 * @param map
+	 * @param bitmap
 	 *            向图片控件填充内容的参数
-	 * @param name
+	 * @param hint
 	 *            提示文字
 	 */
-	public void setDisplayStatus(int type, Bitmap map, String name) {
+	public void setDisplayStatus(int type, Bitmap bitmap, String hint) {
 		// Call only after onCreate, which looks up the views. 0 shows progress, 1 shows the bitmap
 		// and sets the title, 2 shows only the hint; other values leave visibility unchanged.
 		if (type == 0) {
@@ -79,7 +79,7 @@ public class ImgDialog extends Dialog {
 			imgUpload.setVisibility(View.GONE);
 			txtHint.setVisibility(View.GONE);
 		} else if (type == 1) {
-			imgUpload.setImageBitmap(map);
+			imgUpload.setImageBitmap(bitmap);
 			pbUpload.setVisibility(View.GONE);
 			imgUpload.setVisibility(View.VISIBLE);
 			txtHint.setVisibility(View.GONE);
@@ -89,8 +89,8 @@ public class ImgDialog extends Dialog {
 			imgUpload.setVisibility(View.GONE);
 			txtHint.setVisibility(View.VISIBLE);
 		}
-		// A null name keeps the current hint text.
-		if (name != null)
-			txtHint.setText(name);
+		// A null hint keeps the current hint text.
+		if (hint != null)
+			txtHint.setText(hint);
 	}
 }

@@ -47,14 +47,14 @@ public class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * 设置提示文字，type和map不起作用。
+	 * 设置提示文字，type和bitmap不起作用。
 	 * 
-	 * @param name
+	 * @param hint
 	 *            提示文字
 	 */
-	public void setDisplayStatus(int type, Bitmap map, String name) {
+	public void setDisplayStatus(int type, Bitmap bitmap, String hint) {
 		// txtHint is null until onCreate, so calls made before the first show do nothing.
-		if (name != null && txtHint != null)
-			txtHint.setText(name);
+		if (hint != null && txtHint != null)
+			txtHint.setText(hint);
 	}
 }
