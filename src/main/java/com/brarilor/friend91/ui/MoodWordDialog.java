@@ -108,7 +108,7 @@ public class MoodWordDialog extends Dialog implements DialogInterface.OnCancelLi
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(txtWords.getWindowToken(), 1);
+				imm.hideSoftInputFromWindow(txtWords.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 		}, 50);
 	}
