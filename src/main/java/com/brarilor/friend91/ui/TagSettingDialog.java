@@ -42,30 +42,30 @@ public class TagSettingDialog extends Dialog {
 		void onOk();
 	}
 	
-	public TagSettingDialog(Context context, int contentid, int theme, UserInfo tagsetting, IDialogResult callback) {
+	public TagSettingDialog(Context context, int contentid, int theme, UserInfo userInfo, IDialogResult callback) {
 		super(context, theme);
 		setContentView(contentid);
-		this.userInfo = tagsetting;
+		this.userInfo = userInfo;
 		this.context = context;
 		this.callback = callback;
 		GridView gv = (GridView) findViewById(R.id.gvLabel);
 		Button save = (Button) findViewById(R.id.btnSave);
-		List<Map<String, String>> listems = new ArrayList<>();
+		List<Map<String, String>> items = new ArrayList<>();
 		// True picks the tags_m list and false picks tags_f. userInfo must not be null.
 		if (userInfo.getGender()) {
 			for (int i = 0; i < tags_m.length; i++) {
-				Map<String, String> listem = new HashMap<>();
-				listem.put("name", tags_m[i]);
-				listems.add(listem);
+				Map<String, String> item = new HashMap<>();
+				item.put("name", tags_m[i]);
+				items.add(item);
 			}
 		} else {
 			for (int i = 0; i < tags_f.length; i++) {
-				Map<String, String> listem = new HashMap<>();
-				listem.put("name", tags_f[i]);
-				listems.add(listem);
+				Map<String, String> item = new HashMap<>();
+				item.put("name", tags_f[i]);
+				items.add(item);
 			}
 		}
-		final TagsAdapter adapter = new TagsAdapter(listems);
+		final TagsAdapter adapter = new TagsAdapter(items);
 		gv.setAdapter(adapter);
 		save.setOnClickListener(new View.OnClickListener () {
 			@Override
@@ -96,7 +96,7 @@ public class TagSettingDialog extends Dialog {
 		 */
 		public TagsAdapter(List<Map<String, String>> list) {
 			this.list = list;
-			for (String str : userInfo.getTags()) {selTags.add(str);}
+			for (String tag : userInfo.getTags()) {selTags.add(tag);}
 		}
 		
 		/**

@@ -23,9 +23,9 @@ public class VersionDialog extends Dialog{
 	/**
 	 * Uses the dialog style with VersionDialogView as content, at 90% of screen width.
 	 */
-	public VersionDialog(Context context, String old_version, String now_version_content, UpgradeCallback callback) {
+	public VersionDialog(Context context, String versionName, String versionIntro, UpgradeCallback callback) {
 		this(context, R.style.dialog);
-		setContentView(new VersionDialogView(context, old_version, now_version_content, callback));
+		setContentView(new VersionDialogView(context, versionName, versionIntro, callback));
 		initUI();
 	}
 	
