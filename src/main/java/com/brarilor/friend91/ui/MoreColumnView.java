@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  */
 public class MoreColumnView extends LinearLayout {
 
-	ITieColumnAction Action;
+	ITieColumnAction action;
 	ListView lvColums;
 	LinkedHashMap<String, Integer> simpleTitle;
 	Mode showMode;
@@ -31,7 +31,7 @@ public class MoreColumnView extends LinearLayout {
 	 * Each call returns a new Mode: black text, light item background.
 	 */
 	public static Mode WhiteMode() {
-		Mode ms = new Mode() {
+		return new Mode() {
 
 			@Override
 			public int getColor() {
@@ -53,11 +53,10 @@ public class MoreColumnView extends LinearLayout {
 				return R.drawable.base_action_bar_dropdown_list_divider;
 			}
 		};
-		return ms;
 	}
 
 	public static Mode BlackMode() {
-		Mode ms = new Mode() {
+		return new Mode() {
 
 			@Override
 			public int getColor() {
@@ -79,7 +78,6 @@ public class MoreColumnView extends LinearLayout {
 				return R.drawable.night_biz_topic_micro_child_divider;
 			}
 		};
-		return ms;
 	}
 
 	/**
@@ -90,7 +88,7 @@ public class MoreColumnView extends LinearLayout {
 			LinkedHashMap<String, Integer> simpleTitle, ITieColumnAction action,
 			Mode showMode) {
 		super(context);
-		this.Action = action;
+		this.action = action;
 		this.simpleTitle = simpleTitle;
 		this.showMode = showMode;
 		initView(context);
@@ -105,9 +103,9 @@ public class MoreColumnView extends LinearLayout {
 		addView(v, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		lvColums = (ListView) v.findViewById(R.id.LV_columns);
-		// 0 is a transparent cache hint, so scrolling does not fill the list with a solid color
+		// A transparent cache hint, so scrolling does not fill the list with a solid color
 		// over the mode's background.
-		lvColums.setCacheColorHint(0);
+		lvColums.setCacheColorHint(Color.TRANSPARENT);
 		lvColums.setSelector(showMode.getSelector());
 		lvColums.setDivider(this.getResources().getDrawable(
 				showMode.getDivider()));
@@ -119,7 +117,7 @@ public class MoreColumnView extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position is the index in the copied key order.
-				Action.clickItem(position);
+				action.clickItem(position);
 			}
 		});// 设置每列的点击事件
 	}
@@ -146,10 +144,10 @@ public class MoreColumnView extends LinearLayout {
 			// Keys keep insertion order; {"A"→r1, "B"→r2} gives ["A", "B"], so position 1 maps to
 			// "B" and r2.
 			keys = new String[simpleTitle.keySet().size()];
-			int tmp = 0;
+			int index = 0;
 			for (String k : simpleTitle.keySet()) {
-				keys[tmp] = k;
-				tmp++;
+				keys[index] = k;
+				index++;
 			}
 		}
 
