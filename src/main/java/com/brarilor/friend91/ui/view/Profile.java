@@ -44,7 +44,7 @@ public class Profile extends RelativeLayout {
 	UserInfo userInfo;
 	Intent intent;
 	
-	private String TimeDate,Zodiac,Constellation;
+	private String dateType,zodiac,constellation;
 	AlertDialog menuDialog;
 
 	AccountFragment.IAccountAction accountAction;
@@ -67,11 +67,11 @@ public class Profile extends RelativeLayout {
 	}
 
 	public Profile(Context context, AttributeSet attrs, UserInfo user,
-			AccountFragment.IAccountAction iAccountAction) {
+			AccountFragment.IAccountAction accountAction) {
 		super(context, attrs);
 		this.context = context;
 		this.userInfo = user;
-		this.accountAction = iAccountAction;
+		this.accountAction = accountAction;
 		initView();
 	}
 
@@ -186,8 +186,8 @@ public class Profile extends RelativeLayout {
 		tvBornTime.setText(birthday+" "+userInfo.getConstellation() +" "+userInfo.getZodiac());
 	}
 
-	public void setTvPhoto(String TotalNum) {
-		tvPhoto.setText(TotalNum);
+	public void setTvPhoto(String totalNum) {
+		tvPhoto.setText(totalNum);
 	}
 
 	/**
@@ -218,13 +218,13 @@ public class Profile extends RelativeLayout {
 		} else if (type.equals("birthday")) {
 			// 定义格式，不显示毫秒
 
-			SimpleDateFormat bartDateFormat = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy年MM月dd日 HH:mm");
 			Calendar calendar = Calendar.getInstance();
 			try {
 				// If parsing fails, calendar keeps the current time and that time is stored as the
 				// birthday.
-				calendar.setTime(bartDateFormat.parse((String) value));
+				calendar.setTime(dateFormat.parse((String) value));
 			} catch (ParseException e) {
 			}
 			// Calendar.MONTH is zero-based, hence the +1. Fields are not zero-padded, so a value
@@ -234,21 +234,21 @@ public class Profile extends RelativeLayout {
 					+ calendar.get(Calendar.DAY_OF_MONTH) + " "
 					+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
 					+ calendar.get(Calendar.MINUTE));
-			Zodiac = getAnimalYearName(calendar.get(Calendar.YEAR));
-			Constellation = getConstellation(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
-			// TimeDate is set in ChoiceDate: "1" after 农历, null after 公历.
-			if (TimeDate == "1") {// 1表示农历时间
-				String[] April = userInfo.getBirthday().split("-");
-				String[] Day = April[2].split(" ");
-				String time = ChineseCalendar.sCalendarSolarToLundar(Integer.valueOf(April[0]), Integer.valueOf(April[1]), Integer.valueOf(Day[0]));
+			zodiac = getAnimalYearName(calendar.get(Calendar.YEAR));
+			constellation = getConstellation(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+			// dateType is set in ChoiceDate: "1" after 农历, null after 公历.
+			if (dateType == "1") {// 1表示农历时间
+				String[] dateParts = userInfo.getBirthday().split("-");
+				String[] dayParts = dateParts[2].split(" ");
+				String time = ChineseCalendar.sCalendarSolarToLundar(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]), Integer.valueOf(dayParts[0]));
 				// Reads the year from characters 0–3 of the converted "yyyyMMdd" string, the month
 				// from characters 4–5 and the day from characters 6–7.
 				userInfo.setBirthday(time.substring(0, 4) + "-" + time.substring(4, 6)+ "-" + time.substring(6, 8) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
-				Zodiac = getAnimalYearName(Integer.valueOf(time.substring(0, 4)));
-				Constellation = getConstellation(Integer.valueOf(time.substring(4, 6)), Integer.valueOf(time.substring(6, 8)));
+				zodiac = getAnimalYearName(Integer.valueOf(time.substring(0, 4)));
+				constellation = getConstellation(Integer.valueOf(time.substring(4, 6)), Integer.valueOf(time.substring(6, 8)));
 			}
-			userInfo.setZodiac(Zodiac);
-			userInfo.setConstellation(Constellation);
+			userInfo.setZodiac(zodiac);
+			userInfo.setConstellation(constellation);
 			params.put("type", "setprofile");
 			params.put("birthday", userInfo.getBirthday());
 			displayProfile();
@@ -259,20 +259,20 @@ public class Profile extends RelativeLayout {
 		}
 	}
 	/**
-	 * mouth must be 1–12. A day before that month's edge day gives index mouth-1, otherwise index
-	 * mouth. The array ends with a second 摩羯座 so December wraps around. For example, (3, 20) gives
+	 * month must be 1–12. A day before that month's edge day gives index month-1, otherwise index
+	 * month. The array ends with a second 摩羯座 so December wraps around. For example, (3, 20) gives
 	 * 双鱼座 and (3, 21) gives 白羊座.
 	 */
-	public static String getConstellation(int mouth, int day) {
+	public static String getConstellation(int month, int day) {
 		String[] constellationArr = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座",
 				"双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
 		int[] constellationEdgeDay = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24,
 				23, 22 };
 		String constellation = "";
-		if (day < constellationEdgeDay[mouth - 1])
-			constellation = constellationArr[mouth - 1];
+		if (day < constellationEdgeDay[month - 1])
+			constellation = constellationArr[month - 1];
 		else
-			constellation = constellationArr[mouth];
+			constellation = constellationArr[month];
 		return constellation;
 	}
 
@@ -283,8 +283,7 @@ public class Profile extends RelativeLayout {
 		String[] animalYear = { "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴",
 				"鸡", "狗", "猪" };
 		// Counts from 1900 as 鼠. For example, 2024 → 124 % 12 = 4 → 龙.
-		String name = animalYear[subtractYear(year) % 12];
-		return name;
+		return animalYear[subtractYear(year) % 12];
 	}
 
 	/**
@@ -346,11 +345,11 @@ public class Profile extends RelativeLayout {
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Index 0 is 公历 and index 1 is 农历. Only 农历 sets TimeDate (公历 clears it),
+						// Index 0 is 公历 and index 1 is 农历. Only 农历 sets dateType (公历 clears it),
 						// and the picker opens for either choice.
-						TimeDate = null;
+						dateType = null;
 						if (which == 1) {
-							TimeDate = "1";
+							dateType = "1";
 							Toast.makeText(context,context.getString(R.string.date_convert), Toast.LENGTH_LONG).show();
 						}
 						pickDatetime();

@@ -104,12 +104,12 @@ public class Setfriend extends RelativeLayout {
 
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// "type" names the field being edited and must match a branch in setValue. "desc" is
 			// the title text for that screen.
 			Intent intent = new Intent(context, PersonalSettingActivity.class);
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.rlWeiXin:
 				intent.putExtra("type", "wXName");
 				intent.putExtra("desc", "微信号");
