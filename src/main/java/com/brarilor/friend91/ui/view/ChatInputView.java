@@ -169,28 +169,28 @@ public class ChatInputView extends LinearLayout {
      * through to the mobile text.
      */
     void sendTxt(ChatAttView.ChatAttType attType) {
-        String cont;
+        String text;
         if (attType == ChatAttView.ChatAttType.Accost) {
             if (StringHelper.isNullOrEmpty(usrInfo.getiWord())) {
-                cont = getSysIword(usrInfo.getConstellation(), ResUtil.getCurTime(usrInfo.getBirthday(), "yyyy-MM-dd HH:mm", "yyyy"));
+                text = getSysIword(usrInfo.getConstellation(), ResUtil.getCurTime(usrInfo.getBirthday(), "yyyy-MM-dd HH:mm", "yyyy"));
             } else {
-                cont = usrInfo.getiWord();
+                text = usrInfo.getiWord();
             }
         } else if (attType == ChatAttView.ChatAttType.WX) {
-            cont = "我的微信是：" + usrInfo.getWxName();
+            text = "我的微信是：" + usrInfo.getWxName();
         } else if (attType == ChatAttView.ChatAttType.QQ) {
-            cont = "我的QQ是：" + usrInfo.getQq();
+            text = "我的QQ是：" + usrInfo.getQq();
         } else {
-            cont = "我的手机是：" + usrInfo.getMobile();
+            text = "我的手机是：" + usrInfo.getMobile();
         }
 
         // The confirmed text goes out under TOGGLE_ATT_ACTION_CODE. The More button sends the same
         // code with null args, so non-null args mark a confirmed text.
-        final String[] args = {cont};
-        AlertDialog.Builder bd = new CusAlertDialog.Builder(context);
-        bd.setTitle("确认发送以下内容吗？");
-        bd.setMessage("\r\n " + cont + "\r\n");
-        bd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        final String[] args = {text};
+        AlertDialog.Builder builder = new CusAlertDialog.Builder(context);
+        builder.setTitle("确认发送以下内容吗？");
+        builder.setMessage("\r\n " + text + "\r\n");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
@@ -203,8 +203,8 @@ public class ChatInputView extends LinearLayout {
                 }
             }
         });
-        bd.setNegativeButton("取消", null);
-        bd.show();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     private String getSysIword(String starname, String year) {
@@ -306,8 +306,8 @@ public class ChatInputView extends LinearLayout {
             mDotsLayout.addView(dotsItem(i), params);
         }
 
-        ChatEmotionViewPagerAdapter mVpAdapter = new ChatEmotionViewPagerAdapter(views);
-        mViewPager.setAdapter(mVpAdapter);
+        ChatEmotionViewPagerAdapter pagerAdapter = new ChatEmotionViewPagerAdapter(views);
+        mViewPager.setAdapter(pagerAdapter);
         mDotsLayout.getChildAt(0).setSelected(true);
     }
 
@@ -331,8 +331,8 @@ public class ChatInputView extends LinearLayout {
 		 * 末尾添加删除图标
 		 */
         subList.add("emotion_del_normal.png");
-        ChatEmotionGridAdapter mGvAdapter = new ChatEmotionGridAdapter(subList, context);
-        gridview.setAdapter(mGvAdapter);
+        ChatEmotionGridAdapter gridAdapter = new ChatEmotionGridAdapter(subList, context);
+        gridview.setAdapter(gridAdapter);
         gridview.setNumColumns(columns);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -407,8 +407,8 @@ public class ChatInputView extends LinearLayout {
                     if (isDeletePng(iCursorEnd)) {
                         // Only the length matters: every static face placeholder has the same 29
                         // characters as this one.
-                        String st = "#[face/png/f_static_000.png]#";
-                        txtContent.getText().delete(iCursorEnd - st.length(), iCursorEnd);
+                        String placeholder = "#[face/png/f_static_000.png]#";
+                        txtContent.getText().delete(iCursorEnd - placeholder.length(), iCursorEnd);
                     } else {
                         txtContent.getText().delete(iCursorEnd - 1, iCursorEnd);
                     }
@@ -426,10 +426,10 @@ public class ChatInputView extends LinearLayout {
     private boolean isDeletePng(int cursor) {
         // Only the last 29 characters before the cursor are checked against the placeholder
         // pattern.
-        String st = "#[face/png/f_static_000.png]#";
+        String placeholder = "#[face/png/f_static_000.png]#";
         String content = txtContent.getText().toString().substring(0, cursor);
-        if (content.length() >= st.length()) {
-            String checkStr = content.substring(content.length() - st.length(),
+        if (content.length() >= placeholder.length()) {
+            String checkStr = content.substring(content.length() - placeholder.length(),
                     content.length());
             String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
             Pattern p = Pattern.compile(regex);
@@ -482,11 +482,11 @@ public class ChatInputView extends LinearLayout {
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -513,18 +513,18 @@ public class ChatInputView extends LinearLayout {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Runs tc through the handler instead of inside the watcher callback.
-            handler.post(tc);
+            // Runs toggleSendButton through the handler instead of inside the watcher callback.
+            handler.post(toggleSendButton);
         }
     }
 
     // 根据输入内容切换发送按钮与更多按钮
-    Runnable tc = new Runnable() {
+    Runnable toggleSendButton = new Runnable() {
         @Override
         public void run() {
-            String cont = txtContent.getText().toString();
+            String content = txtContent.getText().toString();
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) txtContent.getLayoutParams();
-            if (StringHelper.isNullOrEmpty(cont)) {
+            if (StringHelper.isNullOrEmpty(content)) {
                 imgMore.setVisibility(View.VISIBLE);
                 btnSend.setVisibility(View.GONE);
                 lp.addRule(RelativeLayout.LEFT_OF, R.id.imgMore);

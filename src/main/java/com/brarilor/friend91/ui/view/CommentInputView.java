@@ -24,7 +24,7 @@ public class CommentInputView extends ChatInputView {
         final View txtContent = findViewById(R.id.txtContent);
         // Replaces ChatInputView's switch between the more and send buttons, which runs after
         // every edit.
-        tc = new Runnable() {
+        toggleSendButton = new Runnable() {
             @Override
             public void run() {
                 imgMore.setVisibility(View.GONE);
@@ -33,7 +33,7 @@ public class CommentInputView extends ChatInputView {
                         .addRule(RelativeLayout.LEFT_OF, R.id.btnSend);
             }
         };
-        tc.run();
+        toggleSendButton.run();
     }
 
     /**
