@@ -123,7 +123,7 @@ public class MyStar extends RelativeLayout {
 				new int[] { R.id.txtName, R.id.imgPicture, R.id.txtTime,
 						R.id.txtZambia,R.id.txtInterestNums });
 		lvStar.setAdapter(adapter);
-		lvStar.setOnItemClickListener(OnItemClickListener);
+		lvStar.setOnItemClickListener(onItemClickListener);
 		lvStar.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class MyStar extends RelativeLayout {
 	 * 设置ListView的单击事件效果
 	 * 跳转到留言板的详情页
 	 * **/
-	AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Map<String, Object> map = moodData.get(position);
@@ -240,18 +240,18 @@ public class MyStar extends RelativeLayout {
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(Intent... intents) {
-			Map<String, String> rmap = ResUtil.getParams(context);
-			rmap.put("destpage", currentPage + "");
-			rmap.put("pagesize", "10");
-			rmap.put("lastId", lastId + "");
-			rmap.put("firstId", firstId + "");
+			Map<String, String> params = ResUtil.getParams(context);
+			params.put("destpage", currentPage + "");
+			params.put("pagesize", "10");
+			params.put("lastId", lastId + "");
+			params.put("firstId", firstId + "");
 			try {
 				String ret = HttpHelper.post(context,
-						ResUtil.getReqUrl(262, "mypour"),rmap, null);
-				JSONObject rt = new JSONObject(ret);
+						ResUtil.getReqUrl(262, "mypour"),params, null);
+				JSONObject jo = new JSONObject(ret);
 				List<Map<String, Object>> list = new ArrayList<>();
-				if (rt.getString("code").equals("succ")) {
-					JSONArray jarr = rt.getJSONArray("result");
+				if (jo.getString("code").equals("succ")) {
+					JSONArray jarr = jo.getJSONArray("result");
 					// A count of 0 shows the "no more data" toast on the main thread.
 					publishProgress(jarr.length());
 					Map<String, Object> map = null;
