@@ -107,28 +107,28 @@ public class FateIndexItem extends RelativeLayout {
      * width.
      */
     private Animation getScaleAnimation(int indexVal){
-        Animation mShowAction = new ScaleAnimation(
+        Animation animation = new ScaleAnimation(
                 0, indexVal/100.0f, 1, 1,
                 Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0.5f);
-        mShowAction.setDuration(1500);
-        mShowAction.setInterpolator(new AccelerateDecelerateInterpolator());
-        mShowAction.setFillAfter(true);
-        return mShowAction;
+        animation.setDuration(1500);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animation.setFillAfter(true);
+        return animation;
     }
     /**
      * Moves horizontally by indexVal/100 of the view's own width. For example, 75 moves 0.75 of
      * its width. The end position is kept after the animation.
      */
     private TranslateAnimation getTranslateAnimation(int indexVal){
-        TranslateAnimation mShowAction = new TranslateAnimation(
+        TranslateAnimation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_SELF, indexVal/100.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
-        mShowAction.setDuration(1500);
-        mShowAction.setInterpolator(new AccelerateDecelerateInterpolator());
-        mShowAction.setFillAfter(true);
-        return mShowAction;
+        animation.setDuration(1500);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animation.setFillAfter(true);
+        return animation;
     }
 }

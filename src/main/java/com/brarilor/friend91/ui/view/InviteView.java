@@ -78,13 +78,13 @@ public class InviteView extends LinearLayout {
         // setCompoundDrawables draws nothing unless bounds are set, so both icons get explicit
         // 50dp squares.
         int fsize=50;
-        Drawable shareDrawable = getResources().getDrawable(R.drawable.icon_fate_invite_wx);
-        shareDrawable.setBounds(0, 0, DPIUtil.dip2px(fsize), DPIUtil.dip2px(fsize));
-        btnWX.setCompoundDrawables(null, shareDrawable, null, null);
+        Drawable wxDrawable = getResources().getDrawable(R.drawable.icon_fate_invite_wx);
+        wxDrawable.setBounds(0, 0, DPIUtil.dip2px(fsize), DPIUtil.dip2px(fsize));
+        btnWX.setCompoundDrawables(null, wxDrawable, null, null);
 
-        Drawable qrDrawable = getResources().getDrawable(R.drawable.icon_fate_invite_sms);
-        qrDrawable.setBounds(0, 0, DPIUtil.dip2px(fsize), DPIUtil.dip2px(fsize));
-        btnSMS.setCompoundDrawables(null, qrDrawable, null, null);
+        Drawable smsDrawable = getResources().getDrawable(R.drawable.icon_fate_invite_sms);
+        smsDrawable.setBounds(0, 0, DPIUtil.dip2px(fsize), DPIUtil.dip2px(fsize));
+        btnSMS.setCompoundDrawables(null, smsDrawable, null, null);
 
     }
 }
