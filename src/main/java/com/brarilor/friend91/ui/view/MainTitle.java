@@ -198,7 +198,7 @@ public class MainTitle extends RelativeLayout {
     public void Finish(){
         txtBack.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((Activity) context).finish();
             }
         });
@@ -220,7 +220,7 @@ public class MainTitle extends RelativeLayout {
     public void JumpTurn(final Intent intent) {
         btnAction.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((Activity)context).startActivity(intent);
             }
         });

@@ -34,12 +34,12 @@ public class MindDetailHeader extends RelativeLayout {
         this(context,null,null);
     }
 
-    public MindDetailHeader(Context context,String[] mData,IMindOperatorListener callback) {
+    public MindDetailHeader(Context context,String[] data,IMindOperatorListener callback) {
         super(context);
         this.context = context;
         this.callback=callback;
         initCtrls();
-        showContent(mData);
+        showContent(data);
     }
 
     public interface IMindOperatorListener{
@@ -89,19 +89,19 @@ public class MindDetailHeader extends RelativeLayout {
         txtAddr.setCompoundDrawables(locDrawable, null, null, null);
     }
 
-    private void showContent(String[] mData) {
+    private void showContent(String[] data) {
         // Nothing is filled in unless all ten entries are there and entry 1, the picture URL, is
         // present.
-        if (mData != null && mData.length >= 10 && !StringHelper.isNullOrEmpty(mData[1])) {
+        if (data != null && data.length >= 10 && !StringHelper.isNullOrEmpty(data[1])) {
             int w=DPIUtil.getWidth() - DPIUtil.dip2px(16);
             // Dropping "thumbnail_" loads the full image, resized to the same square size as the
             // layout.
-            ImageLoader.start(mData[1].replace("thumbnail_", ""), new ResizeLoaderHandler(imgMindPic,null,w,w,5));
+            ImageLoader.start(data[1].replace("thumbnail_", ""), new ResizeLoaderHandler(imgMindPic,null,w,w,5));
 
-            txtAddr.setText(StringHelper.isNullOrEmpty(mData[4]) ? "地址未知" : mData[4]);
-            txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle,mData[8]));
+            txtAddr.setText(StringHelper.isNullOrEmpty(data[4]) ? "地址未知" : data[4]);
+            txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle,data[8]));
             // Hidden on the viewer's own mood: entry 2 (its user) equals entry 9 (the viewer).
-            if(mData[2].equals(mData[9])){
+            if(data[2].equals(data[9])){
                 imgMsg.setVisibility(GONE);
             }
         }

@@ -34,13 +34,13 @@ public class PagerView extends LinearLayout {
 		initCtrls(initMoreTxt);
 	}
 
-	private void initCtrls(boolean InitMoreTxt) {
+	private void initCtrls(boolean initMoreTxt) {
 		LayoutInflater.from(context).inflate(R.layout.pager_view, this, true);
 
 		txtMore = (TextView) findViewById(R.id.txtMore);
 		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
 
-		if (InitMoreTxt) {
+		if (initMoreTxt) {
 			txtMore.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

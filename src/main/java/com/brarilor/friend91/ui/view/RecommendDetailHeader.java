@@ -40,12 +40,12 @@ public class RecommendDetailHeader extends RelativeLayout{
 		this(context, null, null);
 	}
 
-	public RecommendDetailHeader(Context context, String[] mData,IMindOperatorListener callback) {
+	public RecommendDetailHeader(Context context, String[] data,IMindOperatorListener callback) {
 		super(context);
 		this.context = context;
 		this.callback=callback;
 		initCtrls();
-		showContent(mData);
+		showContent(data);
 	}
 	private void initCtrls() {
 		LayoutInflater.from(context).inflate(R.layout.recommend_detail_header, this, true);
@@ -106,18 +106,18 @@ public class RecommendDetailHeader extends RelativeLayout{
 		void onClick(int index);
 	}
 
-	private void showContent(String[] mData){
-		if(mData==null||mData.length<13){return;}
-		if(StringHelper.isNullOrEmpty(mData[1])){return;}
+	private void showContent(String[] data){
+		if(data==null||data.length<13){return;}
+		if(StringHelper.isNullOrEmpty(data[1])){return;}
 		// Dropping "thumbnail_" loads the full image instead of the thumbnail.
-		ImageLoader.start(mData[1].replace("thumbnail_", ""), imgMindPic);		
+		ImageLoader.start(data[1].replace("thumbnail_", ""), imgMindPic);		
 		// Keeps the recommend label drawn above the image.
 		txtRecommend.bringToFront();
-		linkUrl=mData[11];
-		mid=mData[0];
-		txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle, mData[8]));//文章标题
+		linkUrl=data[11];
+		mid=data[0];
+		txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle, data[8]));//文章标题
 		/***** 爱心样式及点击事件的使用*******/		
-		if(mData[9].equals("1")){
+		if(data[9].equals("1")){
 		    supportDrawable=context.getResources().getDrawable(R.drawable.icon_praise_red);//1表示赞过，实心图片
 		}else{//0未赞过，空心图片
 			supportDrawable=context.getResources().getDrawable(R.drawable.icon_comment_news);	
@@ -125,18 +125,18 @@ public class RecommendDetailHeader extends RelativeLayout{
 	    supportDrawable.setBounds(0, 0,DPIUtil.dip2px(dsize),DPIUtil.dip2px(dsize));
 	    tvCommentNums.setCompoundDrawables(supportDrawable,null, null, null);
 	    // A count of "0" shows empty text rather than a zero.
-	    if(mData[12].equals("0")){//0表示当前赞过0次。0赞状态
+	    if(data[12].equals("0")){//0表示当前赞过0次。0赞状态
 	    	tvInterestNums.setText("");
 	    }else{
-	    	tvInterestNums.setText(mData[12]);
+	    	tvInterestNums.setText(data[12]);
 	    }
-	    if(mData[4].equals("0")){//是否有评论
+	    if(data[4].equals("0")){//是否有评论
 	    	tvCommentNums.setText("");
 	    }else{
-	    	tvCommentNums.setText(mData[4]);
+	    	tvCommentNums.setText(data[4]);
 	    }
 	    // The video icon is only ever made visible here, never hidden.
-	    if(mData[10].equals("1")){//当前文章是视频
+	    if(data[10].equals("1")){//当前文章是视频
 	    	imgVideo.setVisibility(View.VISIBLE);
 	    }
 	}

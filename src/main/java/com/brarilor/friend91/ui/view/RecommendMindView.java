@@ -35,9 +35,9 @@ public class RecommendMindView extends RelativeLayout{
 	}
 
 	/**
-	 * mData is not used here. showContent must be called to fill the view.
+	 * mindInfo is not used here. showContent must be called to fill the view.
 	 */
-	public RecommendMindView(Context context, MindInfo mData) {
+	public RecommendMindView(Context context, MindInfo mindInfo) {
 		super(context);
 		this.context = context;
 		initCtrls();
@@ -62,7 +62,7 @@ public class RecommendMindView extends RelativeLayout{
 			((Activity) context).startActivityForResult(new Intent(context,RecommendMindActivity.class),ContActivity.MIND_RECOMMEND_MIND_CODE);
 		}
 	};
-	public void showContent(MindInfo mData){
+	public void showContent(MindInfo mindInfo){
 		txtRecommend.bringToFront();
 		txtRecommend.setVisibility(View.VISIBLE);
 		rlContent.setVisibility(View.VISIBLE);
@@ -80,13 +80,13 @@ public class RecommendMindView extends RelativeLayout{
 		imgPic.setLayoutParams(lp);
 		imgVideo.setLayoutParams(lp);
 		// mindType 1 shows the video overlay. Any other value hides it.
-		if(1==mData.getMindType())
+		if(1==mindInfo.getMindType())
 			imgVideo.setVisibility(View.VISIBLE);
 		else
 			imgVideo.setVisibility(View.GONE);
-		ImageLoader.start(mData.getPic(), imgPic);		
+		ImageLoader.start(mindInfo.getPic(), imgPic);		
 		ivHeadPic.setImageBitmap(CircleImageLoaderHandler.getRoundedCornerBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_video_title)));		
-		txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle, mData.getTitle()));
+		txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle, mindInfo.getTitle()));
 	}
 
 }

@@ -39,23 +39,23 @@ public class StartIndexView extends LinearLayout {
 		this.context = context;
 		initCtrls();
 		
-		int[] _indexData;
+		int[] values;
 		try
 		{
 			// The limit of 4 keeps any extra commas in the last part, which then fails to parse.
 			// That yields an empty array, so nothing is shown. Missing parts stay 0.
-			String[] iarr = indexData.split(",", 4);
-			_indexData = new int[4];
-			for (int i = 0; i < iarr.length; i++)
+			String[] parts = indexData.split(",", 4);
+			values = new int[4];
+			for (int i = 0; i < parts.length; i++)
 			{
-				_indexData[i] = Integer.valueOf(iarr[i]);
+				values[i] = Integer.valueOf(parts[i]);
 			}
 		}
 		catch (Exception e)
 		{
-			_indexData = new int[0];
+			values = new int[0];
 		}
-		showContent(_indexData);
+		showContent(values);
 }
 	public void showContent(int[] indexData)
 	{
