@@ -44,7 +44,7 @@ public class XCRoundImageView extends ImageView {
 		}
 		//白色底圆，略大于裁剪区域作为边框
 		canvas.drawCircle(w/2f, h/2f, Math.min(w/2f,h/2)+1.5f, paint);
-		int sc =canvas.getSaveCount();
+		int saveCount =canvas.getSaveCount();
 		canvas.save();
 		canvas.setDrawFilter(mPaintFlagsDrawFilter); 
 		// The circle is intersected with the canvas's current clip, so a clipped or scrolled parent
@@ -53,6 +53,6 @@ public class XCRoundImageView extends ImageView {
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
 		canvas.drawColor(Color.WHITE);
 		super.onDraw(canvas);
-		canvas.restoreToCount(sc);
+		canvas.restoreToCount(saveCount);
 	}
 }

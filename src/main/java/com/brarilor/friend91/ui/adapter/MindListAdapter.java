@@ -200,7 +200,7 @@ public class MindListAdapter extends BaseAdapter {
         viewHolder.tvLoveValue.setOnClickListener(loveClickListener);
         viewHolder.imgLove.setOnClickListener(loveClickListener);
         viewHolder.tvMsgNums.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, ChatActivity.class);
                 intent.putExtra("receiverId", mindInfo.getUserId());
                 ((Activity) context).startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
