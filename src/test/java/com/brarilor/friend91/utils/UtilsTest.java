@@ -80,8 +80,8 @@ public class UtilsTest {
 
     @Test
     public void chineseCalendarGivesSolarDatesOfLunarDates() {
-        assertEquals("20090126", ChineseCalendar.sCalendarSolarToLundar(2009, 1, 1));   // new year 2009
-        assertEquals("20240209", ChineseCalendar.sCalendarSolarToLundar(2023, 12, 30)); // eve, across the year
-        assertEquals("20230420", ChineseCalendar.sCalendarSolarToLundar(2023, 3, 1));   // after leap month 2
+        assertEquals("20090126", ChineseCalendar.lunarToSolar(2009, 1, 1));   // new year 2009
+        assertEquals("20240209", ChineseCalendar.lunarToSolar(2023, 12, 30)); // eve, across the year
+        assertEquals("20230420", ChineseCalendar.lunarToSolar(2023, 3, 1));   // after leap month 2
     }
 }

@@ -43,7 +43,7 @@ public class ChineseCalendar {
      * Returns the solar date of the given lunar date as "yyyyMMdd", e.g. lunar (2009, 1, 1) gives
      * "20090126". month is 1-12 and means the month itself, not a leap month of that number.
      */
-    public static String sCalendarSolarToLundar(int year, int month, int day) {
+    public static String lunarToSolar(int year, int month, int day) {
         int offset = day - 1;
         for (int y = 1900; y < year; y++)
             offset += yearDays(y);

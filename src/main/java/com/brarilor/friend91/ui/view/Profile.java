@@ -240,7 +240,7 @@ public class Profile extends RelativeLayout {
 			if (dateType == "1") {// 1表示农历时间
 				String[] dateParts = userInfo.getBirthday().split("-");
 				String[] dayParts = dateParts[2].split(" ");
-				String time = ChineseCalendar.sCalendarSolarToLundar(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]), Integer.valueOf(dayParts[0]));
+				String time = ChineseCalendar.lunarToSolar(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]), Integer.valueOf(dayParts[0]));
 				// Reads the year from characters 0–3 of the converted "yyyyMMdd" string, the month
 				// from characters 4–5 and the day from characters 6–7.
 				userInfo.setBirthday(time.substring(0, 4) + "-" + time.substring(4, 6)+ "-" + time.substring(6, 8) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
