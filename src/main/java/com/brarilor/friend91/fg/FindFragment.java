@@ -133,11 +133,11 @@ public class FindFragment extends Fragment{
 		txtCalcVal.setText(sightInfo.getCalcVal()+"");
 		curUserId = sightInfo.getUsersID();
 		// Only gender "1" picks the male icon; any other value gets the female one.
-		Drawable leftDrawable = getResources().getDrawable(getTagPaddingImage(sightInfo.getGender().equals("1")));
+		Drawable genderDrawable = getResources().getDrawable(getTagPaddingImage(sightInfo.getGender().equals("1")));
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set first.
 		// The icon goes after the name.
-		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
-		txtName.setCompoundDrawables(null, null, leftDrawable, null);
+		genderDrawable.setBounds(0, 0, genderDrawable.getMinimumWidth(), genderDrawable.getMinimumHeight());
+		txtName.setCompoundDrawables(null, null, genderDrawable, null);
 	}
 	
 	/**
