@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarilor.friend91.CardDetailActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.SnsUser;
 import com.brarilor.friend91.net.HttpHelper;
@@ -96,11 +97,11 @@ public class FindFragment extends Fragment{
 			@Override
 			public void run() {
 				imgEffect.setImageResource(R.drawable.icon_find_love);
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) imgIndicatorView.getLayoutParams();
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imgIndicatorView.getLayoutParams();
 				if (lp!=null) {
 					lp.width=imageSize;lp.height=imageSize;
 				}
-				RelativeLayout.LayoutParams effectLp = (android.widget.RelativeLayout.LayoutParams) imgEffect.getLayoutParams();
+				RelativeLayout.LayoutParams effectLp = (RelativeLayout.LayoutParams) imgEffect.getLayoutParams();
 				if (effectLp!=null) {
 					effectLp.width=imageSize;effectLp.height=imageSize;
 				}
@@ -132,11 +133,11 @@ public class FindFragment extends Fragment{
 		txtCalcVal.setText(sightInfo.getCalcVal()+"");
 		curUserId = sightInfo.getUsersID();
 		// Only gender "1" picks the male icon; any other value gets the female one.
-		Drawable leftDrawable = getResources().getDrawable(getTagPaddingImage(sightInfo.getGender().equals("1")));
+		Drawable genderDrawable = getResources().getDrawable(getTagPaddingImage(sightInfo.getGender().equals("1")));
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set first.
 		// The icon goes after the name.
-		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
-		txtName.setCompoundDrawables(null, null, leftDrawable, null);
+		genderDrawable.setBounds(0, 0, genderDrawable.getMinimumWidth(), genderDrawable.getMinimumHeight());
+		txtName.setCompoundDrawables(null, null, genderDrawable, null);
 	}
 	
 	/**
@@ -161,7 +162,7 @@ public class FindFragment extends Fragment{
 			case R.id.imgViewProfile:
 				Intent intent=new Intent(FindFragment.this.getActivity(), CardDetailActivity.class);
 				intent.putExtra("carduid", curUserId);
-				startActivityForResult(intent, 1030);
+				startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
 				break;
 			case R.id.imgSwitch:
 				showNext(false);

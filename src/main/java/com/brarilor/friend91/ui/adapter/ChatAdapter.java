@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.ImageActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.Message;
@@ -50,14 +51,14 @@ public class ChatAdapter extends BaseAdapter {
 	boolean isIndexed=false;
 	// the font chosen in FontActivity, once its file is in the cache; null keeps the default
 	Typeface font;
-	public ChatAdapter(Context c,MsgInfo msgInfo,List<Message> data){
-		this.context=c ;
+	public ChatAdapter(Context context,MsgInfo msgInfo,List<Message> data){
+		this.context=context ;
 		this.data=data ;
 		this.msgInfo=msgInfo;
 		roundSize=DPIUtil.dip2px(5);
 		sexWidth=DPIUtil.dip2px(12);
 		pics=new ArrayList<String>();
-		String fontName = SPHelper.GetValueByKey(c, "fontCache");
+		String fontName = SPHelper.GetValueByKey(context, "fontCache");
 		if (!fontName.equals("") && new File(ImageCache.getCacheUri(fontName)).exists())
 			font = Typeface.createFromFile(ImageCache.getCacheUri(fontName));
 	}
@@ -171,11 +172,12 @@ public class ChatAdapter extends BaseAdapter {
 						// a duplicate.
 						pics.add(msg.getPicUrl());
 						// Tapping opens ImageActivity with "thumbnail_" removed from the URL, so
-						// .../thumbnail_a.jpg becomes .../a.jpg. The request code is 1543.
+						// .../thumbnail_a.jpg becomes .../a.jpg. The request code is
+						// ACCOUNT_ALBUM_DETAIL_REQUEST_CODE.
 						viewHolder.txtContent.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) { 
-								((Activity)context).startActivityForResult(new Intent(context, ImageActivity.class).putExtra("pics", new String []{msg.getPicUrl().replace("thumbnail_", "")}), 1543);
+							public void onClick(View v) { 
+								((Activity)context).startActivityForResult(new Intent(context, ImageActivity.class).putExtra("pics", new String []{msg.getPicUrl().replace("thumbnail_", "")}), ContActivity.ACCOUNT_ALBUM_DETAIL_REQUEST_CODE);
 							}
 						});
 					}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.brarilor.friend91.CardDetailActivity;
 import com.brarilor.friend91.ChatActivity;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.FateResultActivity;
 import com.brarilor.friend91.MindDetailActivity;
 import com.brarilor.friend91.R;
@@ -191,7 +192,7 @@ public class MindListAdapter extends BaseAdapter {
                 // must be an Activity.
                 Intent intent = new Intent(context, FateResultActivity.class);
                 intent.putExtra("toUserId", mindInfo.getUserId());
-                ((Activity) context).startActivityForResult(intent, 1801);
+                ((Activity) context).startActivityForResult(intent, ContActivity.TOOLS_OF_FATE_DETAIL_REQUEST_CODE);
             }
         };
 
@@ -199,10 +200,10 @@ public class MindListAdapter extends BaseAdapter {
         viewHolder.tvLoveValue.setOnClickListener(loveClickListener);
         viewHolder.imgLove.setOnClickListener(loveClickListener);
         viewHolder.tvMsgNums.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, ChatActivity.class);
                 intent.putExtra("receiverId", mindInfo.getUserId());
-                ((Activity) context).startActivityForResult(intent, 1026);
+                ((Activity) context).startActivityForResult(intent, ContActivity.MSG_CHAT_REQUEST_CODE);
             }
         });
 
@@ -213,7 +214,7 @@ public class MindListAdapter extends BaseAdapter {
                 // userId must be a decimal integer string, or Integer.valueOf throws when the card
                 // is tapped.
                 intent.putExtra("carduid", Integer.valueOf(mindInfo.getUserId()));
-                ((Activity) context).startActivityForResult(intent, 1030);
+                ((Activity) context).startActivityForResult(intent, ContActivity.CARD_HOLDER_DETAIL_REQUEST_CODE);
             }
         };
 
@@ -231,7 +232,7 @@ public class MindListAdapter extends BaseAdapter {
                 intent.putExtra("constellation", mindInfo.getConstellation());
                 intent.putExtra("title", mindInfo.getTitle());
                 intent.putExtra("nickName", mindInfo.getNickName());
-                ((Activity) context).startActivityForResult(intent, 1283);
+                ((Activity) context).startActivityForResult(intent, ContActivity.MIND_DETAIL_REQUEST_CODE);
             }
         };
 
@@ -246,8 +247,8 @@ public class MindListAdapter extends BaseAdapter {
         viewHolder.tvCommentNums.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (callback != null) {
-                    int[] l = new int[2];
-                    v.getLocationOnScreen(l);
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
                     supportDrawable = context.getResources().getDrawable(
                             R.drawable.icon_praise_red);
 
@@ -257,7 +258,7 @@ public class MindListAdapter extends BaseAdapter {
                             supportDrawable, null);
                     mindInfo.setIsInterestRecord("1");
 
-                    callback.onSupport(l[0], l[1], v.getWidth(), v.getHeight(),
+                    callback.onSupport(location[0], location[1], v.getWidth(), v.getHeight(),
                             (String) holder.tvInterestNums.getTag(), mindInfo.getUserMindId());
                 }
             }
@@ -276,10 +277,10 @@ public class MindListAdapter extends BaseAdapter {
     /**
      * true selects icon_male, false selects icon_female.
      */
-    int getTagPaddingImage(boolean vip) {
+    int getTagPaddingImage(boolean isMale) {
 
         int resId = 0;
-        if (vip)
+        if (isMale)
             resId = R.drawable.icon_male;
         else {
             resId = R.drawable.icon_female;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.RecommendMindActivity;
 import com.brarilor.friend91.model.MindInfo;
@@ -34,9 +35,9 @@ public class RecommendMindView extends RelativeLayout{
 	}
 
 	/**
-	 * mData is not used here. showContent must be called to fill the view.
+	 * mindInfo is not used here. showContent must be called to fill the view.
 	 */
-	public RecommendMindView(Context context, MindInfo mData) {
+	public RecommendMindView(Context context, MindInfo mindInfo) {
 		super(context);
 		this.context = context;
 		initCtrls();
@@ -58,10 +59,10 @@ public class RecommendMindView extends RelativeLayout{
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onClick(View v) {
-			((Activity) context).startActivityForResult(new Intent(context,RecommendMindActivity.class),1285);
+			((Activity) context).startActivityForResult(new Intent(context,RecommendMindActivity.class),ContActivity.MIND_RECOMMEND_MIND_CODE);
 		}
 	};
-	public void showContent(MindInfo mData){
+	public void showContent(MindInfo mindInfo){
 		txtRecommend.bringToFront();
 		txtRecommend.setVisibility(View.VISIBLE);
 		rlContent.setVisibility(View.VISIBLE);
@@ -79,13 +80,13 @@ public class RecommendMindView extends RelativeLayout{
 		imgPic.setLayoutParams(lp);
 		imgVideo.setLayoutParams(lp);
 		// mindType 1 shows the video overlay. Any other value hides it.
-		if(1==mData.getMindType())
+		if(1==mindInfo.getMindType())
 			imgVideo.setVisibility(View.VISIBLE);
 		else
 			imgVideo.setVisibility(View.GONE);
-		ImageLoader.start(mData.getPic(), imgPic);		
+		ImageLoader.start(mindInfo.getPic(), imgPic);		
 		ivHeadPic.setImageBitmap(CircleImageLoaderHandler.getRoundedCornerBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_video_title)));		
-		txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle, mData.getTitle()));
+		txtTitle.setText(StringHelper.handlerSpannableString(context, txtTitle, mindInfo.getTitle()));
 	}
 
 }
