@@ -119,7 +119,7 @@ public class CardDetailActivity extends Activity {
 	}
 	
 	public void showMoreDialog(final String selfUid, final String ownerID, 
-			final String isAddCard, final String isAddReport){
+			final String isAddCard, final String isAddBlackList){
 		// LinkedHashMap keeps insertion order, so these entries are positions 0 to 4 in clickItem:
 		// chat, collect, note, blacklist, report. Reordering them must reorder the branches, and
 		// two equal labels would merge into one entry.
@@ -154,7 +154,7 @@ public class CardDetailActivity extends Activity {
 							}
 						}
 						else if (pos == 3){
-							if(isAddReport.equals("1")){
+							if(isAddBlackList.equals("1")){
 								Toast.makeText(CardDetailActivity.this, "该用户已被拉入黑名单", Toast.LENGTH_LONG).show();
 							}else{
 								Remind(ownerID);	
