@@ -212,12 +212,12 @@ public class AroundActivity extends Activity {
 		 map.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 		
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 		
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				map.hideInfoWindow();
 				switchInfoWindow(false);
 			}

@@ -231,7 +231,7 @@ public class FindFragment extends Fragment{
 					// userCount is set only on success, so a failed reload keeps the previous
 					// count.
 					userCount = dataList.size();
-					return userCount>0?true:false;
+					return userCount>0;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -96,7 +96,7 @@ public class VersionVerifier {
 	 */
 	class versionCheckTask extends AsyncTask<Boolean, Map<String,String[]>, String[]>{
 		
-		Boolean isShowHint = Boolean.valueOf(true);
+		Boolean isShowHint = true;
 		
 		protected String[] doInBackground(Boolean... params) {
 			String[] paramsInfo = null;
