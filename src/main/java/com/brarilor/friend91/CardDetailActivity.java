@@ -157,7 +157,7 @@ public class CardDetailActivity extends Activity {
 							if(isAddBlackList.equals("1")){
 								Toast.makeText(CardDetailActivity.this, "该用户已被拉入黑名单", Toast.LENGTH_LONG).show();
 							}else{
-								Remind(ownerID);	
+								addToBlacklist(ownerID);	
 							}
 						}
 						else if (pos == 4){
@@ -183,7 +183,7 @@ public class CardDetailActivity extends Activity {
 		startActivityForResult(intent, 0);
 	}
 	
-	private void Remind(String ownerID) {
+	private void addToBlacklist(String ownerID) {
 		// Blacklists the owner with opstatus 0. On success the activity finishes with RESULT_OK,
 		// which makes CardHolderActivity reload its list.
 		Map<String, String> map = ResUtil.getParams(this);
