@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draberia.Alter.ui.CusAlertDialog;
+import com.brarilor.friend91.ContActivity;
 import com.brarilor.friend91.PhotoFactoryActivity;
 import com.brarilor.friend91.R;
 import com.brarilor.friend91.model.UserInfo;
@@ -149,7 +150,7 @@ public class ChatInputView extends LinearLayout {
 
     /**
      * type 0 is Pic and 1 is Camera, passed as "mode". The attachment grid is toggled shut before
-     * the picker starts with request code 4, so the result arrives in the hosting Activity.
+     * the picker starts with CODE_OF_PIC_SELECTOR, so the result arrives in the hosting Activity.
      * context must be an Activity.
      */
     void showPicSelector(final int type) {
@@ -157,7 +158,7 @@ public class ChatInputView extends LinearLayout {
             @Override
             public void run() {
                 switchAttStatus();
-                ((Activity) context).startActivityForResult(new Intent(context, PhotoFactoryActivity.class).putExtra("mode", type).putExtra("noCrop", true), 4);
+                ((Activity) context).startActivityForResult(new Intent(context, PhotoFactoryActivity.class).putExtra("mode", type).putExtra("noCrop", true), ContActivity.CODE_OF_PIC_SELECTOR);
             }
         }, 30);
     }
