@@ -139,21 +139,21 @@ public class FortuneActivity extends Activity {
 		 * "121:50:00E@31:23:00N": two decimals, with the part after the point used as the second
 		 * field.
 		 */
-		private String getLocString(String _lat, String _lng) {
-			if (_lat.equals("") || _lng.equals(""))
+		private String getLocString(String lat, String lng) {
+			if (lat.equals("") || lng.equals(""))
 				return "";
 			// a fixed locale keeps '.' as the decimal separator split on below
-			String lat = String.format(Locale.US, "%.2f",
-					Double.valueOf(_lat));
-			String lng = String.format(Locale.US, "%.2f",
-					Double.valueOf(_lng));
+			String latText = String.format(Locale.US, "%.2f",
+					Double.valueOf(lat));
+			String lngText = String.format(Locale.US, "%.2f",
+					Double.valueOf(lng));
 
 			return String.format(Locale.getDefault(),
 					"%s:%s:00E@%s:%s:00N",
-					lng.substring(0, lng.indexOf(".")),
-					lng.substring(lng.indexOf(".") + 1),
-					lat.substring(0, lat.indexOf(".")),
-					lat.substring(lat.indexOf(".") + 1));
+					lngText.substring(0, lngText.indexOf(".")),
+					lngText.substring(lngText.indexOf(".") + 1),
+					latText.substring(0, latText.indexOf(".")),
+					latText.substring(latText.indexOf(".") + 1));
 		}
 
 		@Override
